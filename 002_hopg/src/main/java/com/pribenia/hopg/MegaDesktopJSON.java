@@ -5,6 +5,7 @@ import com.pribenia.hopg.objectsforjson.Desktop;
 import com.pribenia.hopg.objectsforjson.ErrorMsg;
 import com.pribenia.hopg.objectsforjson.ExportDesktop;
 import com.pribenia.hopg.objectsforjson.Localization;
+import com.pribenia.hopg.objectsforjson.MegaParameterizedTool;
 import com.pribenia.hopg.objectsforjson.MegaTool;
 import com.pribenia.hopg.objectsforjson.ToolParameter;
 import com.pribenia.hopg.rules.Rules;
@@ -523,8 +524,8 @@ public class MegaDesktopJSON {
 		ExportDesktop oExportDesktop = new ExportDesktop();
 		// The lists start empty so the scanner can add tools to them, and any list still empty
 		// after the scan is set to null.
-		oExportDesktop.setAsyncParameterizedTools(new ArrayList<MegaTool>());
-		oExportDesktop.setSyncParameterizedTools(new ArrayList<MegaTool>());
+		oExportDesktop.setAsyncParameterizedTools(new ArrayList<MegaParameterizedTool>());
+		oExportDesktop.setSyncParameterizedTools(new ArrayList<MegaParameterizedTool>());
 		StringBuffer strOUTErrorMsg = new StringBuffer();
 		String strIdAbs = Util.getIdAbsBase64(oMegaRoot.currentEnvironment().toolkit(), ppIdentifier);
 		try {

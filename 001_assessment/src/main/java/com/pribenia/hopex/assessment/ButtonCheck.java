@@ -118,8 +118,8 @@ public void InvokeOnObject(MegaObject thisObject)
                 {
                     MegaObject curObj =(MegaObject)it.next();
                     // Unlike the other branches, there is no IsSubClassOf call here. The metaclass
-                    // ID is compared directly with Person and Person Assignment.
-                    if(!(curObj.getClassObject().getID() == MetaClassPerson.getID()) && !(curObj.getClassObject().getID() == MetaClassAssessor.getID()))
+                    // is compared with Person and Person Assignment by id.
+                    if(!curObj.getClassObject().sameID(MetaClassPerson.getID()) && !curObj.getClassObject().sameID(MetaClassAssessor.getID()))
                         errCollection += "the "+curObj.getClassObject().getProp(MA_ShortName)+' '+curObj.getProp(MA_ShortName)+" is not correspondant to an assessor"+'\n';
                 }
 
@@ -168,7 +168,7 @@ public void InvokeOnObject(MegaObject thisObject)
                 else if(typeColl.equals("assessor"))
                 {
                     //Step35
-                    if(!(queryMetaClass.getID() == MetaClassPerson.getID()) && !(queryMetaClass.getID() == MetaClassAssessor.getID()))
+                    if(!queryMetaClass.sameID(MetaClassPerson.getID()) && !queryMetaClass.sameID(MetaClassAssessor.getID()))
                         errCollection += "query not compatible to the collection"+'\n';
                 }
                 //step 36
@@ -224,7 +224,7 @@ private String typeColl(MegaObject current)
     // None of the three flags set gives "none". Only IsAssessor set gives "assessor", and only
     // IsValuedObject set gives "valuedobject".
     if( ((isEmpty(current, MA_IsValueContext)) && (isEmpty(current, MA_IsValuedObject)))&& (isEmpty(current, MA_IsAssessor))) return "none";
-    else if((isEmpty(current, MA_IsValueContext))&&( (isEmpty(current, MA_IsValuedObject))||(isEmpty(current, MA_IsAssessor))) )
+    else if((isEmpty(current, MA_IsValueContext))||( (isEmpty(current, MA_IsValuedObject))||(isEmpty(current, MA_IsAssessor))) )
     {
     if((isEmpty(current, MA_IsValueContext))&&(isEmpty(current, MA_IsValuedObject)) && (!isEmpty(current, MA_IsAssessor))) return "assessor";
     else if((isEmpty(current, MA_IsValueContext))&& (!isEmpty(current, MA_IsValuedObject)) && (isEmpty(current, MA_IsAssessor))) return "valuedobject";

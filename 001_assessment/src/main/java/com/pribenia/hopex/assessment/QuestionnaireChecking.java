@@ -111,8 +111,8 @@ public class QuestionnaireChecking implements AnalysisReportWithContext {
 				MegaObject oCookieInstance = oWizardInformation.getCollection("~zihpOmTPE9zE[Assessment Session]").get(1);
 				MegaObject oQuestionnaireTemplateAndPres = null;
 				
-				List<?> lGroupNodeInstance = Node.getQuestionnaireTemplateAndPresentation(oCookieInstance);
-				// The first element of the list is the questionnaire template and presentation. It
+				Map<Integer, MegaObject> lGroupNodeInstance = Node.getQuestionnaireTemplateAndPresentation(oCookieInstance);
+				// Entry 0 of the map is the questionnaire template and presentation. It
 				// is tested for null and existence before any node is scanned.
 				oQuestionnaireTemplateAndPres = (MegaObject)lGroupNodeInstance.get(0);
 				analysis.getMegaContext();

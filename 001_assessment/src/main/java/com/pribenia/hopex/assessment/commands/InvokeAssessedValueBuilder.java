@@ -1,6 +1,8 @@
 package com.pribenia.hopex.assessment.commands;
 
+import com.pribenia.hopex.assessment.deployment.AssessedValueBuilder;
 import com.pribenia.hopex.assessment.utilities.MegaProgressControlProgressReport;
+import com.pribenia.modeling.api.MegaCollection;
 import com.pribenia.modeling.api.MegaObject;
 import com.pribenia.modeling.api.util.MegaProgressControl;
 
@@ -21,6 +23,11 @@ public class InvokeAssessedValueBuilder {
 		MegaProgressControl progressControl = new MegaProgressControl(mgobjContext.getRoot());
 		MegaProgressControlProgressReport pReport = new MegaProgressControlProgressReport(progressControl);
 		pReport.create();
+		// The session's template and nodes, read as the deployer reads them.
+		MegaObject template = mgobjContext.getCollection("~EawhJUnhDnCH[Assessment.Assessment Type]").get(1);
+		MegaCollection nodes = mgobjContext.getCollection("~CYdAa83EEjse[Assessment.Assessment Node]");
+		new AssessedValueBuilder(mgobjContext, true, template, pReport, mgobjContext.getRoot(), nodes)
+				.buildForAssessment("", sbError);
 	}
 	
 }

@@ -8,7 +8,7 @@ import com.pribenia.modeling.api.MegaCollection;
 import com.pribenia.modeling.api.MegaCurrentEnvironment;
 import com.pribenia.modeling.api.MegaObject;
 import com.pribenia.modeling.api.MegaRoot;
-import com.pribenia.modeling.api.log.ErrorLogFormater;
+import com.pribenia.toolkit.errmngt.ErrorLogFormater;
 import com.pribenia.modeling.api.util.MegaInstanceCreator;
 import com.pribenia.modeling.api.util.MegaResources;
 

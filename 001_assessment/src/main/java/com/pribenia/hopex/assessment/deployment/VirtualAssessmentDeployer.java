@@ -32,7 +32,7 @@ public class VirtualAssessmentDeployer {
 		// Get Trees
 		HashSet<String> collection = new HashSet<String>();
 		HashSet<String> collection2 = new HashSet<String>();
-		HashSet<AssessmentNode> colAssNodes = new HashSet<AssessmentNode>();
+		HashSet<String> colAssNodes = new HashSet<String>();
 		HashSet<AssessmentNode> finalColAssNodes = new HashSet<AssessmentNode>(); 
 
 

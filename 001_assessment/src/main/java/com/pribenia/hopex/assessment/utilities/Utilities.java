@@ -1,6 +1,7 @@
 package com.pribenia.hopex.assessment.utilities;
 
 import com.pribenia.hopex.assessment.deployment.AssessmentDeployer;
+import com.pribenia.hopex.assessment.pojos.AssessmentNode;
 import com.pribenia.modeling.api.MegaCollection;
 import com.pribenia.modeling.api.MegaCurrentEnvironment;
 import com.pribenia.modeling.api.MegaObject;
@@ -68,14 +69,19 @@ public class Utilities {
 		MegaProgressControlProgressReport pr = new MegaProgressControlProgressReport(mpc);
 		AssessmentDeployer deployer = new AssessmentDeployer(assessment, pr);
 		
-		HashSet<MegaObject> setAssessmentNodes 			= new HashSet<MegaObject>();
-		HashSet<MegaObject> setAssessmentMeasures 		= new HashSet<MegaObject>();
-		HashSet<MegaObject> setAssessmentContexts 		= new HashSet<MegaObject>();
-		HashSet<MegaObject> setAssessmentSignatories 	= new HashSet<MegaObject>();
+		HashSet<AssessmentNode> setAssessmentNodes 		= new HashSet<AssessmentNode>();
+		HashSet<String> setAssessmentMeasures 		= new HashSet<String>();
+		HashSet<String> setAssessmentContexts 		= new HashSet<String>();
+		HashSet<String> setAssessmentSignatories 	= new HashSet<String>();
 		// The sets merge duplicates before they are inserted into the meta-collections.
-		deployer.FillListNodes(assessment, setAssessmentNodes, setAssessmentMeasures, setAssessmentContexts, setAssessmentSignatories);
+		deployer.FillListNodes(assessment, setAssessmentMeasures, setAssessmentContexts, setAssessmentSignatories, setAssessmentNodes);
 
-		deployer.insertHashIntoMegaColl(mcAssessmentNode, setAssessmentNodes);
+		// The nodes are not in the repository yet: their valued objects are inserted.
+		HashSet<String> setNodeObjects = new HashSet<String>();
+		for (AssessmentNode node : setAssessmentNodes) {
+			setNodeObjects.add(node.getValuedObject());
+		}
+		deployer.insertHashIntoMegaColl(mcAssessmentNode, setNodeObjects);
 		deployer.insertHashIntoMegaColl(mcAssessmentMeasure, setAssessmentMeasures);
 		deployer.insertHashIntoMegaColl(mcAssessmentContext, setAssessmentContexts);
 		// The count is appended as decimal text, e.g. "3" for three signatories. The HashSet

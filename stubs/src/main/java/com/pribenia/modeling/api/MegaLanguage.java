@@ -1,0 +1,6 @@
+/* Stand-in for the host platform's API (see stubs/README.md): only the members that the project calls. */
+package com.pribenia.modeling.api;
+
+public interface MegaLanguage {
+  Integer getLocaleID();
+}
