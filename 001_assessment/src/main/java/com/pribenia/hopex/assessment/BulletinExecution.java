@@ -253,7 +253,7 @@ public class BulletinExecution {
 			// A preview shows the element name and omits the assessed object column. Outside a
 			// preview the name is hidden and the object is shown.
 			if (!sIdListQuestionnaireObjectToDelete.equals("")) {
-				sTemplate += "AssessedName=Item(~1sBtizDEFT)7[Assessment Element Unindexed Name]),From(Cookies)";
+				sTemplate += "AssessedName=Item(~1sBtizDEFT)7[Assessment Element Unindexed Name]),From(Cookies)" + "\n";
 				
 			} else {
 				sTemplate += "AssessedName=Item(~1sBtizDEFT)7[Assessment Element Unindexed Name]),From(Cookies),Size(1),HiddenOn(Always)" + "\n";

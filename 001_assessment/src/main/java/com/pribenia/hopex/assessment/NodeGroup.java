@@ -42,14 +42,14 @@ public class NodeGroup {
 			
 			
 			// With nothing selected, the context comes from the page object with the true flag.
-			// Otherwise it comes from the first selected item, because MegaCollection indexes
-			// start at 1.
+			// Otherwise it is the one that the questionnaire page registered on this node, and the
+			// node's questionnaire is the first selected item (MegaCollection indexes start at 1).
 			if(oMetaClassCollection.size() == 0){
 				questionnaireContext = QuestionnaireContext.getContext(oObject, true); 
 				groupNode = new Node(oObject, true, null, questionnaireContext, false, oAssessmentQuestionnairePreviewObjectToDelete);
 			}
 			else {
-				questionnaireContext = QuestionnaireContext.getContext(oMetaClassCollection.get(1), false);
+				questionnaireContext = QuestionnaireContext.getContext(oObject, false);
 				groupNode = new Node(oObject, true, oMetaClassCollection.get(1), questionnaireContext, false, oAssessmentQuestionnairePreviewObjectToDelete);
 			}
 

@@ -130,6 +130,8 @@ public class CallMethods {
             setStatus(mcSelectedAssessmentNodes, "V", CT_ValidatingVC);
           } else if (sMethodName.equals("unvalidate")) {
             setStatus(mcSelectedAssessmentNodes, "N", CT_UnValidatingVC);
+          } else if (sMethodName.equals("delete")) {
+            delete(mcSelectedAssessmentNodes);
           }
       } else {
         m_mgRoot.callMethod("~U7afnoxbAPw0[MessageBox]",
@@ -148,6 +150,18 @@ public class CallMethods {
 
     m_mgRoot.release();
   }
+
+	/**
+	 * Deletes each selected value context; the list is then refreshed.
+	 */
+	private void delete(final MegaCollection mcNodes) {
+		for (final java.util.Iterator<?> mcNodeIter = mcNodes.iterator(); mcNodeIter.hasNext();) {
+			final MegaObject node = (MegaObject) mcNodeIter.next();
+			node.delete("NoCheck");
+			node.release();
+		}
+		refresh = true;
+	}
 
 	/**
 	 * Sets the value context status to statusCode on each node. Nodes already at that status are
