@@ -338,6 +338,7 @@ public class MegaDesktopJSON {
 								// tools only.
 								if (strPTools != null && strPTools.length() > 0) {
 									addLaunchedParameterizedTools(moDesktop.getRoot(), oExportDesktop, strPTools);
+									new DesktopStateLoader(moDesktop.getRoot().currentEnvironment().toolkit()).addStates(oExportDesktop);
 								}
 							}
 							// Add the Localization

@@ -134,4 +134,10 @@ final class Coll extends Com implements MegaCollection {
   protected Object call(String name, Object[] args) {
     throw unsupported(name + " on a collection");
   }
+
+  /** Its objects, as "~abs[Name]" fields separated by blanks (what the launcher prints). */
+  @Override
+  public String toString() {
+    return items.stream().map(Item::megaField).reduce((a, b) -> a + " " + b).orElse("");
+  }
 }

@@ -137,11 +137,11 @@ final class Env extends Com implements MegaCurrentEnvironment, MegaToolkit, Mega
     return k != null && k.equals(r.key(id2));
   }
 
-  /** Read from the state file beside the repository; null when unset. */
+  /** Read from the state file beside the repository; "" when unset. */
   @Override
   public String getWorkstationParameter(String section, String key) {
     JsonNode v = r.state.path("workstation").path(section).path(key);
-    return v.isMissingNode() || v.isNull() ? null : v.asText();
+    return v.isMissingNode() || v.isNull() ? "" : v.asText();
   }
 
   /** Written to the state file at once; a null value deletes the key. */

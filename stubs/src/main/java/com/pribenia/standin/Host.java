@@ -78,6 +78,12 @@ final class Host {
       String s = it.getProp("~iUhj4likEzJQ[Scheduling]");
       return s.isEmpty() ? it.getProp(Repository.NAME) : s;
     }
+    if (is(name, "2pGyZ5)wCf30", "AddPanel") || is(name, null, "open")) {
+      List<String> w = new ArrayList<>();
+      for (Object x : a) w.add(x instanceof Item ? ((Item) x).megaField() : String.valueOf(x));
+      System.out.println("[" + (is(name, null, "open") ? "open" : "AddPanel") + "] " + it.megaField() + (w.isEmpty() ? "" : ": " + String.join(", ", w)));
+      return null;
+    }
     if (is(name, null, "ContextObject")) {
       if (a.length > 1) return it.o.context.put(String.valueOf(a[0]), a[1]);
       return it.o.context.get(String.valueOf(a[0]));

@@ -95,6 +95,7 @@ public final class Item extends MegaObjectProxy {
     java.util.Map<String, String> props = onLink ? link.props : obj.props;
     if (v.isEmpty()) props.remove(k);
     else props.put(k, v);
+    if (r.linkingAttributes.containsKey(k)) for (String t : v.trim().split("\\s+")) if (r.find(t) != null) r.link(obj, r.linkingAttributes.get(k), r.find(t));
   }
 
   @Override

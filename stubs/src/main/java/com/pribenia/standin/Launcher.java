@@ -107,7 +107,7 @@ public final class Launcher {
         Coll c = new Coll(r, null, null, null);
         String ids = values.isEmpty() ? "" : values.poll();
         if (!ids.isBlank()) for (String id : ids.trim().split("[\\s,]+")) c.add(id);
-        call[i] = c;
+        outputs.add(call[i] = c);
       } else if (t == MegaPropertyPageStandard.class) {
         call[i] = page(r);
       } else if (t == MegaGenerationContext.class) {
@@ -120,11 +120,14 @@ public final class Launcher {
       } else if (t == Map.class) {
         call[i] = parameters(r, params);
       } else if (t == StringBuffer.class) {
-        outputs.add(call[i] = new StringBuffer());
+        outputs.add(call[i] = new StringBuffer(m.getName().equals("setAttributeValue") && !values.isEmpty() ? values.poll() : ""));
       } else if (t == Integer[].class) {
         outputs.add(call[i] = new Integer[] {0});
       } else if (t == Object.class) {
         call[i] = value(r, values.poll());
+      } else if (t == java.util.Date.class) {
+        String v = values.isEmpty() ? "@null" : values.poll().trim();
+        call[i] = v.equals("@null") ? null : new java.text.SimpleDateFormat(Item.DATE.substring(0, Math.min(v.length(), Item.DATE.length()))).parse(v);
       } else {
         Object v = Bridge.convert(values.isEmpty() ? (t == String.class ? "" : 0) : values.poll(), t, r);
         if (v != null && v.getClass() == Object.class) throw new IllegalArgumentException("cannot pass a value as " + t.getName() + " to " + m);
@@ -141,6 +144,7 @@ public final class Launcher {
     if (m.getReturnType() != void.class) System.out.println("result: " + (result instanceof Object[] ? Arrays.toString((Object[]) result) : result));
     for (Object o : outputs) {
       if (o instanceof StringBuffer) System.out.println("out:\n" + o);
+      else if (o instanceof Coll) System.out.println("collection: " + o);
       else System.out.println("flag: " + ((Integer[]) o)[0]);
     }
     files(data).forEach((f, t) -> {

@@ -35,17 +35,20 @@ public final class Repository extends Com implements MegaRoot {
   private static final Pattern SELECT =
       Pattern.compile("(?is)\\s*select\\s+(~?[0-9A-Za-z()]{12}(?:\\[[^\\]]*\\])?)\\s*(?:where\\s+(.*))?");
 
-  /** An association end: the metaclasses it goes from and to, its opposite end, the attributes held on its links. */
+  /** An association end: the metaclasses it goes from and to, its opposite end, the attributes held on its links; a
+   * derived end lists the ends it follows (path). */
   static final class End {
     String from, to, opposite;
     final Set<String> linkAttributes = new HashSet<>();
+    final List<String> path = new ArrayList<>();
   }
 
   final File file;
   final Map<String, Obj> objs = new LinkedHashMap<>();
   final Map<String, End> ends = new HashMap<>();
   final Map<String, List<String>> queries = new HashMap<>();
-  final Map<String, String> labels = new HashMap<>(), types = new HashMap<>(), settings = new LinkedHashMap<>();
+  final Map<String, String> labels = new HashMap<>(), types = new HashMap<>(), settings = new LinkedHashMap<>(),
+      linkingAttributes = new HashMap<>();
   private final Set<String> schema = new HashSet<>();
   private final Map<String, String> hexes = new HashMap<>();
   private final Random random = new Random(1);
@@ -90,7 +93,9 @@ public final class Repository extends Com implements MegaRoot {
     }
     for (Iterator<Map.Entry<String, JsonNode>> it = d.path("attributes").getFields(); it.hasNext();) {
       Map.Entry<String, JsonNode> e = it.next();
-      types.put(abs(e.getKey()), e.getValue().asText().toLowerCase());
+      String t = e.getValue().asText();
+      if (t.startsWith("links ")) linkingAttributes.put(abs(e.getKey()), abs(t.substring(6)));
+      else types.put(abs(e.getKey()), t.toLowerCase());
     }
     for (JsonNode m : d.path("metaclasses")) {
       Obj o = put(m, METACLASS, system);
@@ -105,6 +110,7 @@ public final class Repository extends Com implements MegaRoot {
       end.to = optAbs(e, "to");
       end.opposite = optAbs(e, "opposite");
       for (JsonNode a : e.path("linkAttributes")) end.linkAttributes.add(abs(a.asText()));
+      for (JsonNode a : e.path("path")) end.path.add(abs(a.asText()));
       ends.put(o.id.abs, end);
       schema.add(o.id.abs);
     }
@@ -354,6 +360,14 @@ public final class Repository extends Com implements MegaRoot {
     List<Obj.Link> ls = o == null || k == null ? null : o.links.get(k);
     if (ls != null && !ls.isEmpty()) {
       for (Obj.Link l : ls) c.items.add(new Item(this, l.other(o), l, c));
+    } else if (e != null && !e.path.isEmpty() && o != null) {
+      List<Obj> reached = List.of(o);
+      for (String step : e.path) {
+        List<Obj> next = new ArrayList<>();
+        for (Obj x : reached) for (Obj.Link l : x.links.getOrDefault(step, List.of())) if (!next.contains(l.other(x))) next.add(l.other(x));
+        reached = next;
+      }
+      for (Obj x : reached) c.items.add(new Item(this, x, null, c));
     } else if (k != null && queries.containsKey(k)) {
       for (String a : queries.get(k)) if (find(a) != null) c.items.add(new Item(this, find(a), null, c));
     }

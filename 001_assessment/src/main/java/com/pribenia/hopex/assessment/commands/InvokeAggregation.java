@@ -64,7 +64,7 @@ public class InvokeAggregation {
 	
 	public void executeAggregation(MegaObject mgobjContext, int iOption, StringBuffer sbError, boolean bIgnoreError,
 			boolean bAskUserOption) {
-		aggregate(mgobjContext);
+		sbError.append(aggregate(mgobjContext));
 	}
 	
 	public String aggregate(MegaObject mgobjContext) {

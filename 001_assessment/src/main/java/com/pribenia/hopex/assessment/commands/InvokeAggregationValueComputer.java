@@ -40,7 +40,7 @@ public class InvokeAggregationValueComputer {
 	
 	public void computeAggregationValues(MegaObject mgobjContext, StringBuffer sbError, boolean bIgnoreError,
 			boolean bAskUserOption) {
-		computeAggregation(mgobjContext);
+		sbError.append(computeAggregation(mgobjContext));
 	}
 	
 	public String computeAggregation(MegaObject mgobjContext) {

@@ -51,7 +51,7 @@ public class InvokeBuildQuestionnaire {
 	
 	public void generateQuestionnaires(MegaObject mgobjContext, Integer iPosition, StringBuffer sbError,
 			boolean bIgnoreError, boolean bAskUserOption) {
-		buildQuestionnaires(mgobjContext);
+		sbError.append(buildQuestionnaires(mgobjContext));
 	}
 	
 	public String buildQuestionnaires(MegaObject mgobjContext) {

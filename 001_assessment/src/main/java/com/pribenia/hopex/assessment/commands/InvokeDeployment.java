@@ -105,6 +105,7 @@ public class InvokeDeployment {
 	public void executeDeployment(MegaObject mgobjContext, Integer iPosition, StringBuffer sbError, boolean bIgnoreError,
 			boolean bAskUserOption) {
 		String sReturn = deploy(mgobjContext);
+		sbError.append(sReturn);
 	}
 	
 	/**
@@ -137,6 +138,7 @@ public class InvokeDeployment {
 	public void deploySessions(MegaObject mgobjContext, Integer iPosition, StringBuffer sbError, boolean bIgnoreError,
 			boolean bAskUserOption) {
 		String sReturn = deployCampaignSessions(mgobjContext);
+		sbError.append(sReturn);
 	}
 	
 	public String deployCampaignSessions(MegaObject Context) {

@@ -13,6 +13,7 @@ import com.pribenia.hopex.assessment.pojos.FormatedQuery;
 import com.pribenia.hopex.assessment.pojos.IntersectionColl;
 import com.pribenia.hopex.assessment.pojos.Path;
 import com.pribenia.hopex.assessment.pojos.QueryParameter;
+import com.pribenia.hopex.assessment.reports.DeploymentPreviewExcel;
 import com.pribenia.hopex.assessment.utilities.IProgressReport;
 import com.pribenia.hopex.assessment.utilities.Statics;
 import com.pribenia.hopex.assessment.utilities.Utilities;
@@ -2527,9 +2528,33 @@ public class AssessmentDeployer {
 		error.openSession(root);
 		error.addSessionInfo("Component", "Information  on my componant");
 
-		String str = "";
+		// One row per computed node, assessor nodes first: the fillNodeWithUsedCharacteristics
+		// call of the preview has filled the nodes of both sets with their characteristics.
+		ArrayList<AssessmentNode> nodes = new ArrayList<AssessmentNode>(assessmentNodesSet);
+		nodes.addAll(assessmentNodesNoAssessorSet);
+		StringBuffer str = new StringBuffer("<html><body><table border=\"1\"><tr><th>Assessor</th><th>Assessed Object</th><th>Contexts</th><th>Characteristics</th></tr>");
+		for (AssessmentNode node : nodes) {
+			str.append("<tr><td>").append(node instanceof AssessmentNodeAssessor ? getHtmlName(((AssessmentNodeAssessor) node).getAssessor()) : "");
+			str.append("</td><td>").append(getHtmlName(node.getValuedObject())).append("</td><td>");
+			for (AssessmentContext context : node.getContext()) {
+				str.append(getHtmlName(context.getIdContext())).append("<br/>");
+			}
+			str.append("</td><td>");
+			for (String characteristic : node.getUsedCharacteristics()) {
+				str.append(getHtmlName(characteristic)).append("<br/>");
+			}
+			str.append("</td></tr>");
+		}
+		str.append("</table></body></html>");
+		error.closeSession();
+		return str.toString();
+	}
 
-		return str;
+	private String getHtmlName(String id) {
+		MegaObject object = root.getObjectFromID(id);
+		String name = currentEnvironment.toolkit().convertAnsiToHTML(null, object.getProp("~Z20000000D60[ShortName]"));
+		object.release();
+		return name;
 	}
 
 	/**
@@ -2723,6 +2748,8 @@ public class AssessmentDeployer {
 
 					out.print(createHtml());
 					currentEnvironment.toolkit().executeCmd(urlEnvi, "?Open");
+				} else if (format.equals("excel")) {
+					new DeploymentPreviewExcel().generatePreview(isAssessmentExist ? assessment : campaign);
 				}
 
 				oControl.destroy();

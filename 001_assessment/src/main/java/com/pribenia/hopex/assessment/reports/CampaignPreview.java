@@ -16,8 +16,8 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Analysis report that, as shown, returns an empty ReportContent; the fields and constants
- * describe campaign, template and session metamodel ids.
+ * Analysis report previewing the deployment of the campaign given as parameter; the fields and
+ * constants describe campaign, template and session metamodel ids.
  */
 public class CampaignPreview implements AnalysisReportWithContext {
   
@@ -132,7 +132,22 @@ public ReportContent getReportContent(MegaRoot root, Map<String, List<AnalysisPa
 	  
 	  // Replaced on each call, so the field always holds the content last returned.
 	  this.reportContent = new ReportContent("");
-	  
+	  this.root = root;
+	  // The last campaign among the parameter values is previewed, with its template, by
+	  // DeploymentPreviewReport; without a campaign the report stays empty.
+	  for (List<AnalysisParameter> listParameters : matchingConnectorParameter.values()) {
+	    for (AnalysisParameter analysisParameter : listParameters) {
+	      for (Object value : analysisParameter.getValues()) {
+	        MegaObject oCampaign = ((MegaObject) value).getType(AssessmentCampaign);
+	        if (oCampaign.exists()) {
+	          campaign = oCampaign;
+	        }
+	      }
+	    }
+	  }
+	  if (campaign != null) {
+	    reportContent = new DeploymentPreviewReport().getReportContent(root, matchingConnectorParameter, parameter, continuation);
+	  }
 	  return reportContent ;
 	  }
 

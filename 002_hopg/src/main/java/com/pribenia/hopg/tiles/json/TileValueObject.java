@@ -119,7 +119,7 @@ public class TileValueObject {
 		MegaObject rendererMacro = null;
 		if ( null != getRendererMacroId() )
 			rendererMacro = Util.getObjectOrNullFromId(root, getRendererMacroId());
-		if (null == rendererMacro)
+		if (null == rendererMacro && null != systemObject)
 		{
 			// try to find a default renderer macro.
 			rendererMacro = Util.getMegaCollectionFirstItem(systemObject,

@@ -47,7 +47,7 @@ public class Dataset {
     }
     if (callback != null) sb.append(", callback ").append(callback);
     sb.append('\n');
-    if (items.isEmpty()) return sb.append("  (no items)\n").toString();
+    if (items.isEmpty() && dimensions.stream().allMatch(d -> d.items.isEmpty())) return sb.append("  (no items)\n").toString();
     List<int[]> cells = new ArrayList<>();
     for (String key : items.keySet()) {
       int[] rc = parseKey(key);

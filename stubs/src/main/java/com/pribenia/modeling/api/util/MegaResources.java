@@ -57,10 +57,10 @@ public class MegaResources {
   /**
    * Calls scanner.OnItem(context, itemId) for each object that start (an id, or a scan context's object) holds under
    * collectionId; mode 16 (ordered) sorts by Order. props lists property ids, each optionally with ":T", separated by
-   * blanks, commas or nothing; every entry must be an id, and every property stays readable.
+   * blanks, commas or nothing (a [label] may hold blanks); every entry must be an id, and every property stays readable.
    */
   public void scanCollection(Object start, String collectionId, CollectionScanner scanner, int mode, String props) {
-    for (String p : props.split("[ ,]+|(?=~)")) {
+    for (String p : props.replaceAll("\\[[^\\]]*\\]", "").split("[ ,]+|(?=~)")) {
       if (!p.isEmpty() && root.currentEnvironment().toolkit().getString64FromID(p.replaceAll(":T$", "")) == null)
         throw new IllegalArgumentException("not a property id in the scan list: " + p);
     }

@@ -14,7 +14,7 @@ import com.pribenia.modeling.api.util.MegaPropertyPageStandard;
 import com.pribenia.modeling.api.util.MegaResources;
 
 /**
- * Runs node list actions (duplicate, set assessor, validate, unvalidate) on nodes picked in a
+ * Runs node list actions (duplicate, set assessor, validate, unvalidate, delete) on nodes picked in a
  * property page control. An action that changes something sets refresh, which InvokeOnObject
  * reports by appending "refresh" to the result buffer.
  */

@@ -1,0 +1,105 @@
+package com.pribenia.hopex.assessment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import org.junit.Test;
+
+/** Deployment jobs on examples/assessment.json: each runs through the launcher and is checked in what it saved or printed. */
+public class DeploymentJobsTest
+{
+	private static final String NODES = "~CYdAa83EEjse", ASSESSED = "~(GsYd9vKEziv", CONTEXT = "~tJsYk5vKE9ev", SIGNATORY = "~et2urS(dEbMQ",
+			PERSON = "~V0g69FotEflK", VALUE = "~O1Gbp3(DEDAo", CHARACTERISTIC = "~kJsYO2FLEnUw";
+
+	private final Repo repo;
+
+	public DeploymentJobsTest() throws Exception
+	{
+		repo = new Repo();
+	}
+
+	/** One node per assessed control, with the org-unit as context, Alice as assessor and an Effectiveness value. */
+	private void assertDeployedQ1() throws Exception
+	{
+		List<String> nodes = repo.links("~SessionQ1000", NODES);
+		assertEquals(2, nodes.size());
+		HashSet<String> assessed = new HashSet<String>();
+		for (String node : nodes) {
+			assessed.addAll(repo.links(node, ASSESSED));
+			assertEquals(Arrays.asList("~OrgUnitFinan"), repo.links(node, CONTEXT));
+			assertEquals(Arrays.asList("~PersonAlice1"), repo.links(repo.links(node, SIGNATORY).get(0), PERSON));
+			assertEquals(Arrays.asList("~CharEffectiv"), repo.links(repo.links(node, VALUE).get(0), CHARACTERISTIC));
+		}
+		assertEquals(new HashSet<String>(Arrays.asList("~CtrlPayAppro", "~CtrlVendorRv")), assessed);
+	}
+
+	@Test
+	public void deployCommandRunsTheSchedulerTask1() throws Exception
+	{
+		repo.run("commands.InvokeDeployment", "CmdInvoke", "--object", "~SessionQ1000");
+		assertDeployedQ1();
+		assertEquals("FN", repo.object("~SessionQ1000").path("props").path("~9SwtdMU8HTXR").asText());
+	}
+
+	@Test
+	public void deployButtonRunsTheDeployer() throws Exception
+	{
+		repo.run("ButtonExecute", "InvokeOnObject", "--object", "~SessionQ1000");
+		assertDeployedQ1();
+	}
+
+	@Test
+	public void deploymentErrorComesBackThroughTheScheduler() throws Exception
+	{
+		String out = repo.run("commands.InvokeDeployment", "CmdInvoke", "--object", "~SessionDraft");
+		assertTrue(out, out.contains("[MessageBox] Org-Unit{Group} ~JyGbCb9DGbSF[Is not an Assessed Object]"));
+		assertEquals("FL", repo.object("~SessionDraft").path("props").path("~9SwtdMU8HTXR").asText());
+	}
+
+	/** Task 3 duplicates the valid campaign value context of the session's scope, then C16 gives it its values. */
+	@Test
+	public void deploySessionDuplicatesValidValueContextsThenValuesAreBuilt() throws Exception
+	{
+		repo.run("commands.InvokeDeployment", "CmdInvoke", "--object", "~SessionFinan");
+		List<String> nodes = repo.links("~SessionFinan", NODES);
+		assertEquals(1, nodes.size());
+		String node = nodes.get(0);
+		assertEquals(Arrays.asList("~CtrlPayAppro"), repo.links(node, ASSESSED));
+		assertEquals("1", repo.object(node).path("links").path("~tJsYk5vKE9ev[Assessment Node.Assessment Context]").get(0)
+				.path("props").path("~Bo8z26XBHTgK[Context Order]").asText());
+		assertEquals(Arrays.asList("~PersonBruno1"), repo.links(repo.links(node, SIGNATORY).get(0), PERSON));
+		assertEquals("FN", repo.object("~Campaign2024").path("props").path("~AsZNBXsFHzIV").asText());
+
+		repo.run("commands.InvokeAssessedValueBuilder", "CmdInvoke", "--object", "~SessionFinan");
+		assertEquals(Arrays.asList("~CharEffectiv"), repo.links(repo.links(node, VALUE).get(0), CHARACTERISTIC));
+	}
+
+	@Test
+	public void checkDeploymentWritesTheCollectionOrder() throws Exception
+	{
+		repo.run("commands.InvokeCheckDeployment", "CmdInvoke", "--object", "~SessionQ1000");
+		assertTrue(repo.data("sortedColls.csv").contains("1;Assessed controls"));
+	}
+
+	@Test
+	public void checkButtonReportsAndCleansListedCollections() throws Exception
+	{
+		String out = repo.run("ButtonCheck", "InvokeOnObject", "--object", "~SessionDraft");
+		assertTrue(out, out.contains("[MessageBox] Error Assessment: ------------Assessment Collection Deployment Name: Draft controls :\n"
+				+ "System objects removed from the collection\nthe  Group is not  correspondant to a valued object\n\nsaved"));
+		assertTrue(repo.links("~DraftColCtrl", "~wr09)sJEF9w8").isEmpty());
+	}
+
+	@Test
+	public void testNodesListsNodesWithoutOrWithSeveralAssessors() throws Exception
+	{
+		repo.run("commands.InvokeTestNodes", "CmdInvoke", "--object", "~Session2023C");
+		String csv = repo.data("nodesWithoutBulletins.csv");
+		assertTrue(csv, csv.contains("1;Payment approval 2023\n\n~TTvmDLiVFLzJ[signatory ]\n1;Vendor master review 2023"));
+		assertFalse(repo.links("~Session2023C", NODES).isEmpty());
+	}
+}
