@@ -133,6 +133,7 @@ public ReportContent getReportContent(MegaRoot root, Map<String, List<AnalysisPa
 	  // Replaced on each call, so the field always holds the content last returned.
 	  this.reportContent = new ReportContent("");
 	  this.root = root;
+	  this.campaign = null;
 	  // The last campaign among the parameter values is previewed, with its template, by
 	  // DeploymentPreviewReport; without a campaign the report stays empty.
 	  for (List<AnalysisParameter> listParameters : matchingConnectorParameter.values()) {
