@@ -30,6 +30,10 @@ public class Workbook {
   }
 
   public void save(String path) throws IOException {
+    // No licence is ever set (the licence server refuses), so the file is marked as written unlicensed.
+    if (poi.getSheet("Evaluation Warning") == null) {
+      poi.createSheet("Evaluation Warning").createRow(0).createCell(0).setCellValue("Written without a licence.");
+    }
     try (OutputStream out = new FileOutputStream(path)) {
       poi.write(out);
     }
