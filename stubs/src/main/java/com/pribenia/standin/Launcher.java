@@ -3,6 +3,7 @@ package com.pribenia.standin;
 
 import com.pribenia.modeling.analysis.Analysis;
 import com.pribenia.modeling.analysis.AnalysisParameter;
+import com.pribenia.modeling.analysis.content.ReportContent;
 import com.pribenia.modeling.api.MegaCOMObject;
 import com.pribenia.modeling.api.MegaCollection;
 import com.pribenia.modeling.api.MegaObject;
@@ -141,7 +142,8 @@ public final class Launcher {
     } catch (InvocationTargetException e) {
       throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
     }
-    if (m.getReturnType() != void.class) System.out.println("result: " + (result instanceof Object[] ? Arrays.toString((Object[]) result) : result));
+    if (m.getReturnType() != void.class) System.out.println("result: " + (result instanceof Object[] ? Arrays.toString((Object[]) result)
+        : result instanceof ReportContent ? ((ReportContent) result).toText(r) : result));
     for (Object o : outputs) {
       if (o instanceof StringBuffer) System.out.println("out:\n" + o);
       else if (o instanceof Coll) System.out.println("collection: " + o);

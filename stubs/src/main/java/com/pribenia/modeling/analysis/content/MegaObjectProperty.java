@@ -23,20 +23,21 @@ public class MegaObjectProperty extends Item {
     this.extra = extra;
   }
 
-  /** The property's display value, or null when the object does not exist. */
+  /** The property's display value (no property: the object's name), or null when the object does not exist. */
   public String resolve(MegaRoot root) {
     MegaObject object = root.getObjectFromID(objectId);
     if (!object.exists()) return null;
+    if (propertyId.isEmpty()) return object.getProp("~210000000900[Name]");
     Object value = object.getProp(propertyId, "display");
     return value == null ? "" : value.toString();
   }
 
-  /** "objectId.propertyId", or with a root the value read from the repository. */
+  /** "objectId.propertyId", and with a root " = " and the value read from the repository. */
   @Override
   String text(MegaRoot root) {
     String id = objectId + "." + propertyId;
     if (root == null) return id;
     String value = resolve(root);
-    return value == null ? id + " (no such object)" : value;
+    return id + (value == null ? " (no such object)" : " = " + value);
   }
 }
