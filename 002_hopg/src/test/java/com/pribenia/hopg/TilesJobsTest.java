@@ -50,6 +50,22 @@ public class TilesJobsTest {
   }
 
   @Test
+  public void h5SystemObjectAndLauncherTilesTakeTheHostValues() throws Exception {
+    String repo = copy(tmp), profile = "profile=~hopgProfil02";
+    JsonNode list = json(generate(repo, TILES, "{\"cmd\":\"getAll\",\"desktopId\":\"hopgDesktop1\"}", "--set", profile)).get("tileList");
+    String objectId = list.get(0).get("objectId").asText();
+    assertEquals("~hopgCtnSide1[Side Container]", objectId);
+    assertEquals("~m91)yx)dEbaC", list.get(0).get("imgMoniker").asText()); // no picture: GetImage, the metaclass
+    assertEquals("~hopgCommand1", list.get(1).get("launcher").get("id").asText());
+    assertEquals("~hopgPTool001", list.get(2).get("launcher").get("launchedParameterizedTool").get("id").asText());
+    assertEquals("~PRjF04qYoSC0", list.get(3).get("launcher").get("metaclass").asText());
+    assertEquals("Report Template", list.get(4).get("launcher").get("name").asText());
+    JsonNode back = json(generate(repo, TILES, "{\"cmd\":\"addTiles\",\"desktopId\":\"hopgDesktop1\",\"tiles\":[{\"objectId\":\"" + objectId + "\"}]}",
+        "--set", profile)).get("tileList").get(0);
+    assertTrue(back.get("invalidFields").isNull() && back.get("imgMoniker").asText().equals("~m91)yx)dEbaC"));
+  }
+
+  @Test
   public void h6GetSystemTilesStoresNothing() throws Exception {
     String repo = copy(tmp);
     JsonNode h = tiles(repo, "getSystemTiles", "");

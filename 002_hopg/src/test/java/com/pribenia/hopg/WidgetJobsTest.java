@@ -4,6 +4,7 @@ import static com.pribenia.hopg.DesktopJobsTest.copy;
 import static com.pribenia.hopg.DesktopJobsTest.generate;
 import static com.pribenia.hopg.DesktopJobsTest.json;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import org.codehaus.jackson.JsonNode;
 import org.junit.Rule;
@@ -41,6 +42,14 @@ public class WidgetJobsTest {
     assertEquals(1, w.get("_iCol").asInt());
     assertEquals(16, w.get("urlparams").get("formateur_id").asText().length());
     assertEquals("hopgWidget03 1,0;", portal(repo).replace("hopgWidget01 null,null;hopgWidget02 null,null;", ""));
+  }
+
+  @Test
+  public void h10AParameterizedToolFormatorGivesTheToolJson() throws Exception {
+    JsonNode w = json(widgets(copy(tmp), "connect", ",\"_WidgetId\":\"hopgWidget04\",\"_iCol\":0,\"_iRaw\":1"));
+    JsonNode tool = json(w.get("tool").asText());
+    assertEquals("~hopgPTool001 Navigation Tree ~LB1)U80eEPuC", tool.get("id").asText() + " " + tool.get("name").asText() + " " + tool.get("metaclass").asText());
+    assertTrue(w.get("urlparams").isNull());
   }
 
   @Test

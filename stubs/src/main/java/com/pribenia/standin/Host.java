@@ -14,6 +14,7 @@ import java.util.Locale;
 import java.util.TimeZone;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import org.codehaus.jackson.node.ObjectNode;
 
 /** Host functions reached through callFunction / invokeFunction / callMethod on the root, the environment and objects. */
 final class Host {
@@ -55,6 +56,15 @@ final class Host {
       r.settings.put("session.desktop", String.valueOf(a[0]));
       return null;
     }
+    if (is(name, "Y1wjJfRHGnJB", "GetJSONCommand")) {
+      ObjectNode cmd = Repository.JSON.createObjectNode();
+      cmd.putObject("button").put("action", describe(r, a[0]));
+      ObjectNode n = Repository.JSON.createObjectNode();
+      n.putArray("commands").add(cmd);
+      return n.toString();
+    }
+    if (is(name, "r1wjamRHGnNB", "GetJSONParameterizedTool") || is(name, "U86Gxp60LLuE", "GetJSONMacro")
+        || is(name, "(XWh0Yh1LLDO", "GetJSONCodeTemplate")) return describe(r, a[0]).toString();
     return byFunctionObject(r, null, name, a);
   }
 
@@ -83,6 +93,14 @@ final class Host {
       for (Object x : a) w.add(x instanceof Item ? ((Item) x).megaField() : String.valueOf(x));
       System.out.println("[" + (is(name, null, "open") ? "open" : "AddPanel") + "] " + it.megaField() + (w.isEmpty() ? "" : ": " + String.join(", ", w)));
       return null;
+    }
+    if (is(name, null, "GetPath")) return it.megaField();
+    if (is(name, "laMHhw49DLjG", "GetImage")) {
+      String moniker = "~" + (it.o == null || it.o.cls == null ? Id.NULL.abs : it.o.cls);
+      return Com.of((n, x) -> {
+        if (!n.equalsIgnoreCase("GetMoniker")) throw Com.unsupported(n + " on an image");
+        return moniker;
+      });
     }
     if (is(name, null, "ContextObject")) {
       if (a.length > 1) return it.o.context.put(String.valueOf(a[0]), a[1]);
@@ -143,6 +161,17 @@ final class Host {
     } catch (ReflectiveOperationException e) {
       throw new IllegalStateException("cannot make an instance of " + java, e);
     }
+  }
+
+  /** {"id":"~abs","name":...,"metaclass":"~abs"} of the object of that id (a tool, macro, command or code template). */
+  private static ObjectNode describe(Repository r, Object id) {
+    Obj o = r.find(id);
+    if (o == null) throw new IllegalArgumentException("no object " + id);
+    ObjectNode n = Repository.JSON.createObjectNode();
+    n.put("id", o.id.toString());
+    n.put("name", o.name());
+    n.put("metaclass", "~" + (o.cls == null ? Id.NULL.abs : o.cls));
+    return n;
   }
 
   /** The object's "rights" from the file, else the setting "rights", else "CRUDA"; "" for a missing object. */

@@ -32,9 +32,10 @@ public final class Item extends MegaObjectProxy {
     return o;
   }
 
+  /** What the object holds under that id; an empty collection on a missing object. */
   @Override
   public MegaCollection getCollection(Object id, Object... sortAttributes) {
-    return r.collection(need("getCollection"), id, sortAttributes);
+    return exists() ? r.collection(o, id, sortAttributes) : new Coll(r, null, null, null);
   }
 
   @Override
@@ -42,7 +43,8 @@ public final class Item extends MegaObjectProxy {
     return o != null && !o.deleted;
   }
 
-  /** The text value: the link's own value first, then the object's; "" when unset (also on a missing object). */
+  /** The text value: the link's own value first, then the object's, then the attribute's default (Short Name: the
+   * Name); "" when unset (also on a missing object). */
   @Override
   public String getProp(Object attributeId) {
     String k = r.attr(attributeId);
@@ -52,7 +54,8 @@ public final class Item extends MegaObjectProxy {
       case Repository.ABS: return o.id.abs;
       case Repository.HEX: return o.id.hex();
       case Repository.METACLASS: return o.cls == null ? "" : r.ref(o.cls);
-      default: return o.props.getOrDefault(k, "");
+      case Repository.SHORT: return o.props.getOrDefault(k, o.name());
+      default: return o.props.getOrDefault(k, r.hasAttribute(o.cls, k) ? r.defaults.getOrDefault(k, "") : "");
     }
   }
 

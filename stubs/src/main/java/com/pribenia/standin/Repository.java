@@ -48,7 +48,7 @@ public final class Repository extends Com implements MegaRoot {
   final Map<String, End> ends = new HashMap<>();
   final Map<String, List<String>> queries = new HashMap<>();
   final Map<String, String> labels = new HashMap<>(), types = new HashMap<>(), settings = new LinkedHashMap<>(),
-      linkingAttributes = new HashMap<>();
+      linkingAttributes = new HashMap<>(), defaults = new HashMap<>();
   private final Set<String> schema = new HashSet<>();
   private final Map<String, String> hexes = new HashMap<>();
   private final Random random = new Random(1);
@@ -93,9 +93,11 @@ public final class Repository extends Com implements MegaRoot {
     }
     for (Iterator<Map.Entry<String, JsonNode>> it = d.path("attributes").getFields(); it.hasNext();) {
       Map.Entry<String, JsonNode> e = it.next();
-      String t = e.getValue().asText();
+      JsonNode v = e.getValue();
+      String t = (v.isObject() ? v.path("type") : v).asText();
+      if (v.has("default")) defaults.put(abs(e.getKey()), v.get("default").asText());
       if (t.startsWith("links ")) linkingAttributes.put(abs(e.getKey()), abs(t.substring(6)));
-      else types.put(abs(e.getKey()), t.toLowerCase());
+      else if (!t.isEmpty()) types.put(abs(e.getKey()), t.toLowerCase());
     }
     for (JsonNode m : d.path("metaclasses")) {
       Obj o = put(m, METACLASS, system);
@@ -395,12 +397,12 @@ public final class Repository extends Com implements MegaRoot {
     return env;
   }
 
-  /** "" = an empty collection to fill; a metaclass id = all its objects; "Select <metaclass> [Where <condition>]". */
+  /** "" = an empty collection to fill; a metaclass id = an empty selection of that metaclass; "Select <metaclass> [Where <condition>]". */
   @Override
   public MegaCollection getSelection(String query, Object... args) {
     if (query == null || query.isBlank()) return new Coll(this, null, null, null);
     String k = key(query);
-    if (k != null) return ofClass(k, args);
+    if (k != null) return new Coll(this, null, null, k);
     Matcher m = SELECT.matcher(query);
     if (!m.matches()) throw new UnsupportedOperationException("query form not available in the stand-in: " + query);
     Coll all = ofClass(abs(m.group(1)), args);

@@ -90,8 +90,12 @@ public class DeploymentJobsTest
 	{
 		String out = repo.run("ButtonCheck", "InvokeOnObject", "--object", "~SessionDraft");
 		assertTrue(out, out.contains("[MessageBox] Error Assessment: ------------Assessment Collection Deployment Name: Draft controls :\n"
-				+ "System objects removed from the collection\nthe  Group is not  correspondant to a valued object\n\nsaved"));
+				+ "System objects removed from the collection\nthe Org-Unit Group is not  correspondant to a valued object\n\nsaved"));
 		assertTrue(repo.links("~DraftColCtrl", "~wr09)sJEF9w8").isEmpty());
+		// a collection filled by a query, with no populating query: its listed objects are removed
+		out = repo.run("ButtonCheck", "InvokeOnObject", "--object", "~SessionAggr1");
+		assertTrue(out, out.contains("Aggregated controls :\nGeneric Objects removed from the collection\n"));
+		assertTrue(repo.links("~DeplColAggr1", "~aEVeOrwxD9PF").isEmpty());
 	}
 
 	@Test

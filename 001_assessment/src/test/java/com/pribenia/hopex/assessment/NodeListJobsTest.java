@@ -196,7 +196,7 @@ public class NodeListJobsTest
 		String out = push("~WEIk2cx6GTyL", "SessionFinan");
 		assertTrue(out, out.contains("[MessageBox]"));
 		assertFalse(out, out.contains("refresh"));
-		assertEquals("", prop(saved(), "~CampVCVendor", "~FOfrt0UxFLq2"));
+		assertEquals("N", prop(saved(), "~CampVCVendor", "~FOfrt0UxFLq2"));
 	}
 
 	@Test

@@ -56,7 +56,9 @@ public class PreviewJobsTest
 	@Test
 	public void previewButtonWritesTheExcelPreviewOfTheCampaign() throws Exception
 	{
-		String xls = sheet(repo.run("ButtonPreview", "InvokeOnObject", "--object", "~Campaign2024"));
+		String out = repo.run("ButtonPreview", "InvokeOnObject", "--object", "~Campaign2024");
+		assertTrue(out, out.contains("file: " + repo.file.getParent() + "/_2024 Control campaign.xls"));
+		String xls = sheet(out);
 		assertTrue(xls, xls.contains("[Assessment Campaign]|"));
 		assertTrue(xls, xls.contains("\n2024-04-30|") && xls.contains("[Assessed Characteristic] (1)|"));
 		assertEquals(xls, 2, count(xls, RESULT_ROW));
@@ -66,7 +68,7 @@ public class PreviewJobsTest
 	public void excelPreviewListsObjectsContextsAndAssessors() throws Exception
 	{
 		String xls = sheet(repo.run("reports.DeploymentPreviewExcel", "generatePreview", "--object", "~SessionQ1000"));
-		assertTrue(xls, xls.contains("\nPayment approval|Control|\n") && xls.contains("\nVendor master review|Control|\n"));
+		assertTrue(xls, xls.contains("\nPayment approval|Payment approval|Control|\n") && xls.contains("\nVendor master review|Vendor master review|Control|\n"));
 		assertTrue(xls, xls.contains("Finance|Finance|Org-Unit|\n") && xls.contains("[Assessors] (1)|\n\nAlice Martin|\n"));
 	}
 

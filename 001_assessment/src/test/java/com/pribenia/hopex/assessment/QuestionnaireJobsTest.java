@@ -150,7 +150,7 @@ public class QuestionnaireJobsTest
 			assertTrue(simulated >= 0 && simulated < 10);
 			assertEquals(value(node, "~A7ItIQ(4FPCB"), value(node, COMPUTED));
 		}
-		assertFalse(repo.object(SESSION).path("links").toString().contains("~(ihpOmTPEDzE"));
+		assertEquals(2, repo.links(questionnaire(), "~(1Ky18LeEPQP").size());
 	}
 
 	@Test
@@ -173,6 +173,7 @@ public class QuestionnaireJobsTest
 		String out = repo.run("ScoringDisplay", "getReportContent", "--param", "A541A61F50235A07=" + questionnaire());
 		assertTrue(out, out.contains("| 1.0 ") && out.contains("| 2.0 "));
 		assertTrue(out, out.contains("~CtrlPayAppro") && out.contains("~CtrlVendorRv") && out.contains("~PersonAlice1"));
+		assertFalse(out, out.contains("~H6Role")); // a person, not an assignment: no role
 		assertEquals("1.0", value(nodes.get(0), COMPUTED));
 		assertEquals("2.0", value(nodes.get(1), COMPUTED));
 	}

@@ -33,6 +33,7 @@ public class ReportJobsTest
 		has(out, "Assessed Object\\]\\s+\\| ~CtrlVendorRv");
 		has(out, "^  1 \\| ~OrgUnitFinan");
 		has(out, "~PersonBruno1[^|]*\\| ~H6RoleAsr001");
+		assertFalse(out, out.contains("~H6RoleOwn001")); // only the roles of the assignment
 	}
 
 	@Test
