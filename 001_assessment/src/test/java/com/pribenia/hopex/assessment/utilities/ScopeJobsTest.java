@@ -39,7 +39,7 @@ public class ScopeJobsTest
 	@Test
 	public void executeCollectionGivesTheValuedObjectsOfTheTemplate() throws Exception
 	{
-		assertHas(new Repo().run("utilities.Utilities", "executeCollection", "--arg", "~SessionQ1000", "--arg", "~TemplateCSA1", "--arg", "bool:false"),
+		assertHas(new Repo().run("utilities.Utilities", "executeCollection", "--arg", "~SessionQ1000", "--arg", "~TemplateCSA1", "--arg", "false"),
 				"result: ~CtrlPayAppro[Payment approval] ~CtrlVendorRv[Vendor master review]\n");
 	}
 }
