@@ -86,6 +86,16 @@ public class TilesJobsTest {
   }
 
   @Test
+  public void h7TilesAddedBeforeTheHomepageWasShownCanBeRearranged() throws Exception {
+    String repo = copy(tmp);
+    tiles(repo, "addTiles", ",\"tiles\":[{\"displayTypeId\":\"mIXJP(62L5BE\",\"objectId\":\"hopgCtnMain1\",\"row\":1,\"col\":0}]");
+    JsonNode list = tiles(repo, "getAll", "").get("tileList");
+    assertEquals("{\"bOk\":true}", generate(repo, TILES, "{\"cmd\":\"setState\",\"desktopId\":\"hopgDesktop1\",\"tiles\":[{\"uuid\":\""
+        + list.get(2).get("uuid").asText() + "\",\"row\":0,\"col\":0},{\"uuid\":\"" + list.get(0).get("uuid").asText() + "\",\"row\":2,\"col\":0}]}"));
+    assertEquals("Main 0,0 1x1;hopgTile0001 2,0 2x1;", layout(tiles(repo, "getAll", "")));
+  }
+
+  @Test
   public void h8SetStateKeepsTheUserLayoutAndHidesTheTilesLeftOut() throws Exception {
     String repo = copy(tmp);
     JsonNode h = tiles(repo, "getAll", "");

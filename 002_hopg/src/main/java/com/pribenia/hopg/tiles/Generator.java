@@ -304,6 +304,7 @@ public class Generator {
 		{
 			// Use the state of the system homepage as a baseline
 			currentStateHomePageObj=getSystemTiles(homepage);
+			generateUuid(currentStateHomePageObj.getTileList());
 			stateProvider.setHomePageObj(currentStateHomePageObj);
 		}
 		ArrayList<TileValueObject> tileList = currentStateHomePageObj.getTileList();
