@@ -45,6 +45,27 @@ public class DeploymentJobsTest
 		assertEquals("FN", repo.object("~SessionQ1000").path("props").path("~9SwtdMU8HTXR").asText());
 	}
 
+	/** The nodes held under that end, by the objects they assess. */
+	private HashSet<String> assessed(String holder, String end) throws Exception
+	{
+		HashSet<String> assessed = new HashSet<String>();
+		for (String node : repo.links(holder, end))
+			assessed.addAll(repo.links(node, ASSESSED));
+		return assessed;
+	}
+
+	/** A query whose parameter is valued for the session, then for the campaign: the process's controls plus the listed one. */
+	@Test
+	public void deployCommandRunsAQueryWithAValuedParameter() throws Exception
+	{
+		HashSet<String> controls = new HashSet<String>(Arrays.asList("~CtrlPayAppro", "~CtrlVendorRv", "~QPControl001"));
+		repo.run("commands.InvokeDeployment", "CmdInvoke", "--object", "~SessionProc1");
+		assertEquals(controls, assessed("~SessionProc1", NODES));
+		assertEquals("FN", repo.object("~SessionProc1").path("props").path("~9SwtdMU8HTXR").asText());
+		repo.run("commands.InvokeDeployment", "CmdInvoke", "--object", "~CampaignProc");
+		assertEquals(controls, assessed("~CampaignProc", "~QwLQJ2u4HrzV"));
+	}
+
 	@Test
 	public void deployButtonRunsTheDeployer() throws Exception
 	{
@@ -83,6 +104,13 @@ public class DeploymentJobsTest
 	{
 		repo.run("commands.InvokeCheckDeployment", "CmdInvoke", "--object", "~SessionQ1000");
 		assertTrue(repo.data("sortedColls.csv").contains("1;Assessed controls"));
+	}
+
+	@Test
+	public void checkDeploymentOrdersACollectionFilledByAValuedQuery() throws Exception
+	{
+		repo.run("commands.InvokeCheckDeployment", "CmdInvoke", "--object", "~SessionProc1");
+		assertTrue(repo.data("sortedColls.csv").contains("1;Process controls"));
 	}
 
 	@Test

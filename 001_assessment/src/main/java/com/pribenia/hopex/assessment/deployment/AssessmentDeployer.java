@@ -2407,7 +2407,7 @@ public class AssessmentDeployer {
 
 		// When the parameter refers to another parameter, the values found here are dropped and
 		// the lookup restarts from the referred one, with the same cycle check as getReferedColl.
-		if (refParam.getID() != null) {
+		if (refParam.exists()) {
 			tbColReal.add(formalObj);
 			MegaObject ifExist = tbColReal.get(refParam);
 			if (ifExist.exists()) {
