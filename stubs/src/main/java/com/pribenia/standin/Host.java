@@ -96,7 +96,7 @@ final class Host {
     }
     if (is(name, null, "GetPath")) return it.megaField();
     if (is(name, "laMHhw49DLjG", "GetImage")) {
-      String moniker = "~" + (it.o == null || it.o.cls == null ? Id.NULL.abs : it.o.cls);
+      String moniker = it.getClassID().toString();
       return Com.of((n, x) -> {
         if (!n.equalsIgnoreCase("GetMoniker")) throw Com.unsupported(n + " on an image");
         return moniker;
@@ -170,7 +170,7 @@ final class Host {
     ObjectNode n = Repository.JSON.createObjectNode();
     n.put("id", o.id.toString());
     n.put("name", o.name());
-    n.put("metaclass", "~" + (o.cls == null ? Id.NULL.abs : o.cls));
+    n.put("metaclass", r.item(o).getClassID().toString());
     return n;
   }
 

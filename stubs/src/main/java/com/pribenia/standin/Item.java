@@ -55,7 +55,7 @@ public final class Item extends MegaObjectProxy {
       case Repository.HEX: return o.id.hex();
       case Repository.METACLASS: return o.cls == null ? "" : r.ref(o.cls);
       case Repository.SHORT: return o.props.getOrDefault(k, o.name());
-      default: return o.props.getOrDefault(k, r.hasAttribute(o.cls, k) ? r.defaults.getOrDefault(k, "") : "");
+      default: return o.props.getOrDefault(k, r.defaults.containsKey(k) && r.hasAttribute(o.cls, k) ? r.defaults.get(k) : "");
     }
   }
 

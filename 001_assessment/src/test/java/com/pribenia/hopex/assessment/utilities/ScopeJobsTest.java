@@ -17,46 +17,36 @@ public class ScopeJobsTest
 		assertTrue(out, out.contains(expected));
 	}
 
+	/** The scope that the Utilities method gives for the session: its collections and output buffer. */
+	private static String scope(String method, String session) throws Exception
+	{
+		return new Repo().run("utilities.Utilities", method, "--object", session, "--arg", "", "--arg", "", "--arg", "");
+	}
+
+	/** SessionProc1: a query whose parameter is valued for the session. */
 	@Test
 	public void assessmentScopeGivesAssessedObjectsContextsAndRespondents() throws Exception
 	{
-		assertHas(new Repo().run("utilities.Utilities", "getAssessmentScope", "--object", "~SessionQ1000", "--arg", "", "--arg", "", "--arg", ""),
-				CONTROLS + "collection: ~OrgUnitFinan[Finance]\ncollection: ~PersonAlice1[Alice Martin]\nout:\n\n");
+		String others = "collection: ~OrgUnitFinan[Finance]\ncollection: ~PersonAlice1[Alice Martin]\nout:\n\n";
+		assertHas(scope("getAssessmentScope", "~SessionQ1000"), CONTROLS + others);
+		assertHas(scope("getAssessmentScope", "~SessionProc1"), PROCESS_CONTROLS + others);
 	}
 
 	@Test
 	public void measureContextsScopeCountsTheSignatories() throws Exception
 	{
-		assertHas(new Repo().run("utilities.Utilities", "getMeasureContextsScope", "--object", "~SessionQ1000", "--arg", "", "--arg", "", "--arg", ""),
-				CONTROLS + CONTROLS + "collection: ~OrgUnitFinan[Finance]\nout:\n1\n");
+		String others = "collection: ~OrgUnitFinan[Finance]\nout:\n1\n";
+		assertHas(scope("getMeasureContextsScope", "~SessionQ1000"), CONTROLS + CONTROLS + others);
+		assertHas(scope("getMeasureContextsScope", "~SessionProc1"), PROCESS_CONTROLS + PROCESS_CONTROLS + others);
 	}
 
+	/** CampaignProc: a query whose parameter is valued for the campaign. */
 	@Test
 	public void virtualListNodesOfTheCampaign() throws Exception
 	{
-		assertHas(new Repo().run("deployment.VirtualAssessmentDeployer", "FillVirtualListNodes", "--object", "~Campaign2024"),
-				"result: ~CtrlPayAppro[X]:~OrgUnitFinan[X].~DeplColOrgUn[X];~CtrlVendorRv[X]:~OrgUnitFinan[X].~DeplColOrgUn[X]\n");
-	}
-
-	@Test
-	public void assessmentScopeRunsAQueryWithAValuedParameter() throws Exception
-	{
-		assertHas(new Repo().run("utilities.Utilities", "getAssessmentScope", "--object", "~SessionProc1", "--arg", "", "--arg", "", "--arg", ""),
-				PROCESS_CONTROLS + "collection: ~OrgUnitFinan[Finance]\ncollection: ~PersonAlice1[Alice Martin]\nout:\n\n");
-	}
-
-	@Test
-	public void measureContextsScopeRunsAQueryWithAValuedParameter() throws Exception
-	{
-		assertHas(new Repo().run("utilities.Utilities", "getMeasureContextsScope", "--object", "~SessionProc1", "--arg", "", "--arg", "", "--arg", ""),
-				PROCESS_CONTROLS + PROCESS_CONTROLS + "collection: ~OrgUnitFinan[Finance]\nout:\n1\n");
-	}
-
-	/** The parameter valued for the campaign. */
-	@Test
-	public void virtualListNodesOfACampaignWhoseQueryHasAValuedParameter() throws Exception
-	{
 		String finance = ":~OrgUnitFinan[X].~DeplColOrgUn[X]";
+		assertHas(new Repo().run("deployment.VirtualAssessmentDeployer", "FillVirtualListNodes", "--object", "~Campaign2024"),
+				"result: ~CtrlPayAppro[X]" + finance + ";~CtrlVendorRv[X]" + finance + "\n");
 		assertHas(new Repo().run("deployment.VirtualAssessmentDeployer", "FillVirtualListNodes", "--object", "~CampaignProc"),
 				"result: ~CtrlPayAppro[X]" + finance + ";~CtrlVendorRv[X]" + finance + ";~QPControl001[X]" + finance + "\n");
 	}
