@@ -371,7 +371,7 @@ public class AssessmentDashboard implements AnalysisReportWithContext, AnalysisC
       if (ass.exists()) {
          MegaObject tempo = ass.getCollection("~L2000000Ca80[Assigned Person]", new Object[] {}).get(1);
 
-         if (ass.exists()) {
+         if (tempo.exists()) {
             values.addItem(new Text("~70YvazkQG1E5[Responsible]", true), line + "," + 1);
             values.addItem(new MegaObjectProperty(tempo.megaField(), sAttShortName), line + "," + 2);
 
@@ -586,7 +586,7 @@ public class AssessmentDashboard implements AnalysisReportWithContext, AnalysisC
 									//check if at least one Assessed Object is compliant with the extend
 									//get Assessed Object of the vc
 									MegaObject assOb = aC.getCollection("~(GsYd9vKEziv[Assessed Object]", new Object[] {}).get(1);
-									int aR = 1;
+									int aR = 0;
 									//check if the object can be compliant with the extend
 									if (aR == 0) {
 										aR = Node.isNodeCompatible(assOb, 
