@@ -224,7 +224,7 @@ private String typeColl(MegaObject current)
     // None of the three flags set gives "none". Only IsAssessor set gives "assessor", and only
     // IsValuedObject set gives "valuedobject".
     if( ((isEmpty(current, MA_IsValueContext)) && (isEmpty(current, MA_IsValuedObject)))&& (isEmpty(current, MA_IsAssessor))) return "none";
-    else if((isEmpty(current, MA_IsValueContext))||( (isEmpty(current, MA_IsValuedObject))||(isEmpty(current, MA_IsAssessor))) )
+    else if((isEmpty(current, MA_IsAssessor))||( (isEmpty(current, MA_IsValueContext))&&(isEmpty(current, MA_IsValuedObject))) )
     {
     if((isEmpty(current, MA_IsValueContext))&&(isEmpty(current, MA_IsValuedObject)) && (!isEmpty(current, MA_IsAssessor))) return "assessor";
     else if((isEmpty(current, MA_IsValueContext))&& (!isEmpty(current, MA_IsValuedObject)) && (isEmpty(current, MA_IsAssessor))) return "valuedobject";
