@@ -733,7 +733,7 @@ public class Node
 								}
 								MyScannerObject lQog = new MyScannerObject(oRoot, mr, propertiesForQuestionGroups);
 								String sPropQg = sPropDelegationForQuestion + TARGET_PROPERTY;
-								sPropQg = sPropQg + sPropQuestionnaireElementText + TARGET_PROPERTY;
+								sPropQg = sPropQg + SEPARATOR + sPropQuestionnaireElementText + TARGET_PROPERTY;
 								mr.scanCollection(objectThroughScanner.m_Object, "~NYigscxNEzgM[Question Group]", lQog, scanMode, sPropQg);
 								// A question is filed under the first question group the scan
 								// returns, and groups are merged by id. A question with no group
@@ -1527,6 +1527,8 @@ public class Node
 					bHasRight=true;
 				if(bHasRight) {
 					AtFormat m_AtFormat = getAtFormatFromAnswer(objectThroughScannerStore);
+					m_sHiddenOn = "";
+					m_sCondition_POINT = "";
 					// définir la hidden condition pour la reponse
 					List<String> List4Conditions = new ArrayList<String>();
 					String m_sDisplayA = getDisplayMetaTest(objectThroughScannerStore);
