@@ -184,8 +184,10 @@ public class NodeControlStepAnswer {
 						oMetaObject = a_oAssessable;
 				}
 
-				if ((oMetaObject != null) && !(Boolean)oMetaObject.callFunction("ConditionEvaluate", new Object[]{sTestExpression}))
+				if ((oMetaObject != null) && !(Boolean)oMetaObject.callFunction("ConditionEvaluate", new Object[]{sTestExpression})) {
+					a_colMetaTests.release();
 					return false;
+				}
 			}
 			
 		}	
@@ -240,11 +242,15 @@ public class NodeControlStepAnswer {
 
 			if (!colMotivations2.get(oMotivationQuestionGroup).exists()) {
 				oMotivationQuestionGroup.release();
+				colMotivations1.release();
+				colMotivations2.release();
 				return false;
 			}
 			oMotivationQuestionGroup.release();
 		}
 		
+		colMotivations1.release();
+		colMotivations2.release();
 		return true;
 	}
 
