@@ -167,11 +167,11 @@ public class NodeMatrix {
       sTemplate += "ValueContextButton" + "_" + i + "=Item(~3PGtn3UBHHSJ[Display assessed object and assessment context])," + "From("
           + "MapAnswers" + i + ")," + "Param(PushButton,Picture=~Gr2ApbpMG17D[Assessment Value Context Status - Valid])" + "\n";
       //Button "Display previous questionnaire"
-      if (m_oQuestionnairePresentation.getProp(Node.sPropHistoricDisplaying).compareTo("Y") == 0) {
+      if (m_oQuestionnairePresentation != null && m_oQuestionnairePresentation.getProp(Node.sPropHistoricDisplaying).compareTo("Y") == 0) {
         sTemplate += "HistoricButton" + "_" + i + "=Item(~)dTpFfz8GHPA[Display Previous Questionnaire])," + "From(" + "MapAnswers" + i
             + ")," + "Param(PushButton,Picture=~MpkW6Iu7GzAG[previous node])" + "\n";
       }
-      if (m_oQuestionnairePresentation.getProp(Node.sPropScoringDisplaying).compareTo("Y") == 0) {
+      if (m_oQuestionnairePresentation != null && m_oQuestionnairePresentation.getProp(Node.sPropScoringDisplaying).compareTo("Y") == 0) {
         sTemplate += "ScoringButton" + "_" + i + "=Item(~caTpafz8GPQA[Display Value Context Scoring])," + "From(" + "MapAnswers" + i
             + ")," + "Param(PushButton,Picture=~CeDf7Dx8GzhO[calculator])" + "\n";
       }
@@ -690,7 +690,7 @@ public class NodeMatrix {
             //Check if question has already been treated for this or another listview
             if (aAlreadyTreatedQuestions.get(oQuestion.getID()).exists()) {
               bQuestionAlreadyTreated = true;
-              break;
+              continue;
             }
             if (!bQuestionAlreadyTreated) {
               aAlreadyTreatedQuestions.insert(oQuestion);
