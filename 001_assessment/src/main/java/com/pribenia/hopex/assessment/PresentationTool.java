@@ -31,7 +31,7 @@ public class PresentationTool implements IPresentationToolContext {
 	private static final String MAV_PresentationTypeInternalDiagram = "ID"; // Internal Diagram : Subpage
 
 	// Localization property
-	public static final String MA_Localization = "~KEHoWDUfIDs6[X]";
+	public static final String MA_Localization = "~kFHowLUfIvf7[X]";
 
 	public static final String MAV_LocalizationTop = "T";
 
@@ -194,7 +194,7 @@ public class PresentationTool implements IPresentationToolContext {
 		// Child tools have no MEGA parent object, so they get the empty object, which callers test
 		// with exists().
 		if (m_mgobjQuestionnaireElementParent == null) {
-				m_mgobjQuestionnaireElementParent = this.getMegaEmptyObject();
+				return this.getMegaEmptyObject();
 		}
 		return m_mgobjQuestionnaireElementParent;	}
 
@@ -321,8 +321,8 @@ public class PresentationTool implements IPresentationToolContext {
 	}
 
 	/**
-	 * Entries are separated by a blank line and written to the parent's trace when there is a
-	 * parent. The first entry gets no leading separator.
+	 * Entries are separated by a blank line and written to the trace at the top of the parent
+	 * chain. The first entry gets no leading separator.
 	 */
 	private void addTrace(String sTrace) {
 		String sNewTrace = "";
@@ -340,11 +340,11 @@ public class PresentationTool implements IPresentationToolContext {
 	}
 
 	/**
-	 * Writes to the direct parent's field, or to this instance's field at the root.
+	 * Writes to the field of the instance at the top of the parent chain.
 	 */
 	private void setTrace(String sTrace) {
 		if (m_jvobjQuestionnaireElementParent != null) {
-			m_jvobjQuestionnaireElementParent.m_sTrace = sTrace;
+			m_jvobjQuestionnaireElementParent.setTrace(sTrace);
 		} else {
 			m_sTrace = sTrace;
 		}
