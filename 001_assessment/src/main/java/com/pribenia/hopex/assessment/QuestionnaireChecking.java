@@ -455,6 +455,7 @@ public class QuestionnaireChecking implements AnalysisReportWithContext {
 			oErrorLogFormater.logMessage("Report generation failed:");
 			oErrorLogFormater.logMessage(e.toString());
 			oErrorLogFormater.logError(e);
+		} finally {
 			oErrorLogFormater.closeSession();
 		}
 		
