@@ -270,6 +270,7 @@ public class QuestionnaireContext
 		{
 			getPresentationTool(getObject().getProp(MA_AbsId));
 			
+			if (m_lCurrentPresentationTool != null)
 			for	(Iterator iter = m_lCurrentPresentationTool.iterator(); iter.hasNext();)
 			{
 				PresentationTool pt = (PresentationTool)iter.next();
