@@ -597,11 +597,14 @@ public class ScoringDisplay implements AnalysisReportWithContext
     catch(Exception e)
     {
       // Any exception is logged here and the content built so far is still returned, which may
-      // already include the header or earlier node tables. The log session is closed only on this
+      // already include the header or earlier node tables. The log session is closed on every
       // path.
       logFormater.logMessage("Report generation failed:");
       logFormater.logMessage(e.toString());
       logFormater.logError(e);
+    }
+    finally
+    {
       logFormater.closeSession();
     }
     
