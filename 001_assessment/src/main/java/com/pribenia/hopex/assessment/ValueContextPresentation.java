@@ -169,8 +169,10 @@ public class ValueContextPresentation implements AnalysisReportWithContext {
 			errorFormater.logMessage("Report generation failed:");
 			errorFormater.logMessage(e.toString());
 			errorFormater.logError(e);
+		}
+		finally {
 			errorFormater.closeSession();
-		}	
+		}
 		
 		return result;
 	}
