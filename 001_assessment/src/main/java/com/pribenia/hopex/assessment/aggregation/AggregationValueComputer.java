@@ -328,12 +328,13 @@ public class AggregationValueComputer {
 					try {
 						MegaCOMObject macroComObj = (MegaCOMObject) environment.getMacro(megaObject2.megaField());
 						// Each post aggregation macro receives the session. A failing macro is
-						// ignored so that the remaining macros still run. Schemas and their macros
+						// logged, and the remaining macros still run. Schemas and their macros
 						// are taken in Order.
 						macroComObj.invokeFunction("post_aggregation_computation", new Object[] { this.session });
 					}
 
 					catch (Exception e) {
+						Utilities.printError("Error on function 'post_aggregation_computation'", this.root);
 					}
 				}
 			}
@@ -396,8 +397,10 @@ public class AggregationValueComputer {
 		MegaObject aggregationStep = Utilities.getFirstElement(node, "~y1GbV1(DEj5o[Assessment Node.Aggregation]");
 
 		// A node without an aggregation step is left unchanged and is not marked as computed.
-		if (!aggregationStep.exists())
+		if (!aggregationStep.exists()) {
+			release(sourceNodes, lowerNodes, aggregationStep);
 			return;
+		}
 
 		MegaObject withFactoring = null;
 		LinkedHashMap<String, AggregationRule> rules;
@@ -1023,7 +1026,7 @@ public class AggregationValueComputer {
 			MegaObject computeMacC = Utilities.getFirstElement(rec, "~9lV2comwEvB7[Aggregation Rule.Implemented by Macro]");
 
 			if (computeMacC.exists()) {
-				MegaCurrentEnvironment currEnv = this.root.currentEnvironment();
+				MegaCurrentEnvironment currEnv = this.environment;
 				macro = (MegaCOMObject) currEnv.getMacro(computeMacC.megaUnnamedField());
 			}
 
@@ -1133,16 +1136,14 @@ public class AggregationValueComputer {
 						int index = rule.getIndex();
 						value.setRule(rule);
 
-						// Values are placed by their rule index. When the list is still shorter
-						// than the index, the value is appended; otherwise it is inserted at that
-						// index. With rule indexes 2 then 0, the first value is appended (size 0 <
-						// 2) and the second is inserted at 0, giving the order 0, 2. Values whose
+						// Values are kept in ascending order of their rule index: each value is
+						// inserted before the first value whose rule index is higher. Values whose
 						// characteristic has no rule are left out.
-						if (sortedValue.size() < index) {
-							sortedValue.add(value);
-						} else {
-							sortedValue.add(index, value);
+						int pos = 0;
+						while (pos < sortedValue.size() && sortedValue.get(pos).getRule().getIndex() < index) {
+							pos++;
 						}
+						sortedValue.add(pos, value);
 					}
 				}
 			}

@@ -204,7 +204,7 @@ public class AssessmentAggregator {
 	}
 
 	/**
-	 * Runs the post aggregation macros of the schemas, errors raised by a macro are ignored.
+	 * Runs the post aggregation macros of the schemas, errors raised by a macro are logged.
 	 */
 	private void executePostMacros() {
 		MegaObject megaSession = session.getType(Statics.MC_Session);
@@ -235,12 +235,12 @@ public class AssessmentAggregator {
 					MegaObject macro = (MegaObject) itrMacros.next();
 					setProgressReport(Utilities.getCodeTemplate("~HDktFGEsIPGR[Execution of macros post agregation]",
 							root));
-					// Errors raised by a macro are swallowed so that the remaining macros still
-					// run.
+					// Errors raised by a macro are logged, and the remaining macros still run.
 					try {
 						MegaCOMObject macroObject = (MegaCOMObject) currentEnvironment.getMacro(macro.megaField());
 						macroObject.invokeFunction("post_aggregation", new Object[] { session });
 					} catch (Exception e) {
+						Utilities.printError("Error on function 'post_aggregation'", root);
 					}
 
 				}
