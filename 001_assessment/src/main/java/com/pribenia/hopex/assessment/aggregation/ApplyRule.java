@@ -188,8 +188,8 @@ public class ApplyRule {
 	public static void computeSUM(MegaCollection nodeCharacteristics, MegaObject nodeValue, MegaCollection childNodes, MegaObject node, MegaObject aggregationRules) {
 		AnswerComputerStandard computer=new AnswerComputerStandard();
 		
-		// One slot per child node. Slots never filled stay null and are skipped when summing.
-		Double[] values=new Double[childNodes.size()];
+		// One entry per numeric value found. Null entries are skipped when summing.
+		ArrayList<Double> values=new ArrayList<Double>();
 		int index=0;
 		
 		MegaObject Characteristic=nodeCharacteristics.get(1);
@@ -202,7 +202,7 @@ public class ApplyRule {
 			for (Iterator it=assessedValues.iterator();it.hasNext();) {
 				MegaObject value=(MegaObject)it.next();
 				
-				MegaObject characteristic=value.getCollection("~kJsYO2FLEnUw[Assessed Value.Assessed Characteristic]").get(1);
+				MegaObject characteristic=Utilities.getFirstElement(value, "~kJsYO2FLEnUw[Assessed Value.Assessed Characteristic]");
 				
 				if (characteristic.exists() && characteristic.sameID(Characteristic.getID())) {
 					String stringValue=value.getProp("~ebwhMB3iDLiH[X]");
@@ -212,7 +212,8 @@ public class ApplyRule {
 						Double currentValue=parseDouble(stringValue);
 						
 						if (currentValue!=null) {
-							values[index++]=currentValue;						
+							values.add(currentValue);
+							index++;
 						}
 					}
 				}
