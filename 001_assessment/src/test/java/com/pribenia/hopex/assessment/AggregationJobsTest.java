@@ -45,6 +45,21 @@ public class AggregationJobsTest
 	}
 
 	@Test
+	public void recursiveSubstitutionWithoutItsRootKeepsTheLevelBelowAndSumsEveryValue() throws Exception
+	{
+		Repo repo = new Repo();
+		repo.run("commands.InvokeAggregation", "CmdInvoke", "--object", "~SessionAggr2");
+		Map<String, JsonNode> objs = objects(repo);
+		List<String> nodes = linked(objs.get("SessionAggr2"), "YgElfrx9FL(U");
+		assertEquals(1, nodes.size());
+		assertEquals(List.of("OrgUnitFinan"), linked(objs.get(nodes.get(0)), "tJsYk5vKE9ev"));
+		assertEquals(List.of("AggNodeAcP01"), linked(objs.get(nodes.get(0)), "CHsY8DvKEjlv"));
+		repo.run("commands.InvokeAggregationValueComputer", "CmdInvoke", "--object", "~SessionAggr2");
+		objs = objects(repo);
+		assertEquals(Map.of("CharEffectiv", "2.0", "CharEffSum01", "5.0"), values(objs, objs.get(nodes.get(0))));
+	}
+
+	@Test
 	public void preparedMultipleAggregationReplacesItsInputsAndAggregatesThem() throws Exception
 	{
 		Repo repo = new Repo();

@@ -1080,6 +1080,9 @@ public class AssessmentAggregator {
 					for (NodeImpl aChildnode : childs) {
 						candidateNodes.add(aChildnode);
 						aChildnode.setAgregated(false);
+						if (!aChildnode.isOriginal()) {
+							aChildnode.setChildNode(false);
+						}
 					}
 				}
 			} else {
@@ -1214,6 +1217,7 @@ public class AssessmentAggregator {
 
 			// more than one replacing object: no substitution
 			if (assessedObjects.size() > 1) {
+				release(assessedObjects, replaceable);
 				return null;
 			} else {
 				replacingObjectID = "";
@@ -1228,7 +1232,7 @@ public class AssessmentAggregator {
 					release(aReplacingObject, classObj, assessedObjectType);
 				}
 			}
-			release(assessedObjects);
+			release(assessedObjects, replaceable);
 		}
 		return replacingObjectID;
 	}
