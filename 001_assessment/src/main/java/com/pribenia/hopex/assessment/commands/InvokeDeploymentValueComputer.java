@@ -32,7 +32,10 @@ public class InvokeDeploymentValueComputer {
 	
 	public void computeAssessedValues(MegaObject contextObject, StringBuffer sbError, boolean bIgnoreError,
 			boolean bAskUserOption) {
-		computeDeployment(contextObject);
+		String sReturn = computeDeployment(contextObject);
+		if (sReturn != null && !sReturn.equals("")) {
+			sbError.append(sReturn);
+		}
 	}
 	
 	public String computeDeployment(MegaObject mgobjContext) {
