@@ -123,12 +123,16 @@ public class AnswerComputerStandard {
                 String answer = answers.getProp(assessedCarac.getID());
 
                 if (!answer.equals("")) {
-                    MegaObject assessedCharacteristic = assessedValue.getCollection("~kJsYO2FLEnUw[Assessed Value.Assessed Characteristic]").get(1);
+                    MegaCollection assessedCharacteristics = assessedValue.getCollection("~kJsYO2FLEnUw[Assessed Value.Assessed Characteristic]");
+                    MegaObject assessedCharacteristic = assessedCharacteristics.get(1);
+                    assessedCharacteristics.release();
                     if (assessedCharacteristic.exists()) {
                         assignAssessedValue(assessedCharacteristic, assessedValue, answer);
                     }
+                    assessedCharacteristic.release();
                 }
             }
+            assessedCarac.release();
         }
     }
 
@@ -252,13 +256,15 @@ public class AnswerComputerStandard {
         for (Iterator itr = availableMetaAttributeValues.iterator(); itr.hasNext(); ) {
             MegaObject metaAttributeValue = (MegaObject) itr.next();
             String temp = metaAttributeValue.getProp(MA_INTERNAL_VALUE);
-            collMetaAttributeValue.put(temp, metaAttributeValue);
-
-            if (temp.equals(iValue)) {
-                return metaAttributeValue;
+            MegaObject previous = collMetaAttributeValue.put(temp, metaAttributeValue);
+            if (previous != null) {
+                previous.release();
             }
 
-            metaAttributeValue.release();
+            if (temp.equals(iValue)) {
+                releaseAllExcept(collMetaAttributeValue, metaAttributeValue);
+                return metaAttributeValue;
+            }
         }
 
         Double CurrentValue = parseDouble(iValue);
@@ -281,11 +287,22 @@ public class AnswerComputerStandard {
             }
 
             if (closestValue != null) {
-                return collMetaAttributeValue.get(closestKey);
+                MegaObject closest = collMetaAttributeValue.get(closestKey);
+                releaseAllExcept(collMetaAttributeValue, closest);
+                return closest;
             }
         }
 
+        releaseAllExcept(collMetaAttributeValue, null);
         return null;
+    }
+
+    private void releaseAllExcept(Map<String, MegaObject> objects, MegaObject kept) {
+        for (MegaObject object : objects.values()) {
+            if (object != kept) {
+                object.release();
+            }
+        }
     }
 
     /**
