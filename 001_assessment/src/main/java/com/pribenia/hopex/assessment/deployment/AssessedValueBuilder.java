@@ -13,10 +13,13 @@ import com.pribenia.modeling.api.MegaObject;
 import com.pribenia.modeling.api.MegaRoot;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * Creates Assessed Values under each session node context for every characteristic whose quotation
@@ -76,9 +79,16 @@ public class AssessedValueBuilder {
      * isMetaTestsValid must not be called with them.
      */
     public void releaseCaches() {
-        for (ArrayList<QuotationRule> rules : collCaracteristics.values()) {
+        releaseMetaTests(collCaracteristics);
+    }
+
+    private static void releaseMetaTests(Map<Characteristic, ArrayList<QuotationRule>> map) {
+        Set<MegaCollection> released = Collections.newSetFromMap(new IdentityHashMap<MegaCollection, Boolean>());
+        for (ArrayList<QuotationRule> rules : map.values()) {
             for (QuotationRule q : rules) {
-                q.getMetatests().release();
+                if (released.add(q.getMetatests())) {
+                    q.getMetatests().release();
+                }
             }
         }
     }
@@ -104,17 +114,21 @@ public class AssessedValueBuilder {
 
             for (Iterator itr = this.sessionValueContexts.iterator(); itr.hasNext(); ) {
                 MegaObject nodeContext = (MegaObject) itr.next();
+                MegaCollection collAssessedValue = null;
+                try {
+                    this.setProgressReport(CTprefix + CT_BuildingAssessedValues
+                            + " (" + count++ + "/" + max + ")" + " ...");
 
-                this.setProgressReport(CTprefix + CT_BuildingAssessedValues
-                        + " (" + count++ + "/" + max + ")" + " ...");
+                    collAssessedValue = nodeContext
+                            .getCollection("~O1Gbp3(DEDAo[Assessment Node.Assessed Value]");
 
-                MegaCollection collAssessedValue = nodeContext
-                        .getCollection("~O1Gbp3(DEDAo[Assessment Node.Assessed Value]");
-
-                this.buildForNode(nodeContext, collAssessedValue);
-
-                collAssessedValue.release();
-                nodeContext.release();
+                    this.buildForNode(nodeContext, collAssessedValue);
+                } finally {
+                    if (collAssessedValue != null) {
+                        collAssessedValue.release();
+                    }
+                    nodeContext.release();
+                }
 
             }
 
@@ -130,6 +144,7 @@ public class AssessedValueBuilder {
 
         } catch (BadAssessmentException e) {
             oResult.append(e.getMessage());
+            this.releaseCaches();
             this.root.currentEnvironment().leaveBatchUpdate();
             this.currentEnvironment.release();
 
@@ -137,6 +152,7 @@ public class AssessedValueBuilder {
 
         } catch (Exception e) {
             oResult.append(e.toString());
+            this.releaseCaches();
             this.root.currentEnvironment().leaveBatchUpdate();
             this.currentEnvironment.release();
 
@@ -189,7 +205,9 @@ public class AssessedValueBuilder {
             modelAssessedCaracteristics.release();
         }
 
-        collScoringRules.insert(Utilities.getUsedScoringRules(this.root, this.questionnaireTemplate));
+        MegaCollection usedScoringRules = Utilities.getUsedScoringRules(this.root, this.questionnaireTemplate);
+        collScoringRules.insert(usedScoringRules);
+        usedScoringRules.release();
 
         for (Iterator itr = collAssessedCaracteristics.iterator(); itr.hasNext(); ) {
             MegaObject assessedCaracteristic = (MegaObject) itr.next();
@@ -286,18 +304,22 @@ public class AssessedValueBuilder {
         Map<Characteristic, ArrayList<QuotationRule>> map = this.fillAssessedCaracteristics();
         String CT = Utilities.getCodeTemplate("~qFL4KAKzGXGR[Fill Assessed Characteristics]", this.root);
 
-        if (map.size() > 0) {
+        try {
+            if (map.size() > 0) {
 
-            this.initProgressReport(copy + CT, collNodes.size());
-            Map<String, HashSet<String>> fastMap = new HashMap();
-            for (AssessmentNode node : collNodes) {
-                this.setProgressReport(copy + CT);
+                this.initProgressReport(copy + CT, collNodes.size());
+                Map<String, HashSet<String>> fastMap = new HashMap();
+                for (AssessmentNode node : collNodes) {
+                    this.setProgressReport(copy + CT);
 
-                HashSet<String> collCharacteristics = this.getCharacteristicsForNode(node.getValuedObject(), map, fastMap);
-                node.getUsedCharacteristics().addAll(collCharacteristics);
+                    HashSet<String> collCharacteristics = this.getCharacteristicsForNode(node.getValuedObject(), map, fastMap);
+                    node.getUsedCharacteristics().addAll(collCharacteristics);
+
+                }
 
             }
-
+        } finally {
+            releaseMetaTests(map);
         }
     }
 
@@ -317,13 +339,15 @@ public class AssessedValueBuilder {
         MegaObject currentNodeType = concret.getType();
         concret.release();
         MegaObject currentNodeTypeMC = currentNodeType.getTypeObject();
+        String currentNodeTypeGuid = currentNodeTypeMC.megaUnnamedField();
 
         HashSet<String> collCharacteristics = new HashSet();
 
         for (Characteristic context : map.keySet()) {
             String metaClassGuid = context.getMetaclass();
 
-            if (metaClassGuid.equals("") || (boolean) currentNodeTypeMC.invokeFunction("IsSubClassOf", metaClassGuid)) {
+            if (metaClassGuid.equals("") || currentNodeTypeGuid.equals(metaClassGuid)
+                    || (boolean) currentNodeTypeMC.invokeFunction("IsSubClassOf", metaClassGuid)) {
                 boolean isGlobalRule = false;
                 ArrayList<QuotationRule> collQMetatests = map.get(context);
 
@@ -383,6 +407,8 @@ public class AssessedValueBuilder {
             for (Characteristic context : this.collCaracteristics.keySet()) {
 
                 if (this.oControl.isAborted()) {
+                    nodeType.release();
+                    nodeTypeMC.release();
                     throw new BadAssessmentException("Canceled");
                 }
 
@@ -452,10 +478,12 @@ public class AssessedValueBuilder {
             // type. The node key is checked before the type key.
             if (this.executedMetaTests.containsKey(metatestRef + nodeRef)) {
                 if (!(Boolean) this.executedMetaTests.get(metatestRef + nodeRef)) {
+                    metaTest.release();
                     return false;
                 }
             } else if (this.executedMetaTests.containsKey(metatestRef + nodeTypeRef)) {
                 if (!(Boolean) this.executedMetaTests.get(metatestRef + nodeTypeRef)) {
+                    metaTest.release();
                     return false;
                 }
             } else {
@@ -476,11 +504,15 @@ public class AssessedValueBuilder {
                         this.executedMetaTests.put(metatestRef + executeOBJ.megaUnnamedField(), result);
 
                         if (!result) {
+                            MCtest.release();
+                            metaTest.release();
                             return false;
                         }
                     }
                 }
+                MCtest.release();
             }
+            metaTest.release();
         }
 
         return true;
@@ -497,22 +529,32 @@ public class AssessedValueBuilder {
         MegaCollection collQuotationRuleAvailables = this.root.getSelection("");
 
         if (this.isAssessmentExist) {
+            MegaCollection execCharacteristics = this.assessment.getCollection("~OIsYZ1FLEjSw[Assessment.Assessed Characteristic]");
             collAssessedCharacteristicsTested
-                    .insert(this.assessment.getCollection("~OIsYZ1FLEjSw[Assessment.Assessed Characteristic]"));
+                    .insert(execCharacteristics);
+            execCharacteristics.release();
+            MegaCollection execQuotationRules = this.assessment.getCollection("~zYHP8KOdEzNI[Assessment.Assessment Quotation Rule]");
             collQuotationRuleAvailables
-                    .insert(this.assessment.getCollection("~zYHP8KOdEzNI[Assessment.Assessment Quotation Rule]"));
+                    .insert(execQuotationRules);
+            execQuotationRules.release();
         }
 
         if (this.template.exists()) {
+            MegaCollection modelCharacteristics = this.template.getCollection("~cHsYI1FLEfQw[Assessment Template.Assessed Characteristic]");
             collAssessedCharacteristicsTested
-                    .insert(this.template.getCollection("~cHsYI1FLEfQw[Assessment Template.Assessed Characteristic]"));
+                    .insert(modelCharacteristics);
+            modelCharacteristics.release();
+            MegaCollection modelQuotationRules = this.template.getCollection("~hZHPLKOdE1QI[Assessment Type.Assessment Quotation Rule]");
             collQuotationRuleAvailables
-                    .insert(this.template.getCollection("~hZHPLKOdE1QI[Assessment Type.Assessment Quotation Rule]"));
+                    .insert(modelQuotationRules);
+            modelQuotationRules.release();
         }
 
         if (this.questionnaireTemplate != null) {
+            MegaCollection usedScoringRules = Utilities.getUsedScoringRules(this.root, this.questionnaireTemplate);
             collQuotationRuleAvailables
-                    .insert(Utilities.getUsedScoringRules(this.root, this.questionnaireTemplate));
+                    .insert(usedScoringRules);
+            usedScoringRules.release();
         }
 
         for (Iterator itrAC = collAssessedCharacteristicsTested.iterator(); itrAC.hasNext(); ) {
@@ -528,15 +570,23 @@ public class AssessedValueBuilder {
 
                 if (quotationRuleAvailable.exists()) {
                     bExist = true;
+                    quotationRuleAvailable.release();
+                    quotationRule.release();
                     break;
                 }
+                quotationRuleAvailable.release();
+                quotationRule.release();
             }
+            availablesQuotationRules.release();
 
             if (!bExist) {
                 collAssessedCharacteristicsResult.add(assessedCaracteristic);
             }
+            assessedCaracteristic.release();
 
         }
+        collAssessedCharacteristicsTested.release();
+        collQuotationRuleAvailables.release();
 
         return collAssessedCharacteristicsResult;
     }

@@ -2515,6 +2515,7 @@ public class AssessmentDeployer {
 		AssessedValueBuilder deployer = new AssessedValueBuilder(megaObject, isAssessmentExist, assessmentTemplate, oControl, root, null);
 
 		deployer.fillNodeWithUsedCharacteristics(allAssessment, strPrefix);
+		deployer.releaseCaches();
 
 	}
 
