@@ -381,7 +381,6 @@ public class AssessedValueComputer
 
 				compute(Objava, node, AssessedCharacteritic, assessableObjectType); 
 				
-				Objava.release();
 			}
 		}
 		else
@@ -465,7 +464,15 @@ public class AssessedValueComputer
 					// Rule type "A" always uses the fixed default answer value macro, not the
 					// rule's own macro.
 					MegaCOMObject oMacroCompute = (MegaCOMObject) currentEnvironment.getMacro("~SAKMU6s(JTOB[Asssessment - Answer Value Default Macro]");
-					oMacroCompute.invokeFunction("compute", new Object[]{oScoringRule, assessmentNode, cAnswer, assessedValue});
+					try
+					{
+						oMacroCompute.invokeFunction("compute", new Object[]{oScoringRule, assessmentNode, cAnswer, assessedValue});
+					}
+					catch (Exception ex)
+					{
+						Utilities.printError("Error: no function 'compute' found or has an error", root);
+					}
+					oMacroCompute.release();
 				}
 			}
 			else {
@@ -550,6 +557,10 @@ public class AssessedValueComputer
 				assessedValue.release();
 			}
 		}
+		else
+		{
+			assessedValue.release();
+		}
 	}
 
 
@@ -580,7 +591,7 @@ public class AssessedValueComputer
 
 	/**
 	 * Post deployment macros run in Order. An exception in one is ignored so the others still run.
-	 * Both templates are released here.
+	 * The questionnaire template is released here.
 	 */
 	private void executePostMacros()
 	{
@@ -604,7 +615,6 @@ public class AssessedValueComputer
 			}
 			questionnaireTemplate.release();
 		}
-		template.release();
 	}
 	
 
@@ -663,6 +673,12 @@ public class AssessedValueComputer
 				}
 				
 				strBuffAssAnswers.append("true");
+				
+				if(oClassValidQuestionGroup!=null)
+					oClassValidQuestionGroup.release();
+				if(oAssessedObjQuestionGroup!=null)
+					oAssessedObjQuestionGroup.release();
+				oQuestionGroup.release();
 				
 				break;
 			}
@@ -809,7 +825,10 @@ public class AssessedValueComputer
 					}
 					oMacroComputation.release();
 				}
+				oMacro.release();
 			}
+			cRuleCharacs.release();
+			oRule.release();
 		}
 		
 		cRules.release();
@@ -928,10 +947,14 @@ public class AssessedValueComputer
 				if(!oTemp.exists())
 				{
 					oMotive.release();
+					cObj1.release();
+					cObj2.release();
 					return false;
 				}
 				oMotive.release();
 			}
+			cObj1.release();
+			cObj2.release();
 		}
 			
 		return true;
@@ -1084,7 +1107,9 @@ public class AssessedValueComputer
 			
 			MegaObject oAssessedCharac = Utilities.getFirstElement(oAssessedValue, "~kJsYO2FLEnUw[Assessed Value.Assessed Characteristic]");
 			AssessedValue a = new AssessedValue(oAssessedValue,null);
-			mapAssignedAssValues.put(oAssessedCharac.megaUnnamedField(), a);
+			AssessedValue oReplaced = mapAssignedAssValues.put(oAssessedCharac.megaUnnamedField(), a);
+			if(oReplaced!=null)
+				oReplaced.release();
 
 			
 			oAssessedCharac.release();
@@ -1094,12 +1119,15 @@ public class AssessedValueComputer
 		while(i2.hasNext())
 		{
 			String oAssessedCaracteristic = (String)i2.next();
-			AssessedValue oAssValue = mapAssignedAssValues.get(oAssessedCaracteristic);
+			AssessedValue oAssValue = mapAssignedAssValues.remove(oAssessedCaracteristic);
 			if(oAssValue!=null)
 			{
 				oAssValue.setCharacteristic(this.sortedCharacteristics.get(oAssessedCaracteristic));
 				arrResult.add(oAssValue);
 			}
+		}
+		for (AssessedValue oDropped : mapAssignedAssValues.values()) {
+			oDropped.release();
 		}
 		
 		return arrResult;
@@ -1292,7 +1320,6 @@ public class AssessedValueComputer
 				if(blTest==false)
 				{
 					oToEvaluateClass.release();
-					oTest.release();
 					return false;
 				}
 			}
@@ -1323,6 +1350,7 @@ public class AssessedValueComputer
 			MegaObject oTest = (MegaObject) i.next();
 			if(!isMetaTestValid(oTest, oContext, oAssessedType))
 			{
+				oTest.release();
 				return false;
 			}
 			oTest.release();

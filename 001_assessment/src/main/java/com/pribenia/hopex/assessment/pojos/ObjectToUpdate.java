@@ -87,11 +87,10 @@ public class ObjectToUpdate {
 	}
 	
 	/**
-	 * Frees the assessed object, the value collection and the meta attribute; the characteristic
-	 * is not released here. None of the three may be used afterwards.
+	 * Frees the value collection and the meta attribute; the assessed object, which its NodeInfo
+	 * releases, and the characteristic are not released here. Neither may be used afterwards.
 	 */
 	public void release() {
-		oAssessedObject.release();
 		cAssessedValue.release();
 		oMetaAttribute.release();
 	}
