@@ -67,6 +67,16 @@ public class DeploymentJobsTest
 	}
 
 	@Test
+	public void deployedNodesAreNumberedFromOne() throws Exception
+	{
+		repo.run("commands.InvokeDeployment", "CmdInvoke", "--object", "~SessionQ1000");
+		HashSet<String> orders = new HashSet<String>();
+		for (String node : repo.links("~SessionQ1000", NODES))
+			orders.add(repo.object(node).path("props").path("~rRGHkL4iHTwJ[Assessment Order]").asText());
+		assertEquals(new HashSet<String>(Arrays.asList("1", "2")), orders);
+	}
+
+	@Test
 	public void deployButtonRunsTheDeployer() throws Exception
 	{
 		repo.run("ButtonExecute", "InvokeOnObject", "--object", "~SessionQ1000");
@@ -79,6 +89,15 @@ public class DeploymentJobsTest
 		String out = repo.run("commands.InvokeDeployment", "CmdInvoke", "--object", "~SessionDraft");
 		assertTrue(out, out.contains("[MessageBox] Org-Unit{Group} ~JyGbCb9DGbSF[Is not an Assessed Object]"));
 		assertEquals("FL", repo.object("~SessionDraft").path("props").path("~9SwtdMU8HTXR").asText());
+	}
+
+	/** A context collection whose query parameter refers to the collection itself: a cycle, reported as a deployment error. */
+	@Test
+	public void deploymentReportsACycleOfCollections() throws Exception
+	{
+		String out = repo.run("commands.InvokeDeployment", "CmdInvoke", "--object", "~SessionCycle");
+		assertTrue(out, out.contains("[MessageBox] Cycle present, topological sort not possible"));
+		assertEquals("FL", repo.object("~SessionCycle").path("props").path("~9SwtdMU8HTXR").asText());
 	}
 
 	/** Task 3 duplicates the valid campaign value context of the session's scope, then C16 gives it its values. */

@@ -82,6 +82,13 @@ public class PreviewJobsTest
 	}
 
 	@Test
+	public void htmlPreviewOfTheCampaignIsNamedAfterTheCampaign() throws Exception
+	{
+		String out = repo.run("commands.InvokePreviewDeploymentHtml", "CmdInvoke", "--object", "~Campaign2024");
+		assertTrue(out, out.contains("[open] " + repo.file.getParent() + "/2024 Control campaign.html"));
+	}
+
+	@Test
 	public void htmlFormatterPreviewAppendsThePreviewOnceMarked() throws Exception
 	{
 		String out = repo.run("utilities.HTMLFormatterPreview", "Generate", "--object", "~SessionQ1000", "--input", "");

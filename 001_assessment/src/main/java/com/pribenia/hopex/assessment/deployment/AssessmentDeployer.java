@@ -892,8 +892,8 @@ public class AssessmentDeployer {
 			checkAbort();
 			coll = assesmentNodesForAssessment;
 			newAssessmentNode = coll.create();
-			newAssessmentNode.setProp("~410000000H00[Order]", order++, "Internal");
-			newAssessmentNode.setProp("~rRGHkL4iHTwJ[Assessment Order]", order, "Internal");
+			newAssessmentNode.setProp("~410000000H00[Order]", order, "Internal");
+			newAssessmentNode.setProp("~rRGHkL4iHTwJ[Assessment Order]", order++, "Internal");
 			assessedObjectColl = newAssessmentNode.getCollection("~(GsYd9vKEziv[Assessment Node.Assessed Object]");
 			String sId = newNode.getIdValuedObject();
 			// An empty valued-object ID leaves the node without an assessed object.
@@ -1338,7 +1338,7 @@ public class AssessmentDeployer {
 					// formattedQ.getIndex().
 					Object go = formattedQ.getGo();
 					// case no param
-					if (go == null) {
+					if (go == null && formattedQ.getIndex() >= 0) {
 						String doc = sortedColls.get(formattedQ.getIndex()).currentValue()[0];
 						go = root.getObjectFromID(doc);
 					}
@@ -2276,12 +2276,20 @@ public class AssessmentDeployer {
 	 * contains() test that reads the result.
 	 */
 	private void browseOutEdges(AssessmentDeploymentCollection currentColl, StringBuffer contextRef) {
+		browseOutEdges(currentColl, contextRef, new HashSet<AssessmentDeploymentCollection>());
+	}
+
+	private void browseOutEdges(AssessmentDeploymentCollection currentColl, StringBuffer contextRef, HashSet<AssessmentDeploymentCollection> onPath) {
+		if (!onPath.add(currentColl)) {
+			return;
+		}
 		for (AssessmentDeploymentCollection dColl : currentColl.getOutEdges()) {
 			if (dColl.isValuedObject()) {
 				contextRef.append(" " + dColl.getMegaobject().megaUnnamedField());
 			}
-			browseOutEdges(dColl, contextRef);
+			browseOutEdges(dColl, contextRef, onPath);
 		}
+		onPath.remove(currentColl);
 
 	}
 
@@ -2739,7 +2747,7 @@ public class AssessmentDeployer {
 				fillNodeWithUsedCharacteristics(nodes, assessment, "3/3");
 				initProgressReport("3/3", nodes.size() + assesmentNodesForAssessment.size());
 				if (format.equals("html")) {
-					String oName = assessment.getProp("~Z20000000D60[ShortName]");
+					String oName = (isAssessmentExist ? assessment : campaign).getProp("~Z20000000D60[ShortName]");
 					String noHtml = oName.replaceAll("[^\\p{L} ^\\p{Nd}]", "_");
 					String html = ".html";
 					String urlEnvi = currentEnvironment.site().getLocalApplicationDataPath();
@@ -2748,6 +2756,7 @@ public class AssessmentDeployer {
 					PrintStream out = new PrintStream(new FileOutputStream(urlEnvi));
 
 					out.print(createHtml());
+					out.close();
 					currentEnvironment.toolkit().executeCmd(urlEnvi, "?Open");
 				} else if (format.equals("excel")) {
 					new DeploymentPreviewExcel().generatePreview(isAssessmentExist ? assessment : campaign);
