@@ -8,6 +8,7 @@ import java.util.Arrays;
 import java.util.List;
 import org.codehaus.jackson.JsonNode;
 import org.codehaus.jackson.map.ObjectMapper;
+import org.codehaus.jackson.node.ArrayNode;
 import org.codehaus.jackson.node.ObjectNode;
 import org.junit.Test;
 
@@ -91,6 +92,23 @@ public class QuestionnaireJobsTest
 		assertEquals(2, repo.links(questionnaire(), "~(1Ky18LeEPQP").size());
 		assertEquals("2", prop(nodes.get(0), ANSWER));
 		assertEquals("FN", prop(SESSION, "~BMzDzkp8HXxM"));
+	}
+
+	/** Questionnaires by node on H1, where Bruno assesses two nodes through a person assignment: one per valid node. */
+	@Test
+	public void nodeModeGivesEachNodeOfAnAssignedAssessorItsQuestionnaire() throws Exception
+	{
+		ObjectMapper json = new ObjectMapper();
+		JsonNode doc = json.readTree(repo.file.toFile());
+		ObjectNode presentation = ((ArrayNode) doc.path("objects")).addObject();
+		presentation.put("id", "~NodePresent1");
+		presentation.putObject("props").put("~dTbxk3VxK1wO", "1");
+		for (JsonNode o : doc.path("objects"))
+			if (o.path("id").asText().startsWith("~H6Sess000001"))
+				((ObjectNode) o.path("links")).putArray("~fBEzbmFuEnB2").add("~NodePresent1");
+		json.writeValue(repo.file.toFile(), doc);
+		repo.run("commands.InvokeBuildQuestionnaire", "CmdInvoke", "--object", "~H6Sess000001");
+		assertEquals(3, repo.links("~H6Sess000001", "~(ihpOmTPEDzE").size());
 	}
 
 	@Test

@@ -196,6 +196,7 @@ public class BulletinBuilder {
 	 */
 	public String buildForAssessment() {
 		String result = "";
+		boolean inBatchUpdate = true;
 
 		try {
 
@@ -295,6 +296,10 @@ public class BulletinBuilder {
 									if (elementType.exists()) {
 										String name = elementType.getProp("~Z20000000D60[ShortName]");
 										String idElementType = elementType.megaUnnamedField();
+										if (!isGroupQuestionnaire) {
+											cContext = currentNode.getCollection("~tJsYk5vKE9ev[Assessment Node.Assessment Context]", new Object[] {});
+											idElementType = currentNode.megaUnnamedField();
+										}
 										String idAssessorSignatory = assessorSignatory.megaUnnamedField();
 										assessorSignatory.release();
 										fillQuestionnairesList(name, nameAssessedObject, idElementType, idAssessorSignatory, cContext);
@@ -307,12 +312,14 @@ public class BulletinBuilder {
 							}
 							cPersonAssignments.release();
 						}
+						cPersons.release();
 					}
 				}
 				currentNode.release();
 			}
 
 			createQuestionnaires();
+			inBatchUpdate = false;
 
 			initializeAnswers();
 
@@ -322,14 +329,16 @@ public class BulletinBuilder {
 			return result;
 
 		} catch (BadAssessmentException bae) {
-			currentEnvironment.leaveBatchUpdate();
+			if (inBatchUpdate)
+				currentEnvironment.leaveBatchUpdate();
 			String errorStatus = bae.getMessage();
 			Utilities.catchBadAssessmentException(root, bae, oControl);
 			root.release();
 			releaseCaches();
 			return errorStatus;
 		} catch (Exception e) {
-			currentEnvironment.leaveBatchUpdate();
+			if (inBatchUpdate)
+				currentEnvironment.leaveBatchUpdate();
 			String errorStatus = e.toString();
 			Utilities.catchException(root, e, oControl);
 			root.release();
@@ -517,8 +526,7 @@ public class BulletinBuilder {
 
 			MegaCollection persons = assessorSignatory.getCollection(MAE_MegaPerson, new Object[] {});
 			MegaObject person = persons.get(1);
-			MegaObject firstSignatory = signatory.get(1);
-			MegaCollection personAssignments = firstSignatory.getCollection(MAE_MegaPersonAssignment, new Object[] {});
+			MegaCollection personAssignments = assessorSignatory.getCollection(MAE_MegaPersonAssignment, new Object[] {});
 			MegaObject assignation = personAssignments.get(1);
 			if (assignation.exists()) {
 				MegaCollection assignableElements = assignation.getCollection(MAE_MegaAssignableElement, new Object[] {});
