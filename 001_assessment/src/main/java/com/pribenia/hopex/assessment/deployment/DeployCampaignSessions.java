@@ -103,6 +103,7 @@ public class DeployCampaignSessions {
 			if (oDuplicateMacro == null) return "";		
 			
 			environnement.enterBatchUpdate();
+			try {
 			sessIter = colSessions.iterator();
 			while (sessIter.hasNext()) {
 				oneSession = (MegaObject)sessIter.next();
@@ -131,8 +132,6 @@ public class DeployCampaignSessions {
 								if (oVC.getProp("~FOfrt0UxFLq2[X]").equals("V")) {
 									MegaObject oDuplicateMap = (MegaObject)oDuplicateMacro.invokeFunction("Duplicate", new Object[] {oVC, colSessNodes});
 									oDuplicateMap.setProp("~410000000H00[Order]", nScope++, "Internal");
-									oVC.release();
-									oDuplicateMap.release();
 									oDuplicateMap.release();
 								}
 							}
@@ -143,11 +142,13 @@ public class DeployCampaignSessions {
 					oneSession.release();
 				}
 			}			
-			environnement.leaveBatchUpdate();
-			environnement.release();
+			} finally {
+				environnement.leaveBatchUpdate();
+				environnement.release();
 			
-			colVC.release();
-			colSessions.release();
+				colVC.release();
+				colSessions.release();
+			}
 			root.release();
 			
 			if (errorMsg.toString().equals("")) {
@@ -166,10 +167,12 @@ public class DeployCampaignSessions {
 			
 		} catch (BadAssessmentException e) {
 			errorMsg = e.getMessage();
+			if (Utilities.exists(oCampaign)) oCampaign.setProp("~AsZNBXsFHzIV[X]", "Canceled".equals(errorMsg) ? "NS" : "FL");
 			Utilities.catchBadAssessmentException(root, e, oControl);
 			oControl.destroy();
 		} catch (Exception e) {
 			errorMsg = e.toString();
+			if (Utilities.exists(oCampaign)) oCampaign.setProp("~AsZNBXsFHzIV[X]", "FL");
 			Utilities.catchException(root, e, oControl);
 			oControl.destroy();
 		}
