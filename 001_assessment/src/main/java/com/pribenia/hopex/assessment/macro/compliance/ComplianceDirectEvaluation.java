@@ -65,10 +65,9 @@ public class ComplianceDirectEvaluation {
 			MegaObject oVC = root.getObjectFromID(sVCID);
 			if (oVC.exists()) {
 				sbURLs.append(getPath(oVC));
-
-				oVC.release();
-				root.release();
 			}
+			oVC.release();
+			root.release();
 		}
 
 	}
@@ -184,11 +183,11 @@ public class ComplianceDirectEvaluation {
 		while (oneVCIt.hasNext()) {
 			MegaObject oneVC = (MegaObject)oneVCIt.next();
 			if (
-					oneVC.getType(MC_BP).exists() ||
-					oneVC.getType(MC_ORGUNIT).exists() ||
-					oneVC.getType(MC_ORGP).exists() || 
-					oneVC.getType(MC_REQUIREMENT).exists() ||
-					oneVC.getType(MC_REGULATION_FRAMEWORK).exists()
+					isOfType(oneVC, MC_BP) ||
+					isOfType(oneVC, MC_ORGUNIT) ||
+					isOfType(oneVC, MC_ORGP) || 
+					isOfType(oneVC, MC_REQUIREMENT) ||
+					isOfType(oneVC, MC_REGULATION_FRAMEWORK)
 					){
 				colVC_Out.add(oneVC);
 			}
@@ -241,7 +240,11 @@ public class ComplianceDirectEvaluation {
 					oParentVC.release();
 					oParentClass.release();				
 				} else {
-					throw new BadAssessmentException("'" + oParentClass.megaField() + "' " + Utilities.getCodeTemplate("~IZl5DALTHbjH[Cycle in Tree]", root));
+					String sMessage = "'" + oParentClass.megaField() + "' " + Utilities.getCodeTemplate("~IZl5DALTHbjH[Cycle in Tree]", root);
+					oParentVC.release();
+					oParentClass.release();
+					Parents.release();
+					throw new BadAssessmentException(sMessage);
 				}
 			}
 			Parents.release();
@@ -251,6 +254,13 @@ public class ComplianceDirectEvaluation {
 			if (!sbURLs.toString().equals(""))  sbURLs.append(",");
 			sbURLs.append(url);
 		}
+	}
+
+	private boolean isOfType(MegaObject oVC, String sType) {
+		MegaObject oTyped = oVC.getType(sType);
+		boolean bExists = oTyped.exists();
+		oTyped.release();
+		return bExists;
 	}
 
 	private String getMetaClassIdAbs(MegaObject oVC) {
