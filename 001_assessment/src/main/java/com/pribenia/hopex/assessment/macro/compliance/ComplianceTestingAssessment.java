@@ -69,6 +69,7 @@ public class ComplianceTestingAssessment {
 			rootComplianceThemes= test.getCollection(QUERY_GET_THEME_FROM_COMPLIANCE_TEST);
 
 			if(test.exists()){
+				try {
 				StringBuffer pathTop = new StringBuffer("");
 				pathTop.append(getPath(test));
 				
@@ -89,7 +90,8 @@ public class ComplianceTestingAssessment {
 								// business process, org-unit or organizational process, or it has
 								// no parent.
 								if (rootPath.equals("")) {
-									paths.append(pathTop.toString());
+									paths.append(path);
+									paths.append(",");
 								}else {
 									// Each root path of the first object gets its own copy of the
 									// path, and each copy ends with a comma.
@@ -103,9 +105,15 @@ public class ComplianceTestingAssessment {
 						}									
 					}
 				}
-				test.release();
+				} finally {
+					rootComplianceThemes.release();
+					test.release();
+				}
 				// The root is released only when the test exists.
 				root.release();
+			} else {
+				rootComplianceThemes.release();
+				test.release();
 			}
 		}
 	}
@@ -212,6 +220,7 @@ public class ComplianceTestingAssessment {
 			requirement.release();
 			return;
 		}
+		requirement.release();
 
 		MegaObject test = current.getType(MC_TEST);
 		if (test.exists()) {
@@ -335,7 +344,14 @@ public class ComplianceTestingAssessment {
 					}
 					
 					
-					browseContexts(reflexive, childQuery, lCurrentContext, returnContext, links);
+					try {
+						browseContexts(reflexive, childQuery, lCurrentContext, returnContext, links);
+					} catch (BadAssessmentException e) {
+						child.release();
+						reflexive.release();
+						firstLevelChilds.release();
+						throw e;
+					}
 
 					 if(current.getType().getClassObject().sameID(MC_THEME_IDABS)) {
 						 MegaCollection subThemes=current.getCollection(QUERY_GET_SUB_THEME_FROM_THEME);
@@ -352,18 +368,22 @@ public class ComplianceTestingAssessment {
 				}else {
 					// The cycle aborts the whole fill. The caller's paths buffer is untouched,
 					// because getPath has not returned yet.
-					throw new BadAssessmentException(
+					BadAssessmentException cycle = new BadAssessmentException(
 							"'" + reflexive.megaField() + "' " + Utilities.getCodeTemplate("~IZl5DALTHbjH[Cycle in Tree]", root));
+					child.release();
+					reflexive.release();
+					firstLevelChilds.release();
+					throw cycle;
 				}
 			}
-			 // After all children of a branching theme are visited, the buffer becomes the query
-			 // held before the loop, followed by the context built since. The query for the next
+			 // After all children of a branching theme are visited, the buffer keeps the context
+			 // built since, which already starts from the query. The query for the next
 			 // link pair takes that built context.
 			 if(current.getType().getClassObject().sameID(MC_THEME_IDABS)) {
 				 MegaCollection subThemes=current.getCollection(QUERY_GET_SUB_THEME_FROM_THEME);
 				 MegaCollection activitiesTheme=current.getCollection(QUERY_GET_ACTIVITIES_FROM_Theme);
 				 if ((subThemes.size()>1) || (activitiesTheme.size()>1)) {
-					 String delete=query;
+					 String delete="";
 					 query=currentContext.toString();
 					 currentContext.delete(0, currentContext.length());
 					 currentContext.append(delete);
