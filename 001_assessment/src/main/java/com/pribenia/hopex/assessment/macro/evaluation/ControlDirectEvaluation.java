@@ -50,6 +50,7 @@ public class ControlDirectEvaluation {
 	public void assessmentCollectionFill(   MegaObject assessmentObj, MegaCollection assessedColl, StringBuffer idsPath, String rootIdAbsx) {
 
 		root = assessmentObj.getRoot();
+		try {
 		
 		String[] parts = rootIdAbsx.split("\\.");
 		if (parts.length>1) {
@@ -57,6 +58,7 @@ public class ControlDirectEvaluation {
 			 String rootIdAbs = parts[1];
 			// We check if the provided element as "perimeter" correspond our especific perimeter element
 			MegaObject rootElement = this.root.getObjectFromID(rootIdAbs);
+			try {
 			// A query parameter value stands for several targets listed in its Comment; any other
 			// element is itself the start of its branches.
 			MegaObject specificType = rootElement.getType("~FQjMl)OmDj8I[Assessment Deployment Query Parameter Value]");
@@ -71,8 +73,11 @@ public class ControlDirectEvaluation {
 					// Extraction of tree branch
 					if (target.exists()) {
 						if (!idsPath.toString().equals("")) idsPath.append(",");
+						try {
 						idsPath.append(getPath(target));
+						} finally {
 						target.release();
+						}
 					} 
 				}
 			}
@@ -80,9 +85,13 @@ public class ControlDirectEvaluation {
 				String path = getPath(rootElement);
 				idsPath.append(path);
 			}
+			} finally {
 			rootElement.release();
+			}
 		}
+		} finally {
 		this.root.release();
+		}
 	}
 
 
@@ -206,8 +215,14 @@ public class ControlDirectEvaluation {
 		MegaCollection retained = root.getSelection("",new Object[]{});
 		for (Iterator iterator = contexColl.iterator(); iterator.hasNext();) {
 			MegaObject element = (MegaObject) iterator.next();
-			if (element.getType(MC_BP).exists() || element.getType(MC_ORGP).exists() || element.getType(MC_OPERATION).exists())
+			MegaObject typeBp = element.getType(MC_BP);
+			MegaObject typeOrgp = element.getType(MC_ORGP);
+			MegaObject typeOperation = element.getType(MC_OPERATION);
+			if (typeBp.exists() || typeOrgp.exists() || typeOperation.exists())
 				retained.add(element);
+			typeBp.release();
+			typeOrgp.release();
+			typeOperation.release();
 			 element.release();
 		}
 		contexColl.release();
