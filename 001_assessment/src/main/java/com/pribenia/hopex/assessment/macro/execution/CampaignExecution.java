@@ -74,10 +74,10 @@ public class CampaignExecution
         // getPath builds into its own buffer, so if a cycle exception is thrown, pPath is left
         // unchanged.
         pPath.append(getPath(lExpectedObject));
-        lExpectedObject.release();
-        root.release();
       }
+      lExpectedObject.release();
     }
+    root.release();
   }
 
   /**
@@ -158,6 +158,7 @@ public class CampaignExecution
       lObj1.release();
       return;
     }
+    lObj1.release();
 
     lObj1 = pCurrentObj.getType(MC_BP);
     if (lObj1.exists())
