@@ -137,6 +137,7 @@ public class CallMethods {
         m_mgRoot.callMethod("~U7afnoxbAPw0[MessageBox]",
             new Object[] {Utilities.getCodeTemplate("~P0(hLG(zGvCV[Select at least one value context]", m_mgRoot), Utilities.getCodeTemplate("~83(hCb(zG1KV[Warning]", m_mgRoot), new Integer(0x30)}); // 0x30 MB_ICONEXCLAMATION
       }
+      mcSelectedAssessmentNodes.release();
     } else {
       m_mgRoot.callMethod("~U7afnoxbAPw0[MessageBox]",
           new Object[] {Utilities.getCodeTemplate("~P0(hLG(zGvCV[Select at least one value context]", m_mgRoot), Utilities.getCodeTemplate("~83(hCb(zG1KV[Warning]", m_mgRoot), new Integer(0x30)}); // 0x30 MB_ICONEXCLAMATION
@@ -175,6 +176,8 @@ public class CallMethods {
 			final MegaObject node = (MegaObject) mcNodeIter.next();
 			// An abort stops before the next node; nodes already processed keep their new status.
 			if (oControl.isAborted()) {
+				node.release();
+				oControl.destroy();
 				return;
 			}
 			setProgressReport(msg+ " "
@@ -226,6 +229,10 @@ public void duplicate(final MegaCollection mcNodebyName,
           .hasNext();) {
         final MegaObject node = (MegaObject) mcNodeIter.next();
         if (oControl.isAborted()) {
+          node.release();
+          oControl.destroy();
+          megaCurrentEnvironment.leaveBatchUpdate();
+          megaCurrentEnvironment.release();
           return;
         }
         setProgressReport(CT_DuplicateNodes + " "
@@ -324,6 +331,11 @@ public void duplicate(final MegaCollection mcNodebyName,
           .iterator(); nodeIter.hasNext();) {
         moNode = (MegaObject) nodeIter.next();
         if (oControl.isAborted()) {
+          moNode.release();
+          moAssessor.release();
+          mcQueryBuilderResult.release();
+          oControl.destroy();
+          mcFilterObjects.release();
           return;
         }
         setProgressReport(CT_SettingAssessor
@@ -342,6 +354,7 @@ public void duplicate(final MegaCollection mcNodebyName,
           if (moOldPersonObject.exists()) {
             moOldPersonObject.remove();
           }
+          moOldPersonObject.release();
           moOldPersonObject = Utilities.getFirstElement(moSignatoryAssessor,
               "~V0g69FotEflK[Mega Person]");
           if (moOldPersonObject.exists()) {
@@ -371,12 +384,13 @@ public void duplicate(final MegaCollection mcNodebyName,
             mcProp = moSignatoryAssessor
                 .getCollection("~YEh4ZFbtELXP[Mega Person Assignment]");
             object = mcProp.add(moAssessorBA);
-            moAssessorBA.release();
+            mcProp.release();
             object.release();
           }
           moAssessorBA.release();
         }
         moAssessorPersonObject.release();
+        moSignatoryAssessor.release();
 
         moNode.release();
       }
