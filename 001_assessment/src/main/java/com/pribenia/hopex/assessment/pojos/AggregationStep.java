@@ -109,6 +109,7 @@ public class AggregationStep {
 			// usesQuery records which one was taken.
 			if(!metaAssoEndOrQuery.exists()) {
 				//if no meta association end, then take a query on the metamodel
+				metaAssoEndOrQuery.release();
 				MegaCollection queryCollection = substitutionType.getCollection("~HcwhtSnhDjAH[Aggregation Substitution.Query]");
 				setMetaAssoEndOrQuery(queryCollection.get(1));
 				queryCollection.release();
@@ -129,6 +130,7 @@ public class AggregationStep {
 			// distributing metaassociation end.
 			if(!metaAssoEndOrQuery.exists())
 			{
+				metaAssoEndOrQuery.release();
 				MegaCollection distributingCollection = distributionType.getCollection("~FJZ6xGJ1GnLO[Distribution.Distributing MetaAssociationEnd]");
 				setMetaAssoEndOrQuery(distributingCollection.get(1));
 				distributingCollection.release();
@@ -169,6 +171,7 @@ public class AggregationStep {
 
 				setMetaclassSource(metaClassQuerySourceObject.megaUnnamedField());
 				metaClassQuerySourceObject.release();
+				metaClassQuerySourceCollection.release();
 			}
 
 
