@@ -47,6 +47,12 @@ public class Dimensions {
 							break;
 						}
 					}
+					for (String contextId : other.context) {
+						if (!this.context.contains(contextId)) {
+							isequals = false;
+							break;
+						}
+					}
 				}
 			}
 		}

@@ -160,6 +160,12 @@ public class NodeImpl {
 							break;
 						}
 					}
+					for (String item : othernode.assessmentContext) {
+						if (!this.assessmentContext.contains(item)) {
+							isEqual = false;
+							break;
+						}
+					}
 				}
 				
 				if (isEqual) {
