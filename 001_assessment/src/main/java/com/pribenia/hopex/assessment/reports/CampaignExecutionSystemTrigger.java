@@ -154,7 +154,7 @@ public class CampaignExecutionSystemTrigger implements AnalysisReport {
 		}
 
 		// Set size of dimension
-		oRowDimension.setSize(idx) ;
+		oRowDimension.setSize(bNoMoreScheduled ? idx - 1 : idx) ;
 		oColDimension.setSize(2) ;
 
 		oColDimension.addItem(getGuiNameFromCodeTemplate(oResources, "~LPTPyPMcG1)N[Execution Number]")) ;
