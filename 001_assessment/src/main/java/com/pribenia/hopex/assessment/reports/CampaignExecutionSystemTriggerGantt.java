@@ -128,10 +128,10 @@ public class CampaignExecutionSystemTriggerGantt implements AnalysisReport {
 						idx++ ;
 						dEndDate = dNextScheduledDate ;
 						final Value val = new Value(dStartDate, dEndDate) ;
-						// Key is "yyyyMMdd|repeat - n"; the part before "|" only orders rows and
-						// is stripped for display. Same day, repeat label and index overwrite one
-						// another.
-						ganttElements.put(sdf.format(dStartDate) + "|" + sRepeat + " - " + Integer.toString(idx), val) ;
+						// Key is "yyyyMMdd-row|repeat - n"; the part before "|" only orders rows and
+						// is stripped for display. Same trigger row, day, repeat label and index
+						// overwrite one another.
+						ganttElements.put(sdf.format(dStartDate) + "-" + iRow + "|" + sRepeat + " - " + Integer.toString(idx), val) ;
 						dStartDate = dNextScheduledDate ;
 					}
 					else {
@@ -141,10 +141,12 @@ public class CampaignExecutionSystemTriggerGantt implements AnalysisReport {
 				}
 				else {
 					// No more dates: the open interval is closed at the campaign end date.
-					idx++ ;
-					dEndDate = campaignEndDate ;
-					final Value val = new Value(dStartDate, dEndDate) ;
-					ganttElements.put(sdf.format(dStartDate) + "|" + sRepeat + " - " + Integer.toString(idx), val) ;
+					if (dStartDate != null) {
+						idx++ ;
+						dEndDate = campaignEndDate ;
+						final Value val = new Value(dStartDate, dEndDate) ;
+						ganttElements.put(sdf.format(dStartDate) + "-" + iRow + "|" + sRepeat + " - " + Integer.toString(idx), val) ;
+					}
 				}
 			}
 		}
