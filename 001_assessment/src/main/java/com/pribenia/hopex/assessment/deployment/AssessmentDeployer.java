@@ -2034,7 +2034,7 @@ public class AssessmentDeployer {
 			if (assessment != null && assessment.exists()) {
 				int1 = Utilities.getFirstElement(assessment, "~iLuo5KUnFv04[Assessment Session.Assessment Campaign]");
 			}
-			String strScope = oInstantiation.getProp("~kWkp2IF5HvpN[Path]");
+			String strScope = oInstantiation == null ? "" : oInstantiation.getProp("~kWkp2IF5HvpN[Path]");
 			if (strScope.trim().equals("") || strScope.trim().equals("[]")) {
 				if (int1 != null) {
 					if (int1.exists()) {

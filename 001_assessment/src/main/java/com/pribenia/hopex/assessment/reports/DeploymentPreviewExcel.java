@@ -328,12 +328,13 @@ public class DeploymentPreviewExcel {
 		// same path.
 		String fullFileName = root.currentEnvironment().site().getLocalApplicationDataPath() + tempFileName + ".xls";//$NON-NLS-1$
 
-		// A failed save is only printed. The open command below still runs on whatever is at that
-		// path.
+		// A failed save is reported to the user and the file is not opened.
 		try {
 			workbook.save(fullFileName);
 		} catch (Exception e) {
 			e.printStackTrace();
+			root.callMethod("MessageBox", e.toString()); //$NON-NLS-1$
+			return;
 		}
 
 		root.currentEnvironment().toolkit().executeCmd(fullFileName, "?Open"); //$NON-NLS-1$
@@ -937,8 +938,7 @@ public class DeploymentPreviewExcel {
 	private void setParameter(MegaObject object) {
 
 		// The object is tried as a session, then a campaign, then a template. Views that do not
-		// exist are released before the next attempt. Only the session and campaign branches set
-		// reportObject.
+		// exist are released before the next attempt. Every matching branch sets reportObject.
 		MegaObject oAssessmentSession = object.getType(Statics.MC_Session);
 		if (oAssessmentSession.exists()) {
 			reportObject = oAssessmentSession;
@@ -961,6 +961,7 @@ public class DeploymentPreviewExcel {
 				MegaObject oTemplate = object.getType(Statics.MC_Template);
 				if (oTemplate.exists()) {
 					template = oTemplate;
+					reportObject = object.getType(Statics.MC_Template);
 				}
 			}
 		}
