@@ -117,12 +117,10 @@ public class DeploymentPreviewReport implements AnalysisReportWithContext {
 		isHtml = AnalysisRenderingToolbox.getGenerationMode(analysis.getMegaContext()) != 2;
 		// XLS is detected by a substring of the report's string form. It suppresses the legend
 		// tables and flattens the result cells into text.
-		if (analysis.getDr().toString().contains("XLS")) {
-			isXLS = true;
-		}
+		isXLS = analysis.getDr().toString().contains("XLS");
 		this.root = root;
-		// All per-report state is rebuilt here, so the instance can be used again. mapNamesCache,
-		// isXLS and gauge are not reset.
+		// All per-report state is rebuilt here, so the instance can be used again. mapNamesCache
+		// and gauge are not reset.
 		megaObjectPropertyList = new HashMap<String, MegaObjectProperty>();
 		mobjprop = null;
 		listAssessedObjects = new HashSet<String>();
@@ -413,6 +411,7 @@ public class DeploymentPreviewReport implements AnalysisReportWithContext {
 			final String strPlannedEndDateCampaign = (String) reportObject
 					.getProp("~ENuoB7UnF1h3[X]", "external");
 			dataset.addItem(new Text(strPlannedEndDateCampaign, false), j + "," + k);
+			mcetMetaAttributes.release();
 			j++;
 			k = 1;
 			// The responsible row needs both the person assignment and its assigned person to
@@ -466,6 +465,7 @@ public class DeploymentPreviewReport implements AnalysisReportWithContext {
 					j++;
 					k = 1;
 				}
+				collAggSchemas.release();
 
 			}
 			dataset.addItem(new Text(CT_NUMBER_OF_ASSESSED_OBJECTS, false), j + "," + k);
@@ -791,6 +791,7 @@ public class DeploymentPreviewReport implements AnalysisReportWithContext {
 							final MegaObject t = mo.getType(Statics.MC_Template);
 							if (t.exists()) {
 								template = t;
+								reportObject = mo.getType(Statics.MC_Template);
 							}
 
 						}
@@ -855,12 +856,12 @@ public class DeploymentPreviewReport implements AnalysisReportWithContext {
 	}
 
 	/**
-	 * The cache key is the id alone, so a later call with the same id returns the object built for
-	 * the first prop, whatever prop is passed now. The same MegaObjectProperty instance can end up
+	 * The cache key is the id with the prop, so a later call with the same id and prop returns the
+	 * object built before. The same MegaObjectProperty instance can end up
 	 * in several cells and tables.
 	 */
 	private MegaObjectProperty newMegaObjectProperty(final String idObj, final String prop) {
-		final String key = idObj;
+		final String key = idObj + prop;
 		MegaObjectProperty megaObjectProperty = megaObjectPropertyList.get(key);
 
 		if (megaObjectProperty == null) {
@@ -951,9 +952,9 @@ public class DeploymentPreviewReport implements AnalysisReportWithContext {
 		for (final String idAssessor : listAssessors) {
 			// String[] perso [idPerson, idAssignment, Email]
 			final String[] perso = getAssessor(idAssessor);
-			final String idPerson = perso[0];
+			final String idPerson = perso[0] != null ? perso[0] : idAssessor;
 			final String idAssignment = perso[1];
-			final String email = perso[2];
+			final String email = perso[2] != null ? perso[2] : "";
 
 			mobjprop = newMegaObjectProperty(idPerson, "~Z20000000D60[ShortName]");
 			dataset.addItem(mobjprop, k + "," + 2);
@@ -1002,6 +1003,7 @@ public class DeploymentPreviewReport implements AnalysisReportWithContext {
 		int k = 2;
 
 		int mej = 0;
+		valueContextTooBig = false;
 
 		// ajout progress
 
@@ -1037,7 +1039,7 @@ public class DeploymentPreviewReport implements AnalysisReportWithContext {
 			if (node instanceof AssessmentNodeAssessor) {
 				idAgent = ((AssessmentNodeAssessor) node).getAssessor();
 				final String[] personAriMail = getAssessor(idAgent);
-				if (personAriMail.length > 0) {
+				if (personAriMail[0] != null) {
 					email = personAriMail[2];
 					// For an assignment, idAgent is replaced by the assigned element's id, so the
 					// Assessor column shows the element and not the assignment.
@@ -1273,6 +1275,7 @@ public class DeploymentPreviewReport implements AnalysisReportWithContext {
 			sessionResponsibleAss.release();
 		}
 		email02.release();
+		assessor.release();
 		return result;
 	}
 
@@ -1314,6 +1317,8 @@ public class DeploymentPreviewReport implements AnalysisReportWithContext {
 		fillContextTable();
 		fillAssessorTable(analysis);
 		fillAssessmentValueContextTable(analysis);
+		template.release();
+		listAssessedCharacteristics.release();
 		return reportContent;
 	}
 
