@@ -51,6 +51,7 @@ public class ProcessDiagram  implements AnalysisReportWithContext, AnalysisCallb
 
 		    elf.openSession(root) ;
 		    elf.addSessionInfo("Component", "(Java) New Analysis Engine: ObjectStoryReport: getReportContent");
+		    try {
 			ReportContent reportContent = null ;	
 			reportContent = new ReportContent("") ;	
 
@@ -96,6 +97,9 @@ public class ProcessDiagram  implements AnalysisReportWithContext, AnalysisCallb
 				cCampaignProcedure.release();
 			}
 		return reportContent ;	
+		    } finally {
+		        elf.closeSession();
+		    }
 		}
 
 
