@@ -73,6 +73,13 @@ public class PreviewJobsTest
 	}
 
 	@Test
+	public void excelPreviewOfATemplateWritesItsFile() throws Exception
+	{
+		String xls = sheet(repo.run("reports.DeploymentPreviewExcel", "generatePreview", "--object", "~TemplateCSA1"));
+		assertTrue(xls, xls.contains("Control self-assessment|"));
+	}
+
+	@Test
 	public void htmlPreviewWritesOneRowPerNode() throws Exception
 	{
 		String out = repo.run("commands.InvokePreviewDeploymentHtml", "CmdInvoke", "--object", "~SessionQ1000");
@@ -103,6 +110,27 @@ public class PreviewJobsTest
 		assertTrue(out, out.contains("~SessionQ1000[Q1 Assessment].~210000000900[Name]"));
 		assertTrue(out, out.contains("tabletitle=~pokJ27rDGbdP[Assessed Objects] (2)") && out.contains("tabletitle=~DnkJn5rDGHcP[Result] (2)"));
 		assertEquals(out, 2, count(out, "\\| ~PersonAlice1\\[X\\]\\.~Z20000000D60\\[ShortName\\] = Alice Martin \\| ~Ctrl"));
+	}
+
+	@Test
+	public void deploymentPreviewReportShowsTheNameAsLongName() throws Exception
+	{
+		String out = repo.run("reports.DeploymentPreviewReport", "getReportContent", "--param", "79AA94D0503C5336=~SessionQ1000");
+		assertTrue(out, out.contains("| ~CtrlPayAppro[X].~210000000900[Name] = Payment approval |"));
+	}
+
+	@Test
+	public void deploymentPreviewReportListsAnAssignmentWithoutPerson() throws Exception
+	{
+		String out = repo.run("reports.DeploymentPreviewReport", "getReportContent", "--param", "79AA94D0503C5336=~SessionQ2000");
+		assertEquals(out, 2, count(out, "\\| ~H6PAsgNone01\\[X\\]\\.~Z20000000D60\\[ShortName\\] = Nobody assigned \\| ~Ctrl"));
+	}
+
+	@Test
+	public void deploymentPreviewReportOfATemplate() throws Exception
+	{
+		String out = repo.run("reports.DeploymentPreviewReport", "getReportContent", "--param", "79AA94D0503C5336=~TemplateCSA1");
+		assertTrue(out, out.contains("~TemplateCSA1[Control self-assessment].~210000000900[Name]") && out.contains("tabletitle=~DnkJn5rDGHcP[Result] (2)"));
 	}
 
 	@Test

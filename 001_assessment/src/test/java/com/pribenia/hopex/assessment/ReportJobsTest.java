@@ -72,6 +72,21 @@ public class ReportJobsTest
 	}
 
 	@Test
+	public void questionnaireTreeAddsEachGroupOnce() throws Exception
+	{
+		String out = new Repo().run("reports.QuestionnaireTreeView", "getReportContent", "--param", SESSION);
+		assertEquals(out, 1, count(out, "~H6QGrp000001[Execution]"));
+		has(out, "^  7     ~QuestEffect1");
+	}
+
+	@Test
+	public void questionnaireTreeWithoutSessionShowsNoData() throws Exception
+	{
+		String out = new Repo().run("reports.QuestionnaireTreeView", "getReportContent");
+		assertTrue(out, out.contains("Text (html): ~LshNx7Mw6zE0[No Data To Display]"));
+	}
+
+	@Test
 	public void triggerReportListsTheScheduledDates() throws Exception
 	{
 		String out = new Repo().run("reports.CampaignExecutionSystemTrigger", "getReportContent", "--param", "547E5A0E52D54E0F=~Campaign2024");
@@ -80,6 +95,21 @@ public class ReportJobsTest
 		has(out, "\\| 4  \\| 2024/01/29 09:00:00 \\(UTC\\)");
 		assertFalse(out, out.contains("2024/02/05"));
 		has(out, "\\| 1  \\| 2024/03/29 18:00:00 \\(UTC\\)");
+	}
+
+	@Test
+	public void triggerReportSizesEachTableToItsDates() throws Exception
+	{
+		String out = new Repo().run("reports.CampaignExecutionSystemTrigger", "getReportContent", "--param", "547E5A0E52D54E0F=~Campaign2024");
+		has(out, "^Dataset #1 \"\", rows \"\" \\(size 4\\)");
+		has(out, "^Dataset #2 \"\", rows \"\" \\(size 1\\)");
+	}
+
+	@Test
+	public void triggerGanttKeepsSameDayTriggersAndSkipsOneWithoutDates() throws Exception
+	{
+		String out = new Repo().run("reports.CampaignExecutionSystemTriggerGantt", "getReportContent", "--param", "547E5A0E52D54E0F=~Campaign2025");
+		assertEquals(out, 2, count(out, "  - 1 | 2024-03-29 "));
 	}
 
 	@Test

@@ -85,6 +85,10 @@ public class QuestionnaireTreeView implements AnalysisReport {
 		Dimension answerDimension = new Dimension("");
 
 		MegaObject assessment = getAssessment(params);
+		if (assessment == null) {
+			content.addText(new Text(CT_NODATA, true));
+			return content;
+		}
 
 		// An assessment type, when linked, overrides the assessment's own questionnaire and
 		// deployment collections. get(1) takes the first link, and exists() tells whether there
@@ -157,12 +161,15 @@ public class QuestionnaireTreeView implements AnalysisReport {
 					MegaCollection listQuestions = questionGroup.getCollection(MAE_Question, new Object[0]);
 
 					Iterator<MegaObject> itListQuestions = listQuestions.iterator();
+					MegaObject groupToAdd = questionGroup;
 					while(itListQuestions.hasNext()) {
 
 						MegaObject question = (MegaObject)itListQuestions.next();
 
 						// fill with answers
-						fillQuestionsDim(listAssessedCharacteristics, metaClass, question, 2, questionGroup);
+						int countBefore = questionDimension.getItemCount();
+						fillQuestionsDim(listAssessedCharacteristics, metaClass, question, 2, groupToAdd);
+						if (questionDimension.getItemCount() > countBefore) groupToAdd = null;
 					}
 
 				} else if (questionnaireElement.getType(Question).exists()) { // Question
@@ -177,8 +184,8 @@ public class QuestionnaireTreeView implements AnalysisReport {
 	
 	/**
 	 * Group and question rows are added only when one of the question's answers passes
-	 * characteristicOK. addedGroup is local to this call, so the group row is added again for each
-	 * of its questions that has a matching answer.
+	 * characteristicOK. addedGroup is local to this call; the caller passes the group only until
+	 * its row has been added.
 	 */
 	private void fillQuestionsDim(MegaCollection listAssessedCharacteristics, MegaObject metaClass, MegaObject question, int level, MegaObject questionGroup) {
 

@@ -50,6 +50,12 @@ public class PathMacrosTest
 	}
 
 	@Test
+	public void complianceTestingListsEachPathOnceUnderANestedTheme() throws Exception
+	{
+		assertPaths("compliance.ComplianceTestingAssessment", "~CompTestNest", GROUP + "ReqPayments1:KZ)6UpHcxCF0," + GROUP + "ReqPayments2:KZ)6UpHcxCF0,");
+	}
+
+	@Test
 	public void averageOfPreventiveControlsFromTheClosedSession() throws Exception
 	{
 		String out = new Repo().run("macro.evaluation.ControlEvaluation", "getAverageFromPreventiveControls", "--object", "~RiskPayFraud", "--arg", "~CharEffectiv");
