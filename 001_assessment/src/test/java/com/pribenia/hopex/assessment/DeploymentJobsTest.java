@@ -146,6 +146,14 @@ public class DeploymentJobsTest
 	}
 
 	@Test
+	public void checkButtonReportsAContextAndAssessorCollectionAndKeepsItsObjects() throws Exception
+	{
+		String out = repo.run("ButtonCheck", "InvokeOnObject", "--object", "~SessionMixed");
+		assertTrue(out, out.contains("Mixed collection :\nMixed collection cannot be context(or valued) and  assesor in  the same time \n\nsaved"));
+		assertEquals(Arrays.asList("~PersonAlice1"), repo.links("~DraftColMixd", "~wr09)sJEF9w8"));
+	}
+
+	@Test
 	public void testNodesListsNodesWithoutOrWithSeveralAssessors() throws Exception
 	{
 		repo.run("commands.InvokeTestNodes", "CmdInvoke", "--object", "~Session2023C");

@@ -64,6 +64,14 @@ public class QuestionnairePageJobsTest
 	}
 
 	@Test
+	public void onlyTheAnswerWithAMandatoryTestGetsItsCondition() throws Exception
+	{
+		String out = page(new Repo(), "NodeGroup", PAGE, "cookie.~Aihp0mTPETxE=~QPQuestnr001");
+		assertTrue(out, out.contains("\nA_QPNode000001_~QPAnswer0002=Item(~QPAnswer0002[X]),In(GroupQPNode000001~QPQGroup0001),Name(<span>On paper</span>),Mandatory(CondMQPAnswer0002_~QPQuestion02),XRef(True)\n"));
+		assertTrue(out, out.contains("\nA_QPNode000001_~QPAnswer0003=Item(~QPAnswer0003[X]),In(GroupQPNode000001~QPQGroup0001),Name(<span>Online</span>),XRef(True)\n"));
+	}
+
+	@Test
 	public void nodePageInsideTheSession() throws Exception
 	{
 		String out = page(new Repo(), "NodeGroup", "wizard.id={31783046-52BD-5759-FFFF-FFFFFFFFFFFF}");

@@ -149,6 +149,14 @@ public class ReportJobsTest
 	}
 
 	@Test
+	public void inWaitingSkipsAPersonlessResponsibleAndLabelsEachBarWithItsAuthor() throws Exception
+	{
+		String out = new Repo().run("steps.AssessmentInWaiting", "getReportContent", "--param", "79AA94D0503C5336=~SessionMixed");
+		assertFalse(out, out.contains("Responsible"));
+		has(out, "^  1 +\\| 0\n  2 ~PersonAlice1[^|]*\\| 1");
+	}
+
+	@Test
 	public void startingCountsAssessorsAndQuestionnaireStatuses() throws Exception
 	{
 		String out = new Repo().run("steps.AssessmentStarting", "getReportContent", "--param", SESSION);

@@ -135,8 +135,8 @@ public class AssessmentInWaiting implements AnalysisReportWithContext {
 					// Create the dimension
 					Dimension dim1 = new Dimension("");
 					Dimension dim2 = new Dimension("");
-					// dim1 is left unsized because it gets one author label per questionnaire that
-					// has one.
+					// dim1 is left unsized because it gets one author label per questionnaire, blank
+					// when none is found.
 					dim2.setSize(1);
 					ds.addDimension(dim1);
 					ds.addDimension(dim2);
@@ -158,11 +158,15 @@ public class AssessmentInWaiting implements AnalysisReportWithContext {
 							if (!theAuthor.exists())
 								theAuthor=assessmentParticipants.get(1).getCollection("~YEh4ZFbtELXP[Mega Person Assignment]").get(1);
 							if (theAuthor.exists()) {
-								// A label is added only when one of the two lookups yields an
+								// The author label is added when one of the two lookups yields an
 								// existing author.
 								dim1.addItem(new MegaObjectProperty(theAuthor.megaField(),sAttShortName));
 							}
+							else
+								dim1.addItem(new Text("",false));
 						}
+						else
+							dim1.addItem(new Text("",false));
 	
 						// Let's go to the next position
 						ind++;
@@ -179,6 +183,7 @@ public class AssessmentInWaiting implements AnalysisReportWithContext {
 				}
 
 			}
+			logger.closeSession();
 		}
 		catch (Exception ex) {
 			logger.logMessage("Report generation failed:");
