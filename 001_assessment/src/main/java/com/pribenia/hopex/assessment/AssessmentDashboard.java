@@ -321,6 +321,7 @@ public class AssessmentDashboard implements AnalysisReportWithContext, AnalysisC
   				report.addView(view);
   			} //if(template!=null && template.exists())
   		} //if(obj!=null)
+			errorFormater.closeSession();
 			 		
    	} catch (Exception e) {
 			errorFormater.logMessage("Report generation failed:");

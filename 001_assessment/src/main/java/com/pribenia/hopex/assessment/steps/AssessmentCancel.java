@@ -66,6 +66,7 @@ public class AssessmentCancel implements AnalysisReportWithContext
 				
 				AssessmentDashboard.buildAssessmentPresentation(mgRoot, reportCont, moAssessment); 
 			}
+			errLog.closeSession();
 		}
 		catch (Exception e)
 		{		

@@ -173,6 +173,7 @@ public class AssessmentEnding implements AnalysisReportWithContext
 				}	
 
 			}
+			errLog.closeSession();
 		}
 		catch (Exception e)
 		{		

@@ -63,6 +63,7 @@ public class AssessmentInDesign implements AnalysisReportWithContext
 				// content is returned instead.
 				reportCont = deployPreView.getReportContentPreview(mgRoot, moAssessment, mgAnalysis, mgObjectContextData);
 			}
+			errLog.closeSession();
 		}
 		catch (Exception e)
 		{		

@@ -396,6 +396,7 @@ public class AssessmentInValidation implements AnalysisReportWithContext
 				yaxisText.isHtml(true);
 				reportCont.addText(yaxisText);
 			}
+			errLog.closeSession();
 		}
 		catch (Exception e)
 		{		

@@ -234,6 +234,7 @@ public class AssessmentStarting implements AnalysisReportWithContext {
 					} 
 				}
 			}
+			logger.closeSession();
 		}
 		catch (Exception ex) {
 			// On failure the report is still returned with the sections built before the
