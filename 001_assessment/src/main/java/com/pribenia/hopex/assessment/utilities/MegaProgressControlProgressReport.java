@@ -40,7 +40,7 @@ public class MegaProgressControlProgressReport implements IProgressReport {
 	}
 
 	public void text(String s) {
-		oControl.status(s);
+		oControl.text(s);
 	}
 
 	public String status() {

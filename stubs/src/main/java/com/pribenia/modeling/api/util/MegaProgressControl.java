@@ -5,11 +5,11 @@ import com.pribenia.modeling.api.MegaCOMObject;
 import com.pribenia.modeling.api.MegaRoot;
 import com.pribenia.standin.Com;
 
-/** A progress display: prints each status text; nothing is ever cancelled unless setAbortFlag(true) is called. */
+/** A progress display: prints each status and text; nothing is ever cancelled unless setAbortFlag(true) is called. */
 public class MegaProgressControl {
   /** invokeMethod("IsCancelable", Boolean) records whether the run may be cancelled. */
   public MegaCOMObject basedObj;
-  private String status = "";
+  private String status = "", text = "";
   private boolean abort, cancelable;
 
   public MegaProgressControl(MegaRoot root) {
@@ -43,8 +43,13 @@ public class MegaProgressControl {
     return status;
   }
 
+  public void text(String text) {
+    this.text = text;
+    System.out.println("[progress] " + text);
+  }
+
   public String text() {
-    return status;
+    return text;
   }
 
   public void setRange(int first, int last) {
