@@ -147,7 +147,7 @@ public class AssessedValueComputer
 		}
 		catch (Exception ex)
 		{
-			txtResult = ex.getMessage();
+			txtResult = ex.getMessage() == null ? ex.toString() : ex.getMessage();
 			Utilities.catchException(root, ex, oControl);
 			releaseCaches(); 
 		}

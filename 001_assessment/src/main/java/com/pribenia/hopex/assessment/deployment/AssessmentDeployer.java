@@ -285,10 +285,10 @@ public class AssessmentDeployer {
 			Utilities.catchBadAssessmentException(root, e, oControl);
 		} catch (Exception e) {
 			leaveBatch();
-			exp = e.getMessage();
+			exp = e.getMessage() == null ? e.toString() : e.getMessage();
 			Utilities.catchException(root, e, oControl);
 		}
-		// Returns "" on success, else the exception message, which may be null.
+		// Returns "" on success, else the exception message (its toString() when it has none).
 		return exp;
 	}
 

@@ -97,6 +97,7 @@ public class Utilities {
 	 */
 	public MegaCollection executeCollection(MegaRoot mRoot, MegaObject mSession, MegaObject mTempAssessment, StringBuffer resultBufferForDisplay, boolean showAlert) {
 		resultBufferForDisplay.append("");
+		errorMessage="";
 		MegaCollection mcFilteringNodes = mRoot.getSelection("");
 		MegaCollection mcDeployedScope = mRoot.getSelection("");
 		MegaCollection mcDeploymentCollection = mTempAssessment.getCollection("~gt)69r1mD5XJ[Assessment Type.Assessment Deployment Collection]"); 
@@ -156,8 +157,8 @@ public class Utilities {
 				else mcFilteringNodes.insert(mcDeployedScope);
 			}
 		}
-		// errorMessage is written by executeQuery and cleared only by getAssessmentScope and
-		// getMeasureContextsScope. This therefore reports any message set since the last clear.
+		// errorMessage is written by executeQuery and cleared at the start of this method. This
+		// therefore reports only a message set during this execution.
 		if (!errorMessage.equals("") )
 		{
 			if (showAlert) mRoot.callMethod("MessageBox",new Object[]{errorMessage});
@@ -380,7 +381,7 @@ public class Utilities {
 							{
 								if (mTempAssessmentQueryParameterValueAssessment!=null)
 								{
-									MegaCollection tempGenericCollection = mTempAssessmentQueryParameterValueAssessment.getCollection("~pRjMK4PmDXCI[Assessment Deployment Query Parameter Value.Generic Object]");
+									MegaCollection tempGenericCollection = mTempAssessmentQueryParameterValueAssessment.getCollection("~o3VvwPayDDzI[Assessment Deployment Query Parameter Value.Generic Object System]");
 									mAssignedValue = tempGenericCollection.get(1);
 									if (mAssignedValue.exists())
 									{
@@ -718,8 +719,8 @@ public class Utilities {
 		ipr.destroy();
 		String errorMsg = err.getMessage();
 		// A "Canceled" message is dropped without logging.
-		if (errorMsg.equals("Canceled")) {return;}
-		printError(errorMsg,mRoot);
+		if ("Canceled".equals(errorMsg)) {return;}
+		printError(errorMsg == null ? err.toString() : errorMsg,mRoot);
 	}
 	public static void printError(String errorMsg,MegaRoot mRoot)
 	{
