@@ -98,7 +98,7 @@ public class Log {
      * @param sessionValue The session value
      * @param message The message to display
      */
-    public static void Debug(String sessionKey,String sessionName,String sessionValue,String message) {
+    public synchronized static void Debug(String sessionKey,String sessionName,String sessionValue,String message) {
 
         // isDebug returning true guarantees M_err is not null here.
         if (isDebug()) {
