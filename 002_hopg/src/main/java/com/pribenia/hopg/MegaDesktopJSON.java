@@ -374,6 +374,9 @@ public class MegaDesktopJSON {
 
 					Log.logErr(e, moDesktop.getRoot(), STR_COMPONENT, STR_CLASS, strMethod,
 							"Error occured with desktop: " + strIdAbsBase64);
+					if (strJson == null) {
+						strJson = getJsonMessageError("Error occured with desktop: " + strIdAbsBase64);
+					}
 
 				}
 			}
