@@ -55,10 +55,10 @@ public class MyScannerToolParameter extends MyScanner implements MegaResources.C
 		String strMultiplicity = ctx.targetProperty("~MQhn4diXFbuB[X]");
 		// "S" restricts the parameter to a single selection; "SM" also sets bTitle, so an
 		// unavailable target hides the whole tool instead of dropping only this parameter.
-		if (strMultiplicity.equalsIgnoreCase("S")) {
+		if ("S".equalsIgnoreCase(strMultiplicity)) {
 			bExcId = true;
 		}
-		else if (strMultiplicity.equalsIgnoreCase("SM")) {
+		else if ("SM".equalsIgnoreCase(strMultiplicity)) {
 			bExcId = true;
 			bTitle =true;
 		}
