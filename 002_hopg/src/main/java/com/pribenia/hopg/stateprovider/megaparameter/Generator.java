@@ -55,13 +55,12 @@ public class Generator
         StorageAccess.load( mTk, msg );
         ByteArrayOutputStream bufferWriter = new ByteArrayOutputStream( 1200 );
         CommonJson.getJSONObjectMapper().writeValue(bufferWriter, msg);
-        output.append( bufferWriter.toString());
+        output.append( bufferWriter.toString( "UTF-8" ));
       }
       else
       {
         throw new Exception("Invalid cmd " + cmd );
       }
-      mTk.release();
     } 
     catch ( Exception e )
     {
@@ -70,6 +69,10 @@ public class Generator
         // Closes the log session now rather than at garbage collection.
         logger.finalize();
     } 
+    finally
+    {
+      mTk.release();
+    }
 
   }
 
