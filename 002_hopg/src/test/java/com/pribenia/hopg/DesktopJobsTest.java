@@ -97,6 +97,8 @@ public class DesktopJobsTest {
     assertEquals("{\"bOk\":true}", generate(repo, STATE, set));
     JsonNode p = json(generate(repo, DESKTOP, "")).get("stateMegaParameterProviders").get("hopgCtnMain1");
     assertEquals("{\"tab\":2}", p.get("syncState").asText());
+    assertEquals("{\"bOk\":true}", generate(repo, STATE, "{\"cmd\":\"set\",\"lstProvider\":[{\"path\":[\"hopgCtnMain1\"],\"syncState\":\"s2\"}]}"));
+    assertEquals("s2", json(generate(repo, DESKTOP, "")).get("stateMegaParameterProviders").get("hopgCtnMain1").get("syncState").asText());
   }
 
   @Test

@@ -55,6 +55,7 @@ public enum StorageAccess
       }
       
       // Async elements are written or removed whatever the sync flag is.
+      if( null != provider.getAsyncState() )
       for( GeneratorMsg.AsyncStateElem asyncState : provider.getAsyncState() )
       {
         if( asyncState.getDefined() )
