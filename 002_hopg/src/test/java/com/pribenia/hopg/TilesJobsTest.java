@@ -106,6 +106,14 @@ public class TilesJobsTest {
   }
 
   @Test
+  public void h8SetStateBeforeTheHomepageWasShownStoresTheLayout() throws Exception {
+    String repo = copy(tmp);
+    assertEquals("{\"bOk\":true}", generate(repo, TILES, "{\"cmd\":\"setState\",\"desktopId\":\"hopgDesktop1\",\"tiles\":[{\"uuid\":"
+        + "\"0f0e0d0c-0b0a-0908-0706-050403020100\",\"idabs\":\"hopgTile0002\",\"row\":3,\"col\":1,\"size\":\"2x1\"}]}"));
+    assertEquals("hopgTile0002 3,1 2x1;", layout(tiles(repo, "getAll", "")));
+  }
+
+  @Test
   public void h9ResetGivesBackTheSystemTiles() throws Exception {
     String repo = copy(tmp);
     String uuid = tiles(repo, "getAll", "").get("tileList").get(1).get("uuid").asText();

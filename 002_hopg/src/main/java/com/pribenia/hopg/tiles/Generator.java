@@ -346,6 +346,12 @@ public class Generator {
 		
 		StateProvider stateProvider = new StateProvider(homepage);
 		TileHomePageValueObject currentStateHomePageObj = stateProvider.getHomePageObj();
+		if( currentStateHomePageObj == null )
+		{
+			// Nothing stored yet, so there is no info to merge: the client's list is stored as it is
+			currentStateHomePageObj = new TileHomePageValueObject();
+			stateProvider.setHomePageObj(currentStateHomePageObj);
+		}
 		
 		// The client's list, in its order, becomes the stored list. Stored info is merged in by
 		// UUID, so tiles must keep the UUIDs they were given.
