@@ -197,7 +197,7 @@ public class AssessmentDashboard implements AnalysisReportWithContext, AnalysisC
   			MegaCollection answers = obj.getCollection("~CYdAa83EEjse[Assessment Value Context]", new Object[] {});
 
   			//Compute the questionnaire template	
-  			MegaObject template = (MegaObject) Node.getQuestionnaireTemplateAndPresentation(obj).get(0);	
+  			MegaObject template = Node.getQuestionnaireTemplateAndPresentation(obj).get(0);	
  		
   			if(template!=null && template.exists()) {
   				txt = new Text("<b>"+ AnalysisRenderingToolbox.getCodeTemplate("~(AEP(M6HGL5R[Assessment Questionnaire]", root) + "</b>", false);

@@ -37,7 +37,7 @@ public class BulletinExecution {
 		// Presentation settings are read only when a presentation exists. Otherwise the mode stays
 		// "A" and the flags keep their current values, which are false on a new instance.
 		if ((oQuestionnairePresentation != null) && (oQuestionnairePresentation.exists())) {
-			sDisplayMode = (String) oQuestionnairePresentation.getProp("~bQZ)h60BFrGF[Node Displaying Mode]");
+			sDisplayMode = oQuestionnairePresentation.getProp("~bQZ)h60BFrGF[Node Displaying Mode]");
 			// Only the value "N" turns a flag off. Any other value turns it on.
 			if (oQuestionnairePresentation.getProp(Node.sPropHistoricDisplaying).equals("N"))
 				bHistoricDisplaying = false;
@@ -109,7 +109,7 @@ public class BulletinExecution {
 			oAssessmentItem.sFrom = "Map" + Node.getIdAbsWithoutParentheses(oAssessment);
 			oAssessmentItem.sControl = "Image";
 			oAssessmentItem.sParam = "Click=PopupMenu,ImageFrom:Object,Value:IncludeTitle";
-			oAssessmentItem.sName = (String) oAssessment.getProp(Node.sAttShortName);
+			oAssessmentItem.sName = oAssessment.getProp(Node.sAttShortName);
 			sTemplate += oAssessmentItem.getItem();
 			Node.BuildItem oAssessmentSDBegin = new Node.BuildItem();
 			oAssessmentSDBegin.sItemName = "PrevSDB" + Node.getIdAbsWithoutParentheses(oAssessment);

@@ -203,7 +203,7 @@ public class NodeMatrix {
               // labelled with their own text. A question with no answers emits nothing and does
               // not advance i2.
               if (oQuestionFound.getOrderedAnswers().size() == 1) {
-                MegaObject oAnswerFound = ((Answer) oQuestionFound.getOrderedAnswers().get(0)).getAnswer();
+                MegaObject oAnswerFound = oQuestionFound.getOrderedAnswers().get(0).getAnswer();
                 sValueContextName += TreatQuestion(oAnswerFound, mcSel, i, i2, oQuestionFound.getQuestionName(), false);
                 i2++;
               } else {
@@ -256,7 +256,7 @@ public class NodeMatrix {
         while (it.hasNext()) {
           Question oQuestionFound = (Question) it.next();
           if (oQuestionFound.getOrderedAnswers().size() == 1) {
-            MegaObject oAnswer = ((Answer) (oQuestionFound.getOrderedAnswers().get(0))).getAnswer();
+            MegaObject oAnswer = oQuestionFound.getOrderedAnswers().get(0).getAnswer();
             sValueContextName += TreatQuestion(oAnswer, mcSel, i, i2, oQuestionFound.getQuestionName(), false);
             i2++;
           } else {
@@ -529,7 +529,7 @@ public class NodeMatrix {
      */
     public String getFirstValueContextField() {
       // Both places that create a listview add a row to it at once, so index 0 always exists here.
-      rowObjects oRowObjects = (rowObjects) m_lRowObjects.get(0);
+      rowObjects oRowObjects = m_lRowObjects.get(0);
       return oRowObjects.getValueContext().megaField();
     }
 
@@ -623,7 +623,7 @@ public class NodeMatrix {
                 MegaObject answer = (MegaObject) iterator2.next();
                 // The key is the answer ID as a string, and each value context is added once per
                 // answer.
-                MegaCollection cmoValueContext = (MegaCollection) m_hValueContextForControlStep.get(answer.getID() + "");
+                MegaCollection cmoValueContext = m_hValueContextForControlStep.get(answer.getID() + "");
                 if (cmoValueContext == null) {
                   cmoValueContext = answer.getRoot().getSelection("");
                   m_hValueContextForControlStep.put(answer.getID() + "", cmoValueContext);

@@ -146,8 +146,8 @@ public class PresentationTool implements IPresentationToolContext {
 
 		m_mgRoot = mgobjPresentationTool.getRoot();
 
-		m_sLocalization = (String) mgobjPresentationTool.getProp("~kFHowLUfIvf7[X]");
-		m_sPresentationType = (String) mgobjPresentationTool.getProp(MA_PresentationType);
+		m_sLocalization = mgobjPresentationTool.getProp("~kFHowLUfIvf7[X]");
+		m_sPresentationType = mgobjPresentationTool.getProp(MA_PresentationType);
 
 		// Every instance, root or child, bumps the shared context counter, so
 		// m_iPresentationToolNumber is unique per context. It is the suffix that keeps the From,
@@ -165,8 +165,8 @@ public class PresentationTool implements IPresentationToolContext {
 
 		m_mgRoot = mgobjPresentationTool.getRoot();
 
-		m_sLocalization = (String) mgobjPresentationTool.getProp("~kFHowLUfIvf7[X]");
-		m_sPresentationType = (String) mgobjPresentationTool.getProp(MA_PresentationType);
+		m_sLocalization = mgobjPresentationTool.getProp("~kFHowLUfIvf7[X]");
+		m_sPresentationType = mgobjPresentationTool.getProp(MA_PresentationType);
 
 		m_jvobjContext.addPresentationToolCount();
 		m_iPresentationToolNumber = m_jvobjContext.getPresentationToolCount();
@@ -242,7 +242,7 @@ public class PresentationTool implements IPresentationToolContext {
 			// Besides the name, this stores the condition object that the template builders later
 			// read directly. Always go through isPresentationToolCondition() before reading
 			// m_mgobjPresentationToolCondition.
-			m_mgobjPresentationToolCondition = (MegaObject) mgcolDiplayTest.get(1);
+			m_mgobjPresentationToolCondition = mgcolDiplayTest.get(1);
 			if(m_mgobjPresentationToolCondition.exists()){
 				m_sPresentationToolCondition="Cond"+getNodeIdAbs()+"_"+m_iPresentationToolNumber;				
 			}
@@ -259,7 +259,7 @@ public class PresentationTool implements IPresentationToolContext {
 		// first element of the collection.
 		if(m_sPictureId==null) {
 			m_sPictureId ="";
-			MegaObject mgobjPicture = (MegaObject) this.getPresentationTool().getCollection(MAE_Picture).get(1);
+			MegaObject mgobjPicture = this.getPresentationTool().getCollection(MAE_Picture).get(1);
 			if(mgobjPicture.exists()) {
 				m_sPictureId = mgobjPicture.megaField();
 			}
@@ -272,7 +272,7 @@ public class PresentationTool implements IPresentationToolContext {
 		// field.
 		if(m_sPropertyPageId==null) {
 			m_sPropertyPageId ="";
-			MegaObject mgobjPropertyPage = (MegaObject) this.getPresentationTool().getCollection(MAE_PropertyPage).get(1);
+			MegaObject mgobjPropertyPage = this.getPresentationTool().getCollection(MAE_PropertyPage).get(1);
 			if(mgobjPropertyPage.exists()) {
 				m_sPropertyPageId = mgobjPropertyPage.megaField();
 			}
@@ -369,22 +369,22 @@ public class PresentationTool implements IPresentationToolContext {
 
 			// Standard presentation types
 			if (StringEquals(getPresentationType(), MAV_PresentationTypeText)) {
-				m_oMacroTemplate = (Object) this.getRoot().currentEnvironment().getMacro(MA_MacroPresentationTypeText);
+				m_oMacroTemplate = this.getRoot().currentEnvironment().getMacro(MA_MacroPresentationTypeText);
 			} else if (StringEquals(getPresentationType(),
 					MAV_PresentationTypePicture)) {
-				m_oMacroTemplate = (Object) this.getRoot().currentEnvironment().getMacro(MA_MacroPresentationTypePicture);
+				m_oMacroTemplate = this.getRoot().currentEnvironment().getMacro(MA_MacroPresentationTypePicture);
 			} else if (StringEquals(getPresentationType(),
 					MAV_PresentationTypeExternalPicture)) {
-				m_oMacroTemplate = (Object) this.getRoot().currentEnvironment()
+				m_oMacroTemplate = this.getRoot().currentEnvironment()
 						.getMacro(MA_MacroExternalPictureMacro);
 			} else {
 				// Types other than the three standard ones use the macro linked to the
 				// presentation tool. If none is linked, null is returned.
 				MegaCollection mgColMacro = this.getPresentationTool().getCollection(MAE_Macro);
-				MegaObject mgobjMacro = mgColMacro.get((Object) (Integer) 1);
+				MegaObject mgobjMacro = mgColMacro.get(1);
 				if (mgobjMacro.exists()) {
-					m_oMacroTemplate = (Object) this.getRoot().currentEnvironment()
-							.getMacro((String) mgobjMacro.megaField());
+					m_oMacroTemplate = this.getRoot().currentEnvironment()
+							.getMacro(mgobjMacro.megaField());
 				}
 			}
 		}
@@ -418,7 +418,7 @@ public class PresentationTool implements IPresentationToolContext {
 			String sName = (String) getPresentationTool().getProp(sPropQuestionnaireElementText, "Display");
 			// An empty display text falls back to the short name.
 			if (sName.equals("")) {
-				sName = (String) getPresentationTool().getProp(MA_ShortName);
+				sName = getPresentationTool().getProp(MA_ShortName);
 			}
 
 			String sLabel = "<span><b>" + Node.removeForbiddenChar(sName)+"</b>"+ "</span>";
@@ -438,7 +438,7 @@ public class PresentationTool implements IPresentationToolContext {
 			// failure is recorded in the trace.
 			Object oMacroTemplate = getMacroTemplate();
 			if (oMacroTemplate == null) {
-				addTrace("The macro implementation for presentation tool "+ (String) this.getPresentationTool().getProp(MA_ShortName)+ " is not defined.");
+				addTrace("The macro implementation for presentation tool "+ this.getPresentationTool().getProp(MA_ShortName)+ " is not defined.");
 			} else {
 				sScript += (String) ((MegaCOMObject)oMacroTemplate).invokeFunction(
 									FunctionCalledForGetTemplate,
@@ -461,7 +461,7 @@ public class PresentationTool implements IPresentationToolContext {
 		// Name
 		String sName = (String) getPresentationTool().getProp(sPropQuestionnaireElementText, "Display");
 		if (sName.equals("")) {
-			sName = (String) getPresentationTool().getProp(MA_ShortName);
+			sName = getPresentationTool().getProp(MA_ShortName);
 		}
 
 		MegaObject mgobjQuestionnaireElementParent = getQuestionnaireElementParent();
@@ -469,7 +469,7 @@ public class PresentationTool implements IPresentationToolContext {
 		// Without a MEGA parent object, e.g. for child tools, a fixed sixteen-character id takes
 		// the parent id's place in the item name.
 		if (mgobjQuestionnaireElementParent.exists()) {
-			sParentIdAbs = (String) mgobjQuestionnaireElementParent.getProp("~H20000000550[_HexaIdAbs]");
+			sParentIdAbs = mgobjQuestionnaireElementParent.getProp("~H20000000550[_HexaIdAbs]");
 		}else {
 			sParentIdAbs = "0000000000000000";
 		}
@@ -505,7 +505,7 @@ public class PresentationTool implements IPresentationToolContext {
 		// Name
 		String sName = (String) getPresentationTool().getProp(sPropQuestionnaireElementText, "Display");
 		if (sName.equals("")) {
-			sName = (String) getPresentationTool().getProp(MA_ShortName);
+			sName = getPresentationTool().getProp(MA_ShortName);
 		}
 		String sLabel = "<span><b>" + Node.removeForbiddenChar(sName)+"</b>"+"</span>";
 		String sScript="";
@@ -538,7 +538,7 @@ public class PresentationTool implements IPresentationToolContext {
 		// Name
 		String sName = (String) getPresentationTool().getProp(sPropQuestionnaireElementText, "Display");
 		if (sName.equals("")) {
-			sName= (String) getPresentationTool().getProp(MA_ShortName);
+			sName= getPresentationTool().getProp(MA_ShortName);
 		}
 		String sLabel = "<span><b>" + Node.removeForbiddenChar(sName)+"</b>"+ "</span>";
 		String sScript ="";
@@ -576,7 +576,7 @@ public class PresentationTool implements IPresentationToolContext {
 			// Name
 			String sName = (String) getPresentationTool().getProp(sPropQuestionnaireElementText, "Display");
 			if (sName.equals("")) {
-				sName = (String) getPresentationTool().getProp(MA_ShortName);
+				sName = getPresentationTool().getProp(MA_ShortName);
 			}
 
 			String sLabel = "<span><b>" + Node.removeForbiddenChar(sName) + "</b>"+  "</span>";
@@ -607,7 +607,7 @@ public class PresentationTool implements IPresentationToolContext {
 			// Name
 			String sName = (String) getPresentationTool().getProp(sPropQuestionnaireElementText, "Display");
 			if (sName.equals("")) {
-				sName = (String) getPresentationTool().getProp(MA_ShortName);
+				sName = getPresentationTool().getProp(MA_ShortName);
 			}
 
 			String sLabel = "<span><b>" + Node.removeForbiddenChar(sName) + "</b>"+  "</span>";
@@ -633,7 +633,7 @@ public class PresentationTool implements IPresentationToolContext {
 			// Name
 			String sName = (String) getPresentationTool().getProp(sPropQuestionnaireElementText, "Display");
 			if (sName.equals("")) {
-				sName = (String) getPresentationTool().getProp(MA_ShortName);
+				sName = getPresentationTool().getProp(MA_ShortName);
 			}
 
 			String sLabel = "<span><b>" + Node.removeForbiddenChar(sName)+"</b>"+ "</span>";

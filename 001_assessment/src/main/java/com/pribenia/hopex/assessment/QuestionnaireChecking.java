@@ -114,7 +114,7 @@ public class QuestionnaireChecking implements AnalysisReportWithContext {
 				Map<Integer, MegaObject> lGroupNodeInstance = Node.getQuestionnaireTemplateAndPresentation(oCookieInstance);
 				// Entry 0 of the map is the questionnaire template and presentation. It
 				// is tested for null and existence before any node is scanned.
-				oQuestionnaireTemplateAndPres = (MegaObject)lGroupNodeInstance.get(0);
+				oQuestionnaireTemplateAndPres = lGroupNodeInstance.get(0);
 				analysis.getMegaContext();
 				
 				if (oQuestionnaireTemplateAndPres != null && oQuestionnaireTemplateAndPres.exists())

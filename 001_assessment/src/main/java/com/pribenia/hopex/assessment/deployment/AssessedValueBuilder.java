@@ -477,12 +477,12 @@ public class AssessedValueBuilder {
             // to the node or type identifier. A result for a type is reused for every node of that
             // type. The node key is checked before the type key.
             if (this.executedMetaTests.containsKey(metatestRef + nodeRef)) {
-                if (!(Boolean) this.executedMetaTests.get(metatestRef + nodeRef)) {
+                if (!this.executedMetaTests.get(metatestRef + nodeRef)) {
                     metaTest.release();
                     return false;
                 }
             } else if (this.executedMetaTests.containsKey(metatestRef + nodeTypeRef)) {
-                if (!(Boolean) this.executedMetaTests.get(metatestRef + nodeTypeRef)) {
+                if (!this.executedMetaTests.get(metatestRef + nodeTypeRef)) {
                     metaTest.release();
                     return false;
                 }

@@ -730,7 +730,7 @@ public class AssessmentDeployer {
 			} else {
 
 				for (iter = currentResult.iterator(); iter.hasNext();) {
-					String value = (String) iter.next();
+					String value = iter.next();
 					col.currentValue(value.split(" "));
 					browseColls(index + 1);
 					// Restores the marker after each value, so no stale value stays visible to
@@ -1966,7 +1966,7 @@ public class AssessmentDeployer {
 			deployColls.release();
 
 			for (Iterator<MegaObject> iter = substitutingCols.iterator(); iter.hasNext();) {
-				substitutedCol = (MegaObject) iter.next();
+				substitutedCol = iter.next();
 				MegaObject effectiveColl = Utilities.getFirstElement(substitutedCol, "~wRt0aJWuFPWO[Assessment Deployment Collection.Substituted Collection]");
 				if (!effectiveColl.exists()) {
 					deploymentColObj2 = new AssessmentDeploymentCollection(substitutedCol);

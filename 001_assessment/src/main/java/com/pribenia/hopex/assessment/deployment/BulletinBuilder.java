@@ -153,7 +153,7 @@ public class BulletinBuilder {
 
 		int i = bulletinsCount;
 		for (Iterator<MegaObject> iterator = assessmentNodes.iterator(); iterator.hasNext();) {
-			MegaObject currentNode = (MegaObject) iterator.next();
+			MegaObject currentNode = iterator.next();
 
 			MegaCollection propertiesContained = currentNode.getCollection("~56WHcebpELMF[Property contained]", new Object[] {});
 			int count = propertiesContained.size();
@@ -211,7 +211,7 @@ public class BulletinBuilder {
 			initProgressReport(CT_BuildingQuestionnaires, assessmentNodes.size());
 
 			for (Iterator<MegaObject> iterator = assessmentNodes.iterator(); iterator.hasNext();) {
-				MegaObject currentNode = (MegaObject) iterator.next();
+				MegaObject currentNode = iterator.next();
 
 				if (oControl.isAborted()) {
 					oControl.destroy();
@@ -234,7 +234,7 @@ public class BulletinBuilder {
 					// same node are ignored. The chosen one is kept unreleased for the lookups
 					// below, and every signatory that is skipped is released.
 					for (Iterator<MegaObject> iterator2 = cAssessmentSignatory.iterator(); iterator2.hasNext();) {
-						MegaObject currentSignatory = (MegaObject) iterator2.next();
+						MegaObject currentSignatory = iterator2.next();
 						String signatoryType = currentSignatory.getProp(MA_SignatoryType);
 
 						if (signatoryType.equals(MAV_SignatoryType_Assessor)) {
@@ -261,7 +261,7 @@ public class BulletinBuilder {
 						MegaCollection cContext = null;
 
 						if (cPersons.size() > 0) {
-							MegaObject person = (MegaObject) cPersons.get(1);
+							MegaObject person = cPersons.get(1);
 							String name = person.getProp("~Z20000000D60[ShortName]");
 							String idPerson = "";
 							// The map key decides how questionnaires are grouped. In group mode
@@ -287,11 +287,11 @@ public class BulletinBuilder {
 							MegaCollection cPersonAssignments = assessorSignatory.getCollection(MAE_MegaPersonAssignment, new Object[] {});
 
 							if (cPersonAssignments.size() > 0) {
-								MegaObject personAssignment = (MegaObject) cPersonAssignments.get(1);
+								MegaObject personAssignment = cPersonAssignments.get(1);
 								MegaCollection cAssignableElements = personAssignment.getCollection(MAE_MegaAssignableElement, new Object[] {});
 
 								if (cAssignableElements.size() > 0) {
-									MegaObject assignableElement = (MegaObject) cAssignableElements.get(1);
+									MegaObject assignableElement = cAssignableElements.get(1);
 									MegaObject elementType = assignableElement.getType(MC_USER);
 									if (elementType.exists()) {
 										String name = elementType.getProp("~Z20000000D60[ShortName]");
@@ -364,7 +364,7 @@ public class BulletinBuilder {
 		if (size != 0) {
 			initProgressReport(CT_CreatingQuestionnaires, mapQuestionnaires.size());
 			for (Iterator<Questionnaire> iterator = mapQuestionnaires.values().iterator(); iterator.hasNext();) {
-				Questionnaire quest = (Questionnaire) iterator.next();
+				Questionnaire quest = iterator.next();
 				setProgressReport(CT_CreatingQuestionnaires + " " + assessmentShortName + "-" + quest.getMegapersonName() + " (" + i++ + "/" + size + ")" + "......");
 
 				MegaCollection cContext = quest.getcContexts();
@@ -436,7 +436,7 @@ public class BulletinBuilder {
 			MegaCollection cPostDeployTrt = questionnaireTemplate.getCollection("~f3Fh3cypIrnm[Questionnaire Template.Post Deployment]", new Object[] { "~410000000H00[Order]" });
 			// Macros run in Order. A failing macro is ignored so the remaining ones still run.
 			for (Iterator<MegaObject> iterator = cPostDeployTrt.iterator(); iterator.hasNext();) {
-				MegaObject postTreatment = (MegaObject) iterator.next();
+				MegaObject postTreatment = iterator.next();
 				setProgressReport(Utilities.getCodeTemplate("~eEktiGEsI1KR[Execution of macros post deployment]", root));
 				try {
 					/** Call post-deployment macro **/
@@ -493,7 +493,7 @@ public class BulletinBuilder {
 		nodesWitMorePersonsAsAssessor = root.getSelection("", new Object[] {});
 
 		for (Iterator<MegaObject> iterator = assessmentNodes.iterator(); iterator.hasNext();) {
-			MegaObject currentNode = (MegaObject) iterator.next();
+			MegaObject currentNode = iterator.next();
 			// Retrieve all "Asessment Signatory" linked to the current assessment node
 			MegaCollection signatory = currentNode.getCollection(MAE_AssessmentSignatory, new Object[] {});
 			if (signatory.size() == 0) {
@@ -504,7 +504,7 @@ public class BulletinBuilder {
 			MegaObject assessorSignatory = null;
 			int counter = 0;
 			for (Iterator<MegaObject> iterator2 = signatory.iterator(); iterator2.hasNext();) {
-				MegaObject signature = (MegaObject) iterator2.next();
+				MegaObject signature = iterator2.next();
 				String signatoryType = signature.getProp(MA_SignatoryType);
 				if (signatoryType.equals(MAV_SignatoryType_Assessor)) {
 					assessorSignatory = signature;
@@ -568,7 +568,7 @@ public class BulletinBuilder {
 				out.println(CT_NodeWithNobuletins);
 				int count = 1;
 				for (Iterator<MegaObject> iterator = nodesWithoutSignatory.iterator(); iterator.hasNext();) {
-					MegaObject megaObject = (MegaObject) iterator.next();
+					MegaObject megaObject = iterator.next();
 					out.print("" + count);
 					out.print(";");
 					out.println(megaObject.getProp("~210000000900[Name]"));
@@ -581,7 +581,7 @@ public class BulletinBuilder {
 				out.println(CT_Signatory);
 				int count = 1;
 				for (Iterator<MegaObject> iterator = nodesWitMoreAssessorSignatoryType.iterator(); iterator.hasNext();) {
-					MegaObject megaObject = (MegaObject) iterator.next();
+					MegaObject megaObject = iterator.next();
 					out.print("" + count);
 					out.print(";");
 					out.println(megaObject.getProp("~210000000900[Name]"));
@@ -594,7 +594,7 @@ public class BulletinBuilder {
 				out.println(CT_Person);
 				int count = 1;
 				for (Iterator<MegaObject> iterator = nodesWithMegaPersonGroupAssessor.iterator(); iterator.hasNext();) {
-					MegaObject megaObject = (MegaObject) iterator.next();
+					MegaObject megaObject = iterator.next();
 					out.print("" + count);
 					out.print(";");
 					out.println(megaObject.getProp("~210000000900[Name]"));
@@ -607,7 +607,7 @@ public class BulletinBuilder {
 				out.println(CT_Persons);
 				int count = 1;
 				for (Iterator<MegaObject> iterator = nodesWitMorePersonsAsAssessor.iterator(); iterator.hasNext();) {
-					MegaObject megaObject = (MegaObject) iterator.next();
+					MegaObject megaObject = iterator.next();
 					out.print("" + count);
 					out.print(";");
 					out.println(megaObject.getProp("~210000000900[Name]"));

@@ -77,7 +77,7 @@ public class ProcessDiagram  implements AnalysisReportWithContext, AnalysisCallb
 			MegaCollection cCampaignProcedure=null;
 			// Fails with a NullPointerException when no campaign parameter was supplied.
 			for (MegaObject oCampaign : (ArrayList<MegaObject>) (ArrayList) oCampaignParameter.getValues()) {
-				cCampaignProcedure = (MegaCollection) oCampaign.getCollection(idRisk.getID()); 
+				cCampaignProcedure = oCampaign.getCollection(idRisk.getID()); 
 				for (final Iterator iterProcedure = cCampaignProcedure.iterator(); iterProcedure.hasNext();) {
 					final MegaObject mProcedure = (MegaObject) iterProcedure.next();
 					// display each linked object in its own diagram view

@@ -146,7 +146,7 @@ public class QuestionnaireTreeView implements AnalysisReport {
 		Iterator<MegaObject> itListMetaClasses = listMetaClasses.iterator();
 		while(itListMetaClasses.hasNext()) {
 
-			MegaObject metaClass = (MegaObject)itListMetaClasses.next();
+			MegaObject metaClass = itListMetaClasses.next();
 			questionDimension.addItem(new MegaObjectProperty(metaClass.megaField(), "~Z20000000D60[Short Name]"), level);
 
 			Iterator<MegaObject> itListQuestionnaireElement = listQuestionnaireElement.iterator();
@@ -156,7 +156,7 @@ public class QuestionnaireTreeView implements AnalysisReport {
 
 				// QuestionGroup
 				if (questionnaireElement.getType(QuestionGroup).exists()) {
-					MegaObject questionGroup = (MegaObject)questionnaireElement.getType(QuestionGroup);
+					MegaObject questionGroup = questionnaireElement.getType(QuestionGroup);
 
 					MegaCollection listQuestions = questionGroup.getCollection(MAE_Question, new Object[0]);
 
@@ -164,7 +164,7 @@ public class QuestionnaireTreeView implements AnalysisReport {
 					MegaObject groupToAdd = questionGroup;
 					while(itListQuestions.hasNext()) {
 
-						MegaObject question = (MegaObject)itListQuestions.next();
+						MegaObject question = itListQuestions.next();
 
 						// fill with answers
 						int countBefore = questionDimension.getItemCount();
@@ -173,7 +173,7 @@ public class QuestionnaireTreeView implements AnalysisReport {
 					}
 
 				} else if (questionnaireElement.getType(Question).exists()) { // Question
-					MegaObject question = (MegaObject)questionnaireElement.getType(Question);
+					MegaObject question = questionnaireElement.getType(Question);
 
 					// fill with answers
 					fillQuestionsDim(listAssessedCharacteristics, metaClass, question, 1, null);
@@ -211,7 +211,7 @@ public class QuestionnaireTreeView implements AnalysisReport {
 				questionDimension.addItem(new MegaObjectProperty(answer.megaField(), "~Z20000000D60[Short Name]"), level + 2);				
 				// Only unique answers list their possible values beneath them.
 				if (answer.getType(MC_UniqueAnswer).exists()) {
-					MegaObject uniqueAnswer = (MegaObject)answer.getType(MC_UniqueAnswer);
+					MegaObject uniqueAnswer = answer.getType(MC_UniqueAnswer);
 					MegaCollection listPossibleAnwswers = uniqueAnswer.getCollection(MAE_PossibleAnswerValue, new Object[0]);
 					Iterator<MegaObject> itListPossibleAnwswers = listPossibleAnwswers.iterator();
 					while(itListPossibleAnwswers.hasNext()) {
@@ -243,7 +243,7 @@ public class QuestionnaireTreeView implements AnalysisReport {
 			while(itListAssessedCh.hasNext()) {
 				MegaObject charac = itListAssessedCh.next();
 
-				MegaObject characterizedMetaClass = ((MegaObject)charac.getCollection(MAE_CharacterizedMetaClass, new Object[0]).get(1));
+				MegaObject characterizedMetaClass = charac.getCollection(MAE_CharacterizedMetaClass, new Object[0]).get(1);
 
 				// The empty branch is the pass case. Every characteristic must have a
 				// characterized metaclass and either match the current metaclass or be listed for
@@ -288,7 +288,7 @@ public class QuestionnaireTreeView implements AnalysisReport {
 					Iterator<MegaObject> itListGenericObject = listGenericObject.iterator();
 
 					while (itListGenericObject.hasNext()) {
-						MegaObject genericObject = (MegaObject)itListGenericObject.next();
+						MegaObject genericObject = itListGenericObject.next();
 
 						if(listMetaClasses.get(genericObject.getType().getClassObject().getID()).exists()) {
 						} else {		
@@ -323,7 +323,7 @@ public class QuestionnaireTreeView implements AnalysisReport {
 	private MegaObject getAssessment(Map<String, List<AnalysisParameter>> params) {
 		// gets the parameter assessment
 		for (Iterator<String> it = params.keySet().iterator(); it.hasNext();) {
-			String param = (String) it.next();
+			String param = it.next();
 			for (AnalysisParameter p : params.get(param)) {
 				Iterator<?> itemsIterator = p.getValues().iterator();
 				if (itemsIterator.hasNext()) {

@@ -617,14 +617,14 @@ public class Utilities {
 		
 		// Only the first signatory is considered. A Mega Person is preferred over a Mega Person
 		// Assignment, and null is returned when neither exists.
-		MegaCollection signatories = (MegaCollection)obj.getCollection("~et2urS(dEbMQ[Assessment Node.Assessment Signatory]");
+		MegaCollection signatories = obj.getCollection("~et2urS(dEbMQ[Assessment Node.Assessment Signatory]");
 		if (signatories.size()>0)
 		{
-			MegaObject signatory = (MegaObject)signatories.get(1);
-			MegaCollection person = (MegaCollection) signatory.getCollection("~V0g69FotEflK[Assessment Signatory.Mega Person]");
+			MegaObject signatory = signatories.get(1);
+			MegaCollection person = signatory.getCollection("~V0g69FotEflK[Assessment Signatory.Mega Person]");
 			if (person.size()>0)
 			{
-				MegaObject aPerson = (MegaObject)person.get(1);
+				MegaObject aPerson = person.get(1);
 				String perUnnamedField = aPerson.megaUnnamedField();
 				aPerson.release();
 				signatory.release();
@@ -634,12 +634,12 @@ public class Utilities {
 			}
 			else person.release();
 
-			MegaCollection personAss = (MegaCollection) signatory.getCollection("~YEh4ZFbtELXP[Mega Person Assignment]");
+			MegaCollection personAss = signatory.getCollection("~YEh4ZFbtELXP[Mega Person Assignment]");
 			signatory.release();
 			
 			if (personAss.size()>0)
 			{
-				MegaObject aPerson = (MegaObject)personAss.get(1);
+				MegaObject aPerson = personAss.get(1);
 				String perUnnamedField = aPerson.megaUnnamedField();
 				aPerson.release();
 				signatories.release();

@@ -208,7 +208,7 @@ public class ComplianceDirectEvaluation {
 	private void browseParents(String absMetaID, MegaObject oVC, String url, StringBuffer sbURLs, Map<String, String[]> lLinks) {
 
 		boolean empty = true;
-		String[] sLinks = (String[]) lLinks.get(absMetaID);
+		String[] sLinks = lLinks.get(absMetaID);
 
 		// Stepping by two means a trailing id without a query is ignored.
 		for(int i = 0; i < sLinks.length -1; i+=2) {

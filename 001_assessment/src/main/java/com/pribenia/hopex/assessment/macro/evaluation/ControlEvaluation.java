@@ -21,7 +21,7 @@ public class ControlEvaluation {
 		for (Iterator iterator = assessedControlColl.iterator(); iterator.hasNext();) {
 			MegaObject assessedControl = (MegaObject) iterator.next();
 			// Computing the effective end date
-			MegaObject session = (MegaObject) assessedControl.getCollection("~BYdAa83EEfse[Assessment Session]").get(1);		
+			MegaObject session = assessedControl.getCollection("~BYdAa83EEfse[Assessment Session]").get(1);		
 			if (session.exists() && session.getProp("~rlhJ(GrnFfXA[Assessment Session Status]").equals("CL")) {
 				Date currSessionEndDate = (Date)session.getProp("~1MFDsrsyE9lG[Assessment Effective End Date]","Internal");
 				if ( latest == null||  lastSession == null || latest.before(currSessionEndDate) ) {
@@ -47,18 +47,18 @@ public class ControlEvaluation {
 			MegaCollection valuesCol = context.getCollection("~O1Gbp3(DEDAo[Assessed Value]");
 			for (Iterator iterator2 = valuesCol.iterator(); iterator2.hasNext();) {
 				MegaObject assessedValue = (MegaObject) iterator2.next();
-				MegaObject subChar = (MegaObject) assessedValue.getCollection("~kJsYO2FLEnUw[Assessed Characteristic]").get(1);
+				MegaObject subChar = assessedValue.getCollection("~kJsYO2FLEnUw[Assessed Characteristic]").get(1);
 				if (subChar.exists() && subChar.sameID(parentEffectivenessID)) {
 					String tempEvaluationValue = assessedValue.getProp("~ebwhMB3iDLiH[Computed Value]");
 					if (!tempEvaluationValue.equals(""))
 						try {
 							Double evalutationValuenum = Double.parseDouble(tempEvaluationValue);
 							// Computing the effective end date
-							MegaObject session = (MegaObject) context.getCollection("~BYdAa83EEfse[Assessment Value Context.Assessment Session]").get(1);
+							MegaObject session = context.getCollection("~BYdAa83EEfse[Assessment Value Context.Assessment Session]").get(1);
 							// Falls back to the aggregating session when the context has no direct
 							// session.
 							if (!session.exists())
-								session = (MegaObject) context.getCollection("~XgElfrx9FH(U[Assessment Value Context.Aggregating for Assessment Session]").get(1);
+								session = context.getCollection("~XgElfrx9FH(U[Assessment Value Context.Aggregating for Assessment Session]").get(1);
 							if (session.exists() && session.getProp("~rlhJ(GrnFfXA[Assessment Session Status]").equals("CL") ) {
 								Date currEvaluationDate = (Date)session.getProp("~1MFDsrsyE9lG[Assessment Effective End Date]","Internal");
 								// Equal dates also replace, so on a tie the value met last wins.

@@ -19,7 +19,7 @@ public class SessionScopeComputer {
         MegaObject moAssessmentSession = null;
         String sScopeSelection = "";
         if (moIndicator.exists()) {
-            final String sIndicatorID = (String) moIndicator.getProp("~310000000D00[Absolute Identifier]");
+            final String sIndicatorID = moIndicator.getProp("~310000000D00[Absolute Identifier]");
             // session
 
             final MegaObject moValueContext =
@@ -35,7 +35,7 @@ public class SessionScopeComputer {
                 if (moSTobeScheduled.exists()) {
                     moAssessmentSession = moSTobeScheduled;
                     sScopeSelection =
-                        (String) moAssessmentSession.getProp("~7EQ6elnFHbyR[Assessment Scope Selection]");
+                        moAssessmentSession.getProp("~7EQ6elnFHbyR[Assessment Scope Selection]");
                     final String[] scopes = sScopeSelection.split(" ");
                     // set values
                     for (final String sId : scopes) {
@@ -64,13 +64,13 @@ public class SessionScopeComputer {
         final MegaObject moValueContext = mcSession.get(1);
         
         if (moIndicator.exists()) {
-            final String sIndicatorID = (String) moIndicator.getProp("~310000000D00[Absolute Identifier]");
+            final String sIndicatorID = moIndicator.getProp("~310000000D00[Absolute Identifier]");
             if (moValueContext.exists()) {
 
                 final MegaCollection mcSessions = moValueContext.getCollection("~jLuo5KUnFz04[Assessment Campaign.Assessment Session]");
                 final MegaObject mcTBS = mcSessions.get(oIN_Args);
                 if (mcTBS.exists()) {
-                	String scopText = (String) mcTBS.getProp("~7EQ6elnFHbyR[Assessment Scope Selection]");
+                	String scopText = mcTBS.getProp("~7EQ6elnFHbyR[Assessment Scope Selection]");
                 	// The list is rebuilt token by token, each followed by a space. For example,
                 	// removing a from "a b" gives "b ".
                 	final String[] scopes = scopText.split(" ");
