@@ -102,8 +102,7 @@ public class AssessmentDashboard implements AnalysisReportWithContext, AnalysisC
    						String strMetaAttrID = scanner.nextLine();
    						if ((strMetaAttrID.indexOf(strMetaAtt) != -1) && (strMetaAttrID.indexOf("=") != -1)
    								&&(strMetaAttrID.length() > (strMetaAtt.length()+ 1))) {
-   							MegaObject metaAtt = assessmentSessionStatus;
-   							if (metaAtt.sameID(strMetaAttrID.substring(strMetaAttrID.indexOf("=") + 1))) {
+   							if (assessmentSessionStatus.sameID(strMetaAttrID.substring(strMetaAttrID.indexOf("=") + 1))) {
    								if (scanner.hasNextLine()) {
    									// We are in the meta attribute values: We read a line :
    									// "MetaAttributeValue=~rlhJ(GrnFfXA]LC2000005P00,~rlhJ(GrnFfXA]LC2000005Q00,~rlhJ(GrnFfXA]LC2000005R00,..."
@@ -125,7 +124,7 @@ public class AssessmentDashboard implements AnalysisReportWithContext, AnalysisC
    											}// for (String id : array) {											
    									} //if ((strMetaAttrValueID.indexOf(
    								} //if (scanner.hasNextLine())							
-   							}//if (metaAtt.sameID(
+   							}//if (assessmentSessionStatus.sameID(
    						} //if ((strMetaAttrID.indexOf(
    					} //if (scanner.hasNextLine()) 
    				} 

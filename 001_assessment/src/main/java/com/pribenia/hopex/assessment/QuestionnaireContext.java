@@ -244,9 +244,8 @@ public class QuestionnaireContext
 		{
 			if (m_lCurrentPresentationTool != null)
 			{
-				for	(PresentationTool iter : m_lCurrentPresentationTool)
+				for	(PresentationTool pt : m_lCurrentPresentationTool)
 				{
-					PresentationTool pt = iter;
 					
 					if (PresentationTool.StringEquals(pt.getLocalization(), sQuestionId))
 					{

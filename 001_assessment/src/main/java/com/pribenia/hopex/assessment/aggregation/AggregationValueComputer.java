@@ -1026,8 +1026,7 @@ public class AggregationValueComputer {
 			MegaObject computeMacC = Utilities.getFirstElement(rec, "~9lV2comwEvB7[Aggregation Rule.Implemented by Macro]");
 
 			if (computeMacC.exists()) {
-				MegaCurrentEnvironment currEnv = this.environment;
-				macro = (MegaCOMObject) currEnv.getMacro(computeMacC.megaUnnamedField());
+				macro = (MegaCOMObject) this.environment.getMacro(computeMacC.megaUnnamedField());
 			}
 
 			computeMacC.release();
@@ -1041,8 +1040,6 @@ public class AggregationValueComputer {
 			// Get the propValueLikeAttribute
 			propValueLikeAttribute = rec.getProp("~d3hMUReIEzfG[X]");
 
-			// The rule object itself
-			MegaObject out = rec;
 			charIdIn="";
 
 			// If the aggregating characteristic is defined, use its id
@@ -1051,10 +1048,10 @@ public class AggregationValueComputer {
 
 			// Otherwise, keep the rule id
 			else
-				charIdIn = out.megaUnnamedField();
+				charIdIn = rec.megaUnnamedField();
 
 			// Create the rule object
-			rule = new AggregationRule(out, macro, charsIn, characsIn, propValueLikeAttribute);
+			rule = new AggregationRule(rec, macro, charsIn, characsIn, propValueLikeAttribute);
 			rule.setIndex(ruleIndex++);
 
 			// Add the rule into the rule pool

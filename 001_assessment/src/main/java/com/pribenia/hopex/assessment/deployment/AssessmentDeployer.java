@@ -146,9 +146,8 @@ public class AssessmentDeployer {
 			obj.release();
 		}
 		for (FormatedQuery fQuery: formatedQueries.values()){
-			FormatedQuery column = fQuery;
-			if (column.getGo() != null) {
-				column.getGo().release();
+			if (fQuery.getGo() != null) {
+				fQuery.getGo().release();
 			}
 		}
 
@@ -974,11 +973,10 @@ public class AssessmentDeployer {
 	 */
 	private void deleteExistantValuesOcntext(int n, String prefix) {
 		MegaObject value;
-		int sth, sthNumber;
-		sthNumber = n;
+		int sth;
 		// Always deletes the first element, since each delete shortens the collection. n must not
 		// exceed its size.
-		for (sth = sthNumber; sth > 0; sth--) {
+		for (sth = n; sth > 0; sth--) {
 			setProgressReport(prefix + CT_ValueContextDeleting + " (" + sth + "/" + n + ") ......");
 			checkAbort();
 			value = assesmentNodesForAssessment.get(1);

@@ -32,8 +32,7 @@ public class CampaignExecutionSystemTrigger implements AnalysisReport {
 	 */
 	private static Text getGuiNameFromCodeTemplate(MegaResources p_moResources, String p_sTemplateID) {
 		final String sGuiName = p_moResources.name(p_sTemplateID, "GuiShortName") ;
-		final Text oText = new Text(sGuiName, false) ;
-		return oText ;
+		return new Text(sGuiName, false) ;
 	}
 
 	@Override

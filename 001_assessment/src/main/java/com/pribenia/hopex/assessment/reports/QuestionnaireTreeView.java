@@ -103,13 +103,12 @@ public class QuestionnaireTreeView implements AnalysisReport {
 		data.addDimension(questionDimension);
 		data.addDimension(answerDimension);
 
-		ReportContent oContent = content;
-		View oView = new View(oContent.addDataset(data));
+		View oView = new View(content.addDataset(data));
 		oView.addRenderer("~IFgdENQqBnl1[tree]");
-		oContent.addView(oView);
+		content.addView(oView);
 		// Every collected metaclass adds a row even when none of its answers match. The message
 		// therefore shows only when no questionnaire or no metaclass was found.
-		if (questionDimension.getItemCount() == 0) oContent.addText(new Text(CT_NODATA, true));
+		if (questionDimension.getItemCount() == 0) content.addText(new Text(CT_NODATA, true));
 		return content;
 	}
 

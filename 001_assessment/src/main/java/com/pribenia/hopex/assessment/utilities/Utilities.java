@@ -534,8 +534,7 @@ public class Utilities {
 						// collection is returned directly.
 						if (isTypeOf(mAssignedValue,metaClassSource,mRoot))
 						{
-							MegaCollection mcAssignedValue = mAssignedValue.getCollection(mGetPopulatingQuery.megaUnnamedField());
-							return mcAssignedValue;
+							return mAssignedValue.getCollection(mGetPopulatingQuery.megaUnnamedField());
 						}
 						else
 						{
