@@ -708,15 +708,15 @@ public class Node
 					// node.
 					if (cmoAlreadyTreatedAnswers.get(oAnswer.getID()).exists() == false) {
 						cmoAlreadyTreatedAnswers.insert(oAnswer);
-						MyScannerObject lWlog = new MyScannerObject(oRoot, mr, propertiesForQuestions);
+						MyScannerObject questionScanner = new MyScannerObject(oRoot, mr, propertiesForQuestions);
 						// Each entry of the scan property list is "," + property + ":T".
 						String sProp = SEPARATOR + sPropExplanation + TARGET_PROPERTY;
 						sProp = sProp + SEPARATOR + sPropQuestionnaireElementText + TARGET_PROPERTY;
 						sProp = sProp + SEPARATOR + sPropDelegationForQuestion + TARGET_PROPERTY;
 						sProp = sProp + SEPARATOR + sPropMandatoryElement + TARGET_PROPERTY;
-						mr.scanCollection(oAnswer.getID(), "~QWigfdxNEzlM[Question]", lWlog, scanMode, sProp);
+						mr.scanCollection(oAnswer.getID(), "~QWigfdxNEzlM[Question]", questionScanner, scanMode, sProp);
 						// tout le monde ne contient pas les mêmes questions
-						for (ObjectThroughScanner objectThroughScanner : lWlog.getObjects()) {
+						for (ObjectThroughScanner objectThroughScanner : questionScanner.getObjects()) {
 							Boolean bFound = false;
 							for (ObjectThroughScanner objectThroughScannerStore : lObjectThroughScanner) {
 								// A question reached through several answers is kept once. Its
@@ -731,24 +731,24 @@ public class Node
 								if (isComputedAnswer(oAnswer)) {
 									objectThroughScanner.m_isComputed = true;
 								}
-								MyScannerObject lQog = new MyScannerObject(oRoot, mr, propertiesForQuestionGroups);
+								MyScannerObject questionGroupScanner = new MyScannerObject(oRoot, mr, propertiesForQuestionGroups);
 								String sPropQg = sPropDelegationForQuestion + TARGET_PROPERTY;
 								sPropQg = sPropQg + SEPARATOR + sPropQuestionnaireElementText + TARGET_PROPERTY;
-								mr.scanCollection(objectThroughScanner.m_Object, "~NYigscxNEzgM[Question Group]", lQog, scanMode, sPropQg);
+								mr.scanCollection(objectThroughScanner.m_Object, "~NYigscxNEzgM[Question Group]", questionGroupScanner, scanMode, sPropQg);
 								// A question is filed under the first question group the scan
 								// returns, and groups are merged by id. A question with no group
 								// becomes a standalone entry.
-								if (lQog.getObjects().size() != 0) {
+								if (questionGroupScanner.getObjects().size() != 0) {
 									bFound = false;
 									for (QuestionGroup objectThroughScannerStore : lQuestionGroup) {
-										if (objectThroughScannerStore.m_bIsQuestionGroup==true && objectThroughScannerStore.m_oQuestionGroup.m_Object.equals(lQog.getObjects().get(0).m_Object)) {
+										if (objectThroughScannerStore.m_bIsQuestionGroup==true && objectThroughScannerStore.m_oQuestionGroup.m_Object.equals(questionGroupScanner.getObjects().get(0).m_Object)) {
 											bFound = true;
 											objectThroughScannerStore.addQuestion(objectThroughScanner);
 											break;
 										}
 									}
 									if (bFound == false) {
-										QuestionGroup g = new QuestionGroup(lQog.getObjects().get(0),true);
+										QuestionGroup g = new QuestionGroup(questionGroupScanner.getObjects().get(0),true);
 										g.addQuestion(objectThroughScanner);
 										lQuestionGroup.add(g);
 									}
@@ -1338,7 +1338,7 @@ public class Node
 				}
 			}
 			if (bInitAnswers==true) {
-				MyScannerObject lAlog = new MyScannerObject(oRoot, mr, propertiesForAnswers);
+				MyScannerObject answerScanner = new MyScannerObject(oRoot, mr, propertiesForAnswers);
 				String sProp = sAtFormat + TARGET_PROPERTY;
 				sProp = sProp + SEPARATOR + sAtExternalFormat + TARGET_PROPERTY;
 				sProp = sProp + SEPARATOR + sPropExplanation + TARGET_PROPERTY;
@@ -1346,8 +1346,8 @@ public class Node
 				sProp = sProp + SEPARATOR + sPropQuestionnaireElementText + TARGET_PROPERTY;
 				// scanModeWithOrder is 17 = synchrone (1) + ordered (16), so answers come back in
 				// their Order. The other scans use 1.
-				mr.scanCollection(m_oQuestion.m_Object, "~SWigfdxNE1mM[Answer]", lAlog, scanModeWithOrder, sProp);
-				for (ObjectThroughScanner objectThroughScannerStore : lAlog.getObjects()) {
+				mr.scanCollection(m_oQuestion.m_Object, "~SWigfdxNE1mM[Answer]", answerScanner, scanModeWithOrder, sProp);
+				for (ObjectThroughScanner objectThroughScannerStore : answerScanner.getObjects()) {
 					lAnswer.add(objectThroughScannerStore);
 				}					
 			}
@@ -1942,58 +1942,58 @@ public class Node
 		@Override
 		public void OnItem(MegaCollectionScannerContext context, Object idAbs) {
 			String sIdAbs64 = getIdAbsBase64(idAbs);
-			ObjectThroughScanner logIter = new ObjectThroughScanner(sIdAbs64);
-			logIter.m_sShortName = mr.name(context, "ShortName");
+			ObjectThroughScanner scannedItem = new ObjectThroughScanner(sIdAbs64);
+			scannedItem.m_sShortName = mr.name(context, "ShortName");
 			if(m_iKind == propertiesForQuestions) {
-				logIter.m_sDelegation = context.targetProperty(sPropDelegationForQuestion);
-				logIter.m_sExplanation = context.targetProperty(sPropExplanation);
+				scannedItem.m_sDelegation = context.targetProperty(sPropDelegationForQuestion);
+				scannedItem.m_sExplanation = context.targetProperty(sPropExplanation);
 				// The explanation and text are read again from the object. The html text is kept
 				// for display, and the plain Display text for length checks.
 				MegaObject oQ = oRoot.getObjectFromID(idAbs);
-				logIter.m_sExplanation = (String)oQ.getProp(sPropExplanation,"display");
-				logIter.m_sQuestionnaireElementText = (String)oQ.invokeFunction("getFormated",sPropQuestionnaireElementText,"html",null,"NOFONT");
-				logIter.m_sQuestionnaireTitle = (String)oQ.getProp(sPropQuestionnaireElementText,"Display");
-				logIter.m_sMandatoryElement = context.targetProperty(sPropMandatoryElement);
-				logIter.m_sQuestionMinMaxValue = oQ.getProp(sPropMinMaxValueLayout);
-				MyScannerObject sos = new MyScannerObject(oRoot, getMegaResources(), noProperties);
-				getMegaResources().scanCollection( context, sMAEAttachedSystemDocument, sos, 1, "");
-				if(sos.getObjects().size()!=0) logIter.m_lSystemDocumentStatic = sos.getObjects();
-				MyScannerObject sos2 = new MyScannerObject(oRoot, getMegaResources(), noProperties);
-				getMegaResources().scanCollection( context, sMAESystemExternalReference, sos2, 1, "");
-				if(sos2.getObjects().size()!=0) logIter.m_lSystemExternalReference = sos2.getObjects();
+				scannedItem.m_sExplanation = (String)oQ.getProp(sPropExplanation,"display");
+				scannedItem.m_sQuestionnaireElementText = (String)oQ.invokeFunction("getFormated",sPropQuestionnaireElementText,"html",null,"NOFONT");
+				scannedItem.m_sQuestionnaireTitle = (String)oQ.getProp(sPropQuestionnaireElementText,"Display");
+				scannedItem.m_sMandatoryElement = context.targetProperty(sPropMandatoryElement);
+				scannedItem.m_sQuestionMinMaxValue = oQ.getProp(sPropMinMaxValueLayout);
+				MyScannerObject documentScanner = new MyScannerObject(oRoot, getMegaResources(), noProperties);
+				getMegaResources().scanCollection( context, sMAEAttachedSystemDocument, documentScanner, 1, "");
+				if(documentScanner.getObjects().size()!=0) scannedItem.m_lSystemDocumentStatic = documentScanner.getObjects();
+				MyScannerObject referenceScanner = new MyScannerObject(oRoot, getMegaResources(), noProperties);
+				getMegaResources().scanCollection( context, sMAESystemExternalReference, referenceScanner, 1, "");
+				if(referenceScanner.getObjects().size()!=0) scannedItem.m_lSystemExternalReference = referenceScanner.getObjects();
 			}
 			else
 				if(m_iKind == propertiesForQuestionGroups) {
 					MegaObject oQ = oRoot.getObjectFromID(idAbs);
-					logIter.m_sDelegation = context.targetProperty(sPropDelegationForQuestion);
-					logIter.m_sQuestionnaireElementText = getFormatedForHtmlTitle(oQ.getRoot(), (String)oQ.invokeFunction("getFormated",sPropQuestionnaireElementText,"html",null,"NOFONT"));
-					logIter.m_sQuestionnaireTitle = (String)oQ.getProp(sPropQuestionnaireElementText,"Display");
-					MyScannerObject sos = new MyScannerObject(oRoot, getMegaResources(), noProperties);
-					getMegaResources().scanCollection( context, sMAEAttachedSystemDocument, sos, 1, "");
-					if(sos.getObjects().size()!=0) logIter.m_lSystemDocumentStatic = sos.getObjects();
-					MyScannerObject sos2 = new MyScannerObject(oRoot, getMegaResources(), noProperties);
-					getMegaResources().scanCollection( context, sMAESystemExternalReference, sos2, 1, "");
-					if(sos2.getObjects().size()!=0) logIter.m_lSystemExternalReference = sos2.getObjects();
+					scannedItem.m_sDelegation = context.targetProperty(sPropDelegationForQuestion);
+					scannedItem.m_sQuestionnaireElementText = getFormatedForHtmlTitle(oQ.getRoot(), (String)oQ.invokeFunction("getFormated",sPropQuestionnaireElementText,"html",null,"NOFONT"));
+					scannedItem.m_sQuestionnaireTitle = (String)oQ.getProp(sPropQuestionnaireElementText,"Display");
+					MyScannerObject documentScanner = new MyScannerObject(oRoot, getMegaResources(), noProperties);
+					getMegaResources().scanCollection( context, sMAEAttachedSystemDocument, documentScanner, 1, "");
+					if(documentScanner.getObjects().size()!=0) scannedItem.m_lSystemDocumentStatic = documentScanner.getObjects();
+					MyScannerObject referenceScanner = new MyScannerObject(oRoot, getMegaResources(), noProperties);
+					getMegaResources().scanCollection( context, sMAESystemExternalReference, referenceScanner, 1, "");
+					if(referenceScanner.getObjects().size()!=0) scannedItem.m_lSystemExternalReference = referenceScanner.getObjects();
 				}
 				else
 					if(m_iKind == propertiesForAnswers) {
 						MegaObject oQ = oRoot.getObjectFromID(idAbs);
-						logIter.m_sExplanation = (String)oQ.getProp(sPropExplanation,"display");
-						logIter.m_sAtFormat = context.targetProperty(sAtFormat);
-						logIter.m_sAtExternalFormat = context.targetProperty(sAtExternalFormat);
-						logIter.m_sMandatoryElement = context.targetProperty(sPropMandatoryElement);
-						logIter.m_sAnswerDataType = oQ.getProp(sAnswerDataType);
-						logIter.m_sQuestionnaireElementText = (String)oQ.getProp(sPropQuestionnaireElementText,"display");
-						logIter.m_sQuestionnaireTitle = (String)oQ.getProp(sPropQuestionnaireElementText,"Display");
-						MyScannerObject sos = new MyScannerObject(oRoot, getMegaResources(), noProperties);
-						getMegaResources().scanCollection( context, sMAEAttachedSystemDocument, sos, 1, "");
-						if(sos.getObjects().size()!=0) logIter.m_lSystemDocumentStatic = sos.getObjects();
-						MyScannerObject sos2 = new MyScannerObject(oRoot, getMegaResources(), noProperties);
-						getMegaResources().scanCollection( context, sMAESystemExternalReference, sos2, 1, "");
-						if(sos2.getObjects().size()!=0) logIter.m_lSystemExternalReference = sos2.getObjects();
+						scannedItem.m_sExplanation = (String)oQ.getProp(sPropExplanation,"display");
+						scannedItem.m_sAtFormat = context.targetProperty(sAtFormat);
+						scannedItem.m_sAtExternalFormat = context.targetProperty(sAtExternalFormat);
+						scannedItem.m_sMandatoryElement = context.targetProperty(sPropMandatoryElement);
+						scannedItem.m_sAnswerDataType = oQ.getProp(sAnswerDataType);
+						scannedItem.m_sQuestionnaireElementText = (String)oQ.getProp(sPropQuestionnaireElementText,"display");
+						scannedItem.m_sQuestionnaireTitle = (String)oQ.getProp(sPropQuestionnaireElementText,"Display");
+						MyScannerObject documentScanner = new MyScannerObject(oRoot, getMegaResources(), noProperties);
+						getMegaResources().scanCollection( context, sMAEAttachedSystemDocument, documentScanner, 1, "");
+						if(documentScanner.getObjects().size()!=0) scannedItem.m_lSystemDocumentStatic = documentScanner.getObjects();
+						MyScannerObject referenceScanner = new MyScannerObject(oRoot, getMegaResources(), noProperties);
+						getMegaResources().scanCollection( context, sMAESystemExternalReference, referenceScanner, 1, "");
+						if(referenceScanner.getObjects().size()!=0) scannedItem.m_lSystemExternalReference = referenceScanner.getObjects();
 					}
 			synchronized (m_lObjects) {
-				m_lObjects.add(logIter);
+				m_lObjects.add(scannedItem);
 			}
 		}		
 		public List<ObjectThroughScanner> getObjects() { return m_lObjects; }

@@ -1008,7 +1008,7 @@ public class AggregationValueComputer {
 	 * @return a LinkedHashMap<String,AggregationRule>
 	 */
 	private LinkedHashMap<String, AggregationRule> getRules(MegaObject step) {
-		String charIdIn;
+		String charIdOut;
 		MegaCOMObject macro;
 		int ruleIndex;
 		AggregationRule rule;
@@ -1032,7 +1032,7 @@ public class AggregationValueComputer {
 			computeMacC.release();
 
 			// Get the aggregating characteristic
-			MegaObject characsIn = Utilities.getFirstElement(rec, "~kIsY04FLE9aw[Aggregation Rule.Aggregating Characteristic]");
+			MegaObject characOut = Utilities.getFirstElement(rec, "~kIsY04FLE9aw[Aggregation Rule.Aggregating Characteristic]");
 
 			// Get the aggregated characteristics
 			MegaCollection charsIn = rec.getCollection("~vGsY13FLErWw[Aggregation Rule.Aggregated Characteristic]", new Object[] {});
@@ -1040,22 +1040,22 @@ public class AggregationValueComputer {
 			// Get the propValueLikeAttribute
 			propValueLikeAttribute = rec.getProp("~d3hMUReIEzfG[X]");
 
-			charIdIn="";
+			charIdOut="";
 
 			// If the aggregating characteristic is defined, use its id
-			if (characsIn.exists())
-				charIdIn = characsIn.megaUnnamedField();
+			if (characOut.exists())
+				charIdOut = characOut.megaUnnamedField();
 
 			// Otherwise, keep the rule id
 			else
-				charIdIn = rec.megaUnnamedField();
+				charIdOut = rec.megaUnnamedField();
 
 			// Create the rule object
-			rule = new AggregationRule(rec, macro, charsIn, characsIn, propValueLikeAttribute);
+			rule = new AggregationRule(rec, macro, charsIn, characOut, propValueLikeAttribute);
 			rule.setIndex(ruleIndex++);
 
 			// Add the rule into the rule pool
-			rules.put(charIdIn, rule);
+			rules.put(charIdOut, rule);
 		}
 		
 		list.release();

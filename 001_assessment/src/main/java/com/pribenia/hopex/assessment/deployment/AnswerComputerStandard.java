@@ -316,20 +316,20 @@ public class AnswerComputerStandard {
         MegaCollection possibleValues = assessedCharacteristic.getCollection(MAE_POSSIBLE_VALUE);
 
         for (Iterator itr = possibleValues.iterator(); itr.hasNext(); ) {
-            MegaObject magicThingy = (MegaObject) itr.next();
-            String value = magicThingy.getProp(MA_INTERNAL_VALUE);
+            MegaObject possibleValue = (MegaObject) itr.next();
+            String value = possibleValue.getProp(MA_INTERNAL_VALUE);
 
             if (value.equals(answer)) {
 
-                String temp = magicThingy.getProp(MA_ANSWER_VALUE);
+                String temp = possibleValue.getProp(MA_ANSWER_VALUE);
                 if (!temp.equals("")) {
                     possibleValues.release();
-                    magicThingy.release();
+                    possibleValue.release();
                     return parseDouble(temp);
                 }
 
             }
-            magicThingy.release();
+            possibleValue.release();
         }
 
         possibleValues.release();

@@ -365,7 +365,7 @@ public class AssessedValueComputer
 	
 			ArrayList<AssessedValue> assessedValues = sortedAssessedValues(cAssessedValue);
 			for(AssessedValue a: assessedValues) {
-				MegaObject Objava = a.getMegaobj();
+				MegaObject assessedValue = a.getMegaobj();
 				MegaObject AssessedCharacteritic = a.getCharacteristic();
 				
 				if (!bInitializeAnswers)
@@ -379,7 +379,7 @@ public class AssessedValueComputer
 					setProgressReport(CT_InitializeValues);
 				}
 
-				compute(Objava, node, AssessedCharacteritic, assessableObjectType); 
+				compute(assessedValue, node, AssessedCharacteritic, assessableObjectType); 
 				
 			}
 		}
@@ -804,9 +804,9 @@ public class AssessedValueComputer
 			MegaCollection cRuleCharacs = oRule.getCollection("~2WHPGIOdErJI[Assessment Quotation Rule.Assessed Characteristic]");
 			if(cRuleCharacs.get(oAssessedCharacteritic).exists())
 			{
-				MegaCollection cMarros = oRule.getCollection("~wqegckQ1FzmJ[Assessment Quotation Rule.Computing Macro]");
-				MegaObject oMacro = cMarros.get(1);
-				cMarros.release();
+				MegaCollection cMacros = oRule.getCollection("~wqegckQ1FzmJ[Assessment Quotation Rule.Computing Macro]");
+				MegaObject oMacro = cMacros.get(1);
+				cMacros.release();
 				
 				if(oMacro.exists())
 				{

@@ -973,17 +973,17 @@ public class AssessmentDeployer {
 	 */
 	private void deleteExistantValuesOcntext(int n, String prefix) {
 		MegaObject value;
-		int sth;
+		int remaining;
 		// Always deletes the first element, since each delete shortens the collection. n must not
 		// exceed its size.
-		for (sth = n; sth > 0; sth--) {
-			setProgressReport(prefix + CT_ValueContextDeleting + " (" + sth + "/" + n + ") ......");
+		for (remaining = n; remaining > 0; remaining--) {
+			setProgressReport(prefix + CT_ValueContextDeleting + " (" + remaining + "/" + n + ") ......");
 			checkAbort();
 			value = assesmentNodesForAssessment.get(1);
 			value.delete("NoCheck");
 			value.release();
 		}
-		if (sth > 0) {
+		if (remaining > 0) {
 			System.gc();
 		}
 	}
@@ -991,25 +991,25 @@ public class AssessmentDeployer {
 	/**
 	 * delete old assessment questionnaires
 	 *
-	 * @param enb
+	 * @param nb
 	 *            : nb of questionnaires to delete
 	 * @param prefix
 	 */
-	private boolean deleteAncientBuletins(int enb, String prefix) {
+	private boolean deleteAncientBuletins(int nb, String prefix) {
 		MegaObject bulletin;
-		int sth;
-		sth = enb;
-		for (sth = enb; sth > 0; sth--) {
+		int remaining;
+		remaining = nb;
+		for (remaining = nb; remaining > 0; remaining--) {
 			if (oControl.isAborted()) {
 				oControl.destroy();
 				throw new BadAssessmentException("Canceled");
 			}
-			setProgressReport(prefix + CT_QuestionnaireDeleting + " (" + sth + "/" + enb + ")" + ".....");
+			setProgressReport(prefix + CT_QuestionnaireDeleting + " (" + remaining + "/" + nb + ")" + ".....");
 			bulletin = assessmentBulletins.get(1);
 			bulletin.delete("NoCheck");
 			bulletin.release();
 		}
-		if (sth > 0) {
+		if (remaining > 0) {
 			System.gc();
 		}
 		return true;
@@ -1029,8 +1029,8 @@ public class AssessmentDeployer {
 		// so an object with a respondent is not deployed again without one. The match uses
 		// AssessmentNodeNoAssessor equality.
 		if (assessmentNodesSet.size() > 0) {
-			for (AssessmentNodeAssessor asd : assessmentNodesSet) {
-				n = new AssessmentNodeNoAssessor(asd.getValuedObject(), asd.getContext(), root);
+			for (AssessmentNodeAssessor assessorNode : assessmentNodesSet) {
+				n = new AssessmentNodeNoAssessor(assessorNode.getValuedObject(), assessorNode.getContext(), root);
 				assessmentNodesNoAssessorSet.remove(n);
 			}
 		}
@@ -1297,18 +1297,18 @@ public class AssessmentDeployer {
 					String[] tabelCur = formatedSelect.split("&");
 					for (int i = 1; i < tabelCur.length; i++) {
 						String id = tabelCur[i];
-						String[] akef = id.split("]", 2);
-						int indexCollection = Integer.parseInt(akef[0]);
+						String[] indexAndRest = id.split("]", 2);
+						int indexCollection = Integer.parseInt(indexAndRest[0]);
 						String[] result;
 						result = sortedColls.get(indexCollection).currentValue();
 						if (result != null) {
 							String s = result[0];
 							alParameters.add(s);
-							tabelCur[i] = "'" + s + "'" + akef[1];
+							tabelCur[i] = "'" + s + "'" + indexAndRest[1];
 						} else {
 							String s = "~000000000000[<Empty Object>]";
 							alParameters.add(s);
-							tabelCur[i] = "'" + s + "'" + akef[1];
+							tabelCur[i] = "'" + s + "'" + indexAndRest[1];
 
 						}
 
@@ -1481,12 +1481,12 @@ public class AssessmentDeployer {
 		// collection is computed.
 		String strSelect;
 		Map<MegaObject, Map<String, QueryParameter>> parameters = new HashMap<MegaObject, Map<String, QueryParameter>>();
-		for (AssessmentDeploymentCollection dica : sortedColls) {
-			if ((dica.getQuery() != null) && dica.getQuery().exists()) {
-				parameters.put(dica.getQuery(), dica.getQueryParameters());
+		for (AssessmentDeploymentCollection deploymentCollection : sortedColls) {
+			if ((deploymentCollection.getQuery() != null) && deploymentCollection.getQuery().exists()) {
+				parameters.put(deploymentCollection.getQuery(), deploymentCollection.getQueryParameters());
 			}
-			if ((dica.getFilteringquery() != null) && dica.getFilteringquery().exists()) {
-				parameters.put(dica.getFilteringquery(), dica.getFilteringqueryParameters());
+			if ((deploymentCollection.getFilteringquery() != null) && deploymentCollection.getFilteringquery().exists()) {
+				parameters.put(deploymentCollection.getFilteringquery(), deploymentCollection.getFilteringqueryParameters());
 			}
 
 		}
@@ -1603,10 +1603,10 @@ public class AssessmentDeployer {
 					}
 				}
 
-				FormatedQuery biQuer = new FormatedQuery(strSelect, dataSource, index, queryParam);
+				FormatedQuery formatedQuery = new FormatedQuery(strSelect, dataSource, index, queryParam);
 
 				if (!formatedQueries.containsKey(q.megaUnnamedField())) {
-					formatedQueries.put(q.megaUnnamedField(), biQuer);
+					formatedQueries.put(q.megaUnnamedField(), formatedQuery);
 				}
 			}
 		}
@@ -2025,20 +2025,20 @@ public class AssessmentDeployer {
 
 		// get the scope Definition
 		if (deployCol.isValuedObject()) {
-			MegaObject int1 = null;
+			MegaObject sessionCampaign = null;
 			// The session's Path is used, or the campaign's when the session path is blank or
 			// "[]". In the campaign scenario the campaign itself is read.
 			MegaObject oInstantiation = assessment != null && assessment.exists() ? assessment : campaign;
 			if (assessment != null && assessment.exists()) {
-				int1 = Utilities.getFirstElement(assessment, "~iLuo5KUnFv04[Assessment Session.Assessment Campaign]");
+				sessionCampaign = Utilities.getFirstElement(assessment, "~iLuo5KUnFv04[Assessment Session.Assessment Campaign]");
 			}
 			String strScope = oInstantiation == null ? "" : oInstantiation.getProp("~kWkp2IF5HvpN[Path]");
 			if (strScope.trim().equals("") || strScope.trim().equals("[]")) {
-				if (int1 != null) {
-					if (int1.exists()) {
-						strScope = int1.getProp("~kWkp2IF5HvpN[Path]");
+				if (sessionCampaign != null) {
+					if (sessionCampaign.exists()) {
+						strScope = sessionCampaign.getProp("~kWkp2IF5HvpN[Path]");
 					}
-					int1.release();
+					sessionCampaign.release();
 				}
 			}
 			if (strScope.trim().length() > 2) {

@@ -17,16 +17,16 @@ public class CollResult {
 	 * hashes "ab".
 	 */
 	public int hashCode() {
-		String sing = "";
+		String sig = "";
 		ArrayList<String> coll = new ArrayList<String>();
 		for (String param : this.getParams()) {
 			coll.add(param);
 		}
 		Collections.sort(coll);
 		for (String param : coll) {
-			sing = sing + param;
+			sig = sig + param;
 		}
-		return sing.hashCode();
+		return sig.hashCode();
 	}
 
 	public boolean equals(Object obj) {

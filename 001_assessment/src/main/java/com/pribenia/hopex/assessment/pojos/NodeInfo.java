@@ -25,13 +25,13 @@ public class NodeInfo {
 			// object and assessor read; otherwise both stay null and isAbsolute stays false.
 			if ( cObjectsContexts.size()==0 ) {
 				isAbsolute = true;
-				MegaObject oAssessedCharac = Utilities.getFirstElement(mNodeInfo, "~(GsYd9vKEziv[Assessment Node.Assessed Object]");
+				MegaObject oAssessedObjectLink = Utilities.getFirstElement(mNodeInfo, "~(GsYd9vKEziv[Assessment Node.Assessed Object]");
 
-				if (oAssessedCharac.exists()) {
-					    oAssessedObject = oAssessedCharac.getType();
+				if (oAssessedObjectLink.exists()) {
+					    oAssessedObject = oAssessedObjectLink.getType();
 					}
 
-				oAssessedCharac.release();
+				oAssessedObjectLink.release();
 
 				if (isAssessor) {
 					this.strAssessor=Utilities.getPerson(mNodeInfo);
@@ -75,8 +75,8 @@ public class NodeInfo {
 		return oAssessedObject;
 	}
 
-	public void setoAssessedObject(MegaObject oAssessedCharac) {
-		this.oAssessedObject = oAssessedCharac;
+	public void setoAssessedObject(MegaObject oAssessedObject) {
+		this.oAssessedObject = oAssessedObject;
 
 	}
 

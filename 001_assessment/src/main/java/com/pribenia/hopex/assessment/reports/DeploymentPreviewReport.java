@@ -721,9 +721,9 @@ public class DeploymentPreviewReport implements AnalysisReportWithContext {
 		dimension1.setSize(2);
 		final Text t = new Text(message, true);
 		if (isPDF(analysis)) {
-		final Text toto = new Text("  ", false);
-		toto.getItemRenderer().addParameter("color", "FF0000");
-		dataset.addItem(toto, "1,1");
+		final Text redMarker = new Text("  ", false);
+		redMarker.getItemRenderer().addParameter("color", "FF0000");
+		dataset.addItem(redMarker, "1,1");
 		} else {
 		dataset.addItem(new Image("square_r4.gif", "a"), "1,1");
 		}
@@ -755,8 +755,8 @@ public class DeploymentPreviewReport implements AnalysisReportWithContext {
 		MegaProgressControl mpc = new MegaProgressControl(o.getRoot());
 		oControl = new MegaProgressControlProgressReport(mpc);
 		oControl.create();
-		AssessmentDeployer mad = new AssessmentDeployer(o, oControl);
-		mad.FillListNodes(o, listAssessedObjects, listContexts, listAssessors, listNodes);
+		AssessmentDeployer deployer = new AssessmentDeployer(o, oControl);
+		deployer.FillListNodes(o, listAssessedObjects, listContexts, listAssessors, listNodes);
 	}
 
 	/**
@@ -1002,7 +1002,7 @@ public class DeploymentPreviewReport implements AnalysisReportWithContext {
 	private void fillLineNResult(final Dataset dataset, final Analysis analysis) {
 		int k = 2;
 
-		int mej = 0;
+		int nodeCount = 0;
 		valueContextTooBig = false;
 
 		// ajout progress
@@ -1015,12 +1015,12 @@ public class DeploymentPreviewReport implements AnalysisReportWithContext {
 		final String message = "";
 		initProgressReport(message, limit);
 		for (final AssessmentNode node : listNodes) {
-			mej++;
-			// mej is raised before the test, so the loop stops on the 500th node and only 499
+			nodeCount++;
+			// nodeCount is raised before the test, so the loop stops on the 500th node and only 499
 			// result rows (rows 2 to 500) are written. For example, 600 nodes in HTML mode give
 			// 499 rows and set valueContextTooBig. In mode 2, isHtml is false and every node gets
 			// a row.
-			if (mej == 500 && isHtml) {
+			if (nodeCount == 500 && isHtml) {
 				valueContextTooBig = true;
 
 				break;
@@ -1116,9 +1116,9 @@ public class DeploymentPreviewReport implements AnalysisReportWithContext {
 			}
 			if (atLeastOneWithoutEmail) {
 				if (isPDF(analysis)) {
-				Text toto = new Text("  ", false);
-				toto.getItemRenderer().addParameter("color", "FF0000");
-				dataset.addItem(toto, k + "," + 1);
+				Text redMarker = new Text("  ", false);
+				redMarker.getItemRenderer().addParameter("color", "FF0000");
+				dataset.addItem(redMarker, k + "," + 1);
 				} else {
 				dataset.addItem(new Image("square_r4.gif", "a"), k + "," + 1);
 				}

@@ -242,8 +242,8 @@ public class AssessmentEnding implements AnalysisReportWithContext
 				int iValIndex = 1;
 				for (Iterator iterator = cmoQuestState.iterator(); iterator.hasNext();)
 				{
-					MegaObject moOxDomain = (MegaObject) iterator.next();
-					dtsList.addItem(new MegaObjectProperty(moOxDomain.megaUnnamedField(), sAttShortName), iValIndex +"");
+					MegaObject moQuest = (MegaObject) iterator.next();
+					dtsList.addItem(new MegaObjectProperty(moQuest.megaUnnamedField(), sAttShortName), iValIndex +"");
 					iValIndex++;
 				}
 				
