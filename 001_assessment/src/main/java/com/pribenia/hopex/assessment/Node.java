@@ -48,8 +48,8 @@ public class Node
 	 * Template order of tools, questions and groups; rendering follows this order.
 	 */
 	public List<QuestionGroup> lOrderedQuestionGroups = null;
-	public int scanMode = 1;
-	public int scanModeWithOrder = 17;
+	public int scanMode = synchrone;
+	public int scanModeWithOrder = synchrone + ordered;
 	/**
 	 * False means bulletin level, which selects the "FromBulletin" paths and the bulletin map.
 	 */
@@ -1956,10 +1956,10 @@ public class Node
 				scannedItem.m_sMandatoryElement = context.targetProperty(sPropMandatoryElement);
 				scannedItem.m_sQuestionMinMaxValue = oQ.getProp(sPropMinMaxValueLayout);
 				MyScannerObject documentScanner = new MyScannerObject(oRoot, getMegaResources(), noProperties);
-				getMegaResources().scanCollection( context, sMAEAttachedSystemDocument, documentScanner, 1, "");
+				getMegaResources().scanCollection( context, sMAEAttachedSystemDocument, documentScanner, synchrone, "");
 				if(documentScanner.getObjects().size()!=0) scannedItem.m_lSystemDocumentStatic = documentScanner.getObjects();
 				MyScannerObject referenceScanner = new MyScannerObject(oRoot, getMegaResources(), noProperties);
-				getMegaResources().scanCollection( context, sMAESystemExternalReference, referenceScanner, 1, "");
+				getMegaResources().scanCollection( context, sMAESystemExternalReference, referenceScanner, synchrone, "");
 				if(referenceScanner.getObjects().size()!=0) scannedItem.m_lSystemExternalReference = referenceScanner.getObjects();
 			}
 			else
@@ -1969,10 +1969,10 @@ public class Node
 					scannedItem.m_sQuestionnaireElementText = getFormatedForHtmlTitle(oQ.getRoot(), (String)oQ.invokeFunction("getFormated",sPropQuestionnaireElementText,"html",null,"NOFONT"));
 					scannedItem.m_sQuestionnaireTitle = (String)oQ.getProp(sPropQuestionnaireElementText,"Display");
 					MyScannerObject documentScanner = new MyScannerObject(oRoot, getMegaResources(), noProperties);
-					getMegaResources().scanCollection( context, sMAEAttachedSystemDocument, documentScanner, 1, "");
+					getMegaResources().scanCollection( context, sMAEAttachedSystemDocument, documentScanner, synchrone, "");
 					if(documentScanner.getObjects().size()!=0) scannedItem.m_lSystemDocumentStatic = documentScanner.getObjects();
 					MyScannerObject referenceScanner = new MyScannerObject(oRoot, getMegaResources(), noProperties);
-					getMegaResources().scanCollection( context, sMAESystemExternalReference, referenceScanner, 1, "");
+					getMegaResources().scanCollection( context, sMAESystemExternalReference, referenceScanner, synchrone, "");
 					if(referenceScanner.getObjects().size()!=0) scannedItem.m_lSystemExternalReference = referenceScanner.getObjects();
 				}
 				else
@@ -1986,10 +1986,10 @@ public class Node
 						scannedItem.m_sQuestionnaireElementText = (String)oQ.getProp(sPropQuestionnaireElementText,"display");
 						scannedItem.m_sQuestionnaireTitle = (String)oQ.getProp(sPropQuestionnaireElementText,"Display");
 						MyScannerObject documentScanner = new MyScannerObject(oRoot, getMegaResources(), noProperties);
-						getMegaResources().scanCollection( context, sMAEAttachedSystemDocument, documentScanner, 1, "");
+						getMegaResources().scanCollection( context, sMAEAttachedSystemDocument, documentScanner, synchrone, "");
 						if(documentScanner.getObjects().size()!=0) scannedItem.m_lSystemDocumentStatic = documentScanner.getObjects();
 						MyScannerObject referenceScanner = new MyScannerObject(oRoot, getMegaResources(), noProperties);
-						getMegaResources().scanCollection( context, sMAESystemExternalReference, referenceScanner, 1, "");
+						getMegaResources().scanCollection( context, sMAESystemExternalReference, referenceScanner, synchrone, "");
 						if(referenceScanner.getObjects().size()!=0) scannedItem.m_lSystemExternalReference = referenceScanner.getObjects();
 					}
 			synchronized (m_lObjects) {
