@@ -85,8 +85,8 @@ public class BulletinExecution {
 			sTemplate += "Title=Item(~tjk(gEWMKHyS[Questionnaire title]),In(GroupTitle),Control(HelpComment),Param(Border)" + "\n";
 		}
 		// A non-empty deletion list means the questionnaire is a preview. Matrix modes O and C are
-		// then replaced by A and a warning is added. If line 67 has already switched the mode to
-		// A, no warning is added.
+		// then replaced by A and a warning is added. If the node-to-display fallback above has
+		// already switched the mode to A, no warning is added.
 		if (!sIdListQuestionnaireObjectToDelete.equals("")) {
 			if ((sDisplayMode.equals("O")) || (sDisplayMode.equals("C"))) {
 				sDisplayMode = "A";

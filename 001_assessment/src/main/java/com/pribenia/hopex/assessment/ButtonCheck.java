@@ -27,9 +27,7 @@ public static final String MA_ShortName              ="~Z20000000D60[ShortName]"
  */
 public void InvokeOnObject(MegaObject thisObject)
 {
-    //Step 1
     String dgm_error = "";
-    //Step 2
     String errCollection = "";
     MegaRoot oRoot  = thisObject.getRoot();
     // These metaclass objects are looked up once and then compared by ID in both the listed branch
@@ -40,29 +38,23 @@ public void InvokeOnObject(MegaObject thisObject)
     MegaObject MetaClassAssessor=oRoot.getObjectFromID("~030000000240[Person Assignment]");
 
 
-    //Step 3
     MegaCollection deploymentsCol=thisObject.getCollection("~Br)68s1mDDZJ[Assessment Deployment Collection]");
     for(Iterator itDeployments=deploymentsCol.iterator();itDeployments.hasNext();)
     {
-        //Step 4
         MegaObject currentDepCol=(MegaObject)itDeployments.next();
-        // Reset for each collection so that a collection without errors gets no header at line
-        // 174.
+        // Reset for each collection so that a collection without errors gets no header when the
+        // header is built at the end of this loop.
         errCollection = "";
 
         String typeColl=typeColl(currentDepCol);
         MegaCollection collGenObj=currentDepCol.getCollection("~aEVeOrwxD9PF[Generic Object]");
         MegaCollection collGenObjSystem=currentDepCol.getCollection("~wr09)sJEF9w8[Generic Object System]");
 
-        //Step 5
         if(currentDepCol.getProp("~nesu00CFFPsC[typeCollection]").equals("L"))
         {
-            //Step 6       
             if(typeColl.equals("valuedobject"))
             {
-                //Step 8
                 errCollection +=RemoveAllObjects(collGenObjSystem, "System objects removed from the collection");
-                //Step 9
                 for(Iterator it=collGenObj.iterator();it.hasNext();)
                 {
                     MegaObject curObj=(MegaObject)it.next();
@@ -74,12 +66,9 @@ public void InvokeOnObject(MegaObject thisObject)
 
 
             }
-            //Step 10
             else if(typeColl.equals("context"))
             {
-                //Step 12
                 errCollection +=RemoveAllObjects(collGenObjSystem, "System objects removed from the collection");
-                //Step 13
                 for(Iterator it=collGenObj.iterator();it.hasNext();)
                 {
                     MegaObject curObj=(MegaObject)it.next();
@@ -87,12 +76,9 @@ public void InvokeOnObject(MegaObject thisObject)
                         errCollection += "the "+curObj.getClassObject().getProp(MA_ShortName)+" "+curObj.getProp(MA_ShortName)+" is not correspondant to a context object  "+'\n';
                 }
             }
-            //Step 14
             else if(typeColl.equals("context_valuedobject"))
             {
-                //Step 16
                 errCollection +=RemoveAllObjects(collGenObjSystem, "System objects removed from the collection");
-                //Step 17
                 for(Iterator it=collGenObj.iterator();it.hasNext();)
                 {
                     MegaObject curObj=(MegaObject)it.next();
@@ -102,18 +88,13 @@ public void InvokeOnObject(MegaObject thisObject)
                         errCollection += "the "+curObj.getClassObject().getProp(MA_ShortName)+" "+curObj.getProp(MA_ShortName)+" is not "+" correspondant to a context and "+" valued object "+'\n';
                 }
             }
-            //Step 18
             else if(typeColl.equals("all"))
             {
-                //Step 20
                 errCollection += currentDepCol.getProp(MA_ShortName)+" cannot be context(or valued) and " +" assesor in " +" the same time "+'\n';
             }
-            //Step 21
             else if(typeColl.equals("assessor"))
             {
-                //Step 23
                 errCollection += RemoveAllObjects(collGenObj, "Objects removed from the collection");
-                //Step 24
                 for(Iterator it=collGenObjSystem.iterator();it.hasNext();)
                 {
                     MegaObject curObj =(MegaObject)it.next();
@@ -126,11 +107,9 @@ public void InvokeOnObject(MegaObject thisObject)
             }
 
         }
-        // step 25
         else
         {
             /*Check for query*/
-            //Step 27
             MegaCollection depPopQuery=currentDepCol.getCollection("~UEVeeBwxDX0F[Assessment Deployment Populating Query]");
             // Collections are 1-based. Only the first populating query, and its first linked
             // query, are checked.
@@ -143,41 +122,30 @@ public void InvokeOnObject(MegaObject thisObject)
                 MegaObject queryMetaClass = query.getCollection("~5IXaHCfyhqH0[MetaClass]").get(1);
                 MegaCollection collParams=depPopQuery.get(1).getCollection("~VEVeSExxD9aF[Assessment Deployment Query Parameter]");
 
-                //Step 28
                 if(typeColl.equals("valuedobject"))
                 {
-                    //Step 29
                     if(!isSubClassOf2(queryMetaClass, MetaClassValued.getID()))
                         errCollection += "query not  compatible to the collection"+'\n';
                 }
-                //Step 30
                 else if(typeColl.equals("context"))
                 {
-                    //Step31
                     if(!isSubClassOf2(queryMetaClass, MetaClassContext.getID()))
                         errCollection += "query not  compatible to the collection"+'\n';
                 }
-                //Step 32
                 else if(typeColl.equals("context_valuedobject"))
                 {
-                    //Step33
                     if(!(isSubClassOf2(queryMetaClass, MetaClassValued.getID()) && isSubClassOf2(queryMetaClass, MetaClassContext.getID())))
                         errCollection += "query not compatible to the collection"+'\n';
                 }
-                //Step34
                 else if(typeColl.equals("assessor"))
                 {
-                    //Step35
                     if(!queryMetaClass.sameID(MetaClassPerson.getID()) && !queryMetaClass.sameID(MetaClassAssessor.getID()))
                         errCollection += "query not compatible to the collection"+'\n';
                 }
-                //step 36
                 else if(typeColl.equals("all"))
                 {
-                    //Step 37
                     errCollection += currentDepCol.getProp("name")+" cannot be context(or valued object) && assessor in " +" the same time "+'\n';
                 }
-                //Step 38
                 for(Iterator itParams=collParams.iterator();itParams.hasNext();)
                 {
                     MegaObject differentParam=(MegaObject)itParams.next();
@@ -188,13 +156,10 @@ public void InvokeOnObject(MegaObject thisObject)
                         errCollection += "the parameter "+differentParam.getProp(MA_ShortName)+" must have only one value or a refering collection"+'\n';
                 }
             }
-            //Step 39
             errCollection += RemoveAllObjects(collGenObj, "Generic Objects removed from the collection");
-            //Step 40
             errCollection += RemoveAllObjects(collGenObjSystem, "System objects removed from the collection");
 
        }
-        //Step 41
             if(!errCollection.equals(""))
             {
               // Each collection's block is its header line followed by its own error lines.
@@ -246,7 +211,6 @@ private boolean isEmpty(MegaObject current,String prop)
 
 /*
 *
-* - step 38
 *-Function return the numbers of values
 */
 private int values(MegaObject param)
