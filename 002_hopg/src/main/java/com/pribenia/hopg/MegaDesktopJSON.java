@@ -243,7 +243,7 @@ public class MegaDesktopJSON {
 																&& oScannerMPI.getListIDs().size() > 0) {
 															if (oScannerMPI.getListIDs().get(0) != null) {
 																strMPM = Util
-																		.getMoniker((String) oScannerMPI.getListIDs().get(0));
+																		.getMoniker(oScannerMPI.getListIDs().get(0));
 															}
 														}
 

@@ -29,7 +29,7 @@ public class Rules {
 	private static void deleteContainers(List<Container> p_listContainers, int deep) throws Exception{
 		Iterator<Container> it = p_listContainers.iterator();
         while (it.hasNext()) {
-        	Container c = (Container) it.next();
+        	Container c = it.next();
         	if(null==c){
         		it.remove();
         	}else{

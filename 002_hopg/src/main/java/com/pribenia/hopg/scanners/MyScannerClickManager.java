@@ -26,7 +26,7 @@ public class MyScannerClickManager extends MyScanner implements MegaResources.Co
 		getMegaResources().scanCollection(scanContext, "~3oo3qPYFGfl9[Gestionnaire de clic generique.Macro]", scannerTarget, 1, "");
 		
 		if(scannerTarget.getListIDs() != null && scannerTarget.getListIDs().size() > 0){
-			setClickManager((String) scannerTarget.getListIDs().get(0));
+			setClickManager(scannerTarget.getListIDs().get(0));
 		}
 		
 		scanContext.Abort();

@@ -92,7 +92,7 @@ public class MyScannerContainer extends MyScanner implements MegaResources.Colle
 						getMegaResources().scanCollection(scanContext, "~vBwTyQyoEHHC[MetaPicture]", scannerMetaPicture, 1, "");
 						if(scannerMetaPicture.getListIDs() != null && scannerMetaPicture.getListIDs().size() > 0){
 							// Only the first MetaPicture is used. With none, the icon stays unset.
-							container.setMonikerOfIcon(Util.getMoniker((String) scannerMetaPicture.getListIDs().get(0)));
+							container.setMonikerOfIcon(Util.getMoniker(scannerMetaPicture.getListIDs().get(0)));
 						}
 					}
 

@@ -21,7 +21,7 @@ public class MyScannerEvent  extends MyScanner implements MegaResources.Collecti
 	 * The list is synchronized and locked again on add; setListEvents swaps in whatever list the
 	 * caller passes.
 	 */
-	private List<Event> m_lEvents = (List<Event>) Collections.synchronizedList(new ArrayList<Event>());
+	private List<Event> m_lEvents = Collections.synchronizedList(new ArrayList<Event>());
 	
     /**
      * Constructeur

@@ -50,10 +50,10 @@ public class MyScannerMegaTool extends MyScanner implements MegaResources.Collec
 		m_systemTool.setObjectFactory(objectFactory);
 		// The batch and asynchronous flags become true only on exactly "1"; otherwise they keep
 		// the MegaTool default.
-		String isBatch = (String)context.targetProperty("~81JDPQ3aFL24[X]");
-		if (isBatch!=null && isBatch instanceof String && ((String)isBatch).equals("1")) m_systemTool.setIsBatch(true);
-		String isAsynchronous = (String)context.targetProperty("~pa6BODpEGPc8[X]");
-		if (isAsynchronous!=null && isAsynchronous instanceof String && ((String)isAsynchronous).equals("1")) m_systemTool.setIsAsynchronous(true);
+		String isBatch = context.targetProperty("~81JDPQ3aFL24[X]");
+		if (isBatch!=null && isBatch instanceof String && isBatch.equals("1")) m_systemTool.setIsBatch(true);
+		String isAsynchronous = context.targetProperty("~pa6BODpEGPc8[X]");
+		if (isAsynchronous!=null && isAsynchronous instanceof String && isAsynchronous.equals("1")) m_systemTool.setIsAsynchronous(true);
 		// Macro
 		// Scanning the collection of Macro of the MEGA tool
 		MyScannerMacro myScannerMacro = new MyScannerMacro(this.getMegaRoot(), this.getMegaResources(), this.getMegaToolkit(),m_idParameterizedTool);

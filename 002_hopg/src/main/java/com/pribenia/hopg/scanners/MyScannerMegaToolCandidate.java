@@ -44,10 +44,10 @@ public class MyScannerMegaToolCandidate extends MyScanner implements MegaResourc
     	// The behavior comes from the link context, while the batch flag below is read from the
     	// target object.
     	megaToolCandidate.setBehavior(context.property("~iOhnQUiXFrKB")); // returns the behavior property of the MEGA Tool
-        String isBatch = (String)context.targetProperty("~81JDPQ3aFL24[X]");
+        String isBatch = context.targetProperty("~81JDPQ3aFL24[X]");
         // Only exactly "1" marks the candidate as batch; any other value or null leaves the
         // default.
-        if (isBatch!=null && isBatch instanceof String && ((String)isBatch).equals("1")) megaToolCandidate.setIsBatch(true);
+        if (isBatch!=null && isBatch instanceof String && isBatch.equals("1")) megaToolCandidate.setIsBatch(true);
         m_listMegaToolCandidate.add(megaToolCandidate);
     }  
 }

@@ -74,7 +74,7 @@ public class MyScannerToolParameter extends MyScanner implements MegaResources.C
 				String m_refersText = (String) ctx.basedObj.invokeFunction("Text", new Object[] { "~kGZC79p5u000", "B" });
 				if (m_refersText != null && !m_refersText.isEmpty()) {
 					try {
-						Object[] aObject = (Object[]) CommonJson.getJSONObjectMapper().readValue(m_refersText, Object[].class);
+						Object[] aObject = CommonJson.getJSONObjectMapper().readValue(m_refersText, Object[].class);
 						if (aObject != null && aObject.length>0) {
 							// Without a selection restriction the parsed array is exported as is,
 							// with no availability check on its targets.
@@ -149,7 +149,7 @@ public class MyScannerToolParameter extends MyScanner implements MegaResources.C
 	       		 		1, "");
 				// Only the first referenced metaclass is kept.
 				if (scanGeneric.getListIDs() !=null &&  scanGeneric.getListIDs().size()>0)
-					toolParameter.setMetaClassIdAbs((String) scanGeneric.getListIDs().get(0));
+					toolParameter.setMetaClassIdAbs(scanGeneric.getListIDs().get(0));
 				/*
 				the parameter is kept if it is not restricted to a single selection,
 				if it has no target, or if the target tool is available

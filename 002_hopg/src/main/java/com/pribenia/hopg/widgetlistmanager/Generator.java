@@ -158,7 +158,7 @@ public class Generator {
 		else {
 			fo.createUrlParams();
 			
-			fo.getURLParams().setFormateur_id((String) formateur.getProp("~H20000000550[_HexaIdAbs]"));
+			fo.getURLParams().setFormateur_id(formateur.getProp("~H20000000550[_HexaIdAbs]"));
 			fo.getURLParams().setObject_id("0000000000000000");
 			fo.getURLParams().setMetaclass_id("0000000000000000");
 			
@@ -194,7 +194,7 @@ public class Generator {
 		fo.createUrlParams();
 		
 		fo.getURLParams().setFormateur_id("23E02EBE4CED0012");
-		fo.getURLParams().setObject_id((String) formateur.getProp("~H20000000550[_HexaIdAbs]"));
+		fo.getURLParams().setObject_id(formateur.getProp("~H20000000550[_HexaIdAbs]"));
 		fo.getURLParams().setMetaclass_id(megaToolkit.getString64FromID(formateur.getClassID()));
 		
 		return fo;
@@ -358,9 +358,9 @@ public class Generator {
 		String parameterValue = megaToolkit.getWorkstationParameter("WIDGETS", keyId);
 		
 		// Configuration par défaut 
-		MegaCollection cDef = (MegaCollection) oRoot.getCollection("~c20000000Q20[Profil]",new Object[0]);
-		MegaObject oProfil = (MegaObject) cDef.get("~" + profileId);
-		MegaCollection cWidgetsDef = (MegaCollection) oProfil.getCollection("~G72TzO7BH1xM[Widgets par defaut]",new Object[] {"~410000000H00[Order]"});
+		MegaCollection cDef = oRoot.getCollection("~c20000000Q20[Profil]",new Object[0]);
+		MegaObject oProfil = cDef.get("~" + profileId);
+		MegaCollection cWidgetsDef = oProfil.getCollection("~G72TzO7BH1xM[Widgets par defaut]",new Object[] {"~410000000H00[Order]"});
 		
 		// With no stored layout, a seed value holding the column count is written first, and the
 		// merge below fills it.
@@ -371,7 +371,7 @@ public class Generator {
 			Iterator<MegaObject> iterator = cWidgetsDef.iterator();			
 			
 	        while (iterator.hasNext()) {     
-	        	MegaObject oWidgetDef = (MegaObject) iterator.next();
+	        	MegaObject oWidgetDef = iterator.next();
 	        	
 	        	WidgetObject widgetObject = new WidgetObject();
 	    		String id64 = megaToolkit.getString64FromID(oWidgetDef.getID());
@@ -422,7 +422,7 @@ public class Generator {
 			Iterator<MegaObject> iterator = cWidgetsDef.iterator();			
 			
 			while (iterator.hasNext()) {     
-				MegaObject oWidget = (MegaObject) iterator.next();
+				MegaObject oWidget = iterator.next();
 				
 				String id64 = megaToolkit.getString64FromID(oWidget.getID());
 				
@@ -497,13 +497,13 @@ public class Generator {
 			for(WidgetObject vo: widgetList) {
 			
 				String widgetId = vo.getIdabs();
-				MegaObject oWidget = (MegaObject) oRoot.getCollection("~pvkWloevCLP0[Widget]",new Object[0]).get("~" + widgetId);
+				MegaObject oWidget = oRoot.getCollection("~pvkWloevCLP0[Widget]",new Object[0]).get("~" + widgetId);
 				
 				// Widgets that no longer exist or are unavailable in this environment are left out
 				// of the result but kept in the stored layout.
 				if (oWidget.exists() && oRoot.currentEnvironment().isAvailable(oWidget.getID())) {
 			
-					MegaCollection oFormateurs = (MegaCollection) oWidget.getCollection("~sFsy)TW)CjNL[Formateur]", new Object[] {"~410000000H00[Order]"});
+					MegaCollection oFormateurs = oWidget.getCollection("~sFsy)TW)CjNL[Formateur]", new Object[] {"~410000000H00[Order]"});
 					
 					// A descriptor is made only when exactly one formator is linked, so zero or
 					// several give none.
@@ -533,7 +533,7 @@ public class Generator {
 					oFormateurs.release();
 					oFormateurs = null;
 					
-					MegaCollection oDataFormateurs = (MegaCollection) oWidget.getCollection("~FS8yS5FOI1LI[Formator]");
+					MegaCollection oDataFormateurs = oWidget.getCollection("~FS8yS5FOI1LI[Formator]");
 				
 					if (oDataFormateurs.size() == 1) {
 					
@@ -643,7 +643,7 @@ public class Generator {
 		
 		err = new ErrorLogger(preference,this,"Generate");
 		
-		oRoot = (MegaRoot) preference.getRoot();  
+		oRoot = preference.getRoot();  
 		megaToolkit = oRoot.currentEnvironment().toolkit();
 		
 		try {
@@ -660,7 +660,7 @@ public class Generator {
 			
 				String widgetId = oMsg.get_WidgetId();
 				// Widget
-				MegaObject oWidget = (MegaObject) oRoot.getCollection("~pvkWloevCLP0[Widget]",new Object[0]).get("~" + widgetId);
+				MegaObject oWidget = oRoot.getCollection("~pvkWloevCLP0[Widget]",new Object[0]).get("~" + widgetId);
 				// An unknown or unavailable widget gives no output and is not stored.
 				if (oWidget.exists() && oRoot.currentEnvironment().isAvailable(oWidget.getID())) {
 					
@@ -671,7 +671,7 @@ public class Generator {
 						Store(widgetId,oMsg.get_iCol(),oMsg.get_iRaw(),oMsg.get_containerId(),profileId,oMsg.get_nbColumns(),oMsg.get_collapseMode());										
 					}
 					
-					MegaCollection oFormateurs = (MegaCollection) oWidget.getCollection("~sFsy)TW)CjNL[Formateur]", new Object[] {"~410000000H00[Order]"});
+					MegaCollection oFormateurs = oWidget.getCollection("~sFsy)TW)CjNL[Formateur]", new Object[] {"~410000000H00[Order]"});
 					
 					if (oFormateurs.size() == 1) {
 						
@@ -695,7 +695,7 @@ public class Generator {
 					oFormateurs.release();
 					oFormateurs = null;
 					
-					MegaCollection oDataFormateurs = (MegaCollection) oWidget.getCollection("~FS8yS5FOI1LI[Formator]");
+					MegaCollection oDataFormateurs = oWidget.getCollection("~FS8yS5FOI1LI[Formator]");
 					
 					if (oDataFormateurs.size() == 1) {
 						

@@ -40,7 +40,7 @@ public class Generator
     try 
     {
       //get the Object was deserialized from the JSON input
-      GeneratorMsg msg = (GeneratorMsg) CommonJson.getJSONObjectMapper().readValue( input, GeneratorMsg.class );
+      GeneratorMsg msg = CommonJson.getJSONObjectMapper().readValue( input, GeneratorMsg.class );
       
       String cmd = msg.getCmd();
       if( cmd.equals( "set" ))

@@ -571,10 +571,10 @@ public class TileValueObject {
 		if (null == tileDisplayType) {
 			// if we don't have the display type specified in attribute yet.
 			if (null == this.getObjectId())
-				tileDisplayType = (MegaObject) root
+				tileDisplayType = root
 						.getObjectFromID("~V2Wg2Xk0LvlT[Standalone Tile]");
 			else
-				tileDisplayType = (MegaObject) root
+				tileDisplayType = root
 						.getObjectFromID("~mIXJP(62L5BE[Dynamic Tile - Generic Object]");
 		}
 		// Always rewritten to the resolved type's id, replacing whatever form the caller supplied.
