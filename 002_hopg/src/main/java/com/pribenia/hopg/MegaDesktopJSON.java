@@ -79,13 +79,11 @@ public class MegaDesktopJSON {
 		try {
 			// write json desktop in a file in the user temp path and open it
 			String strPath = Util.writeFileInUserTempPath("desktop", ".txt", strJson);
-			String strJsonFileName = null;
 			// The file is opened only when it was written. A write failure is logged and nothing
 			// is opened.
 			if (strPath != null) {
-				strJsonFileName = strPath;
 				if (moCurrentObject != null) {
-					moCurrentObject.getRoot().currentEnvironment().toolkit().executeCmd(strJsonFileName, "?open");
+					moCurrentObject.getRoot().currentEnvironment().toolkit().executeCmd(strPath, "?open");
 				}
 			}
 		} catch (IOException e) {
@@ -633,8 +631,7 @@ public class MegaDesktopJSON {
 	 * @return
 	 */
 	public String helloWorld(String strHello) {
-		String strMessage = "Hello World " + strHello;
-		return strMessage;
+		return "Hello World " + strHello;
 	}
 
 	/**

@@ -132,8 +132,7 @@ public class Util {
 	{
 		if (leMgToolkit == null) return null;
 		if (laMcElement == null) return null;		
-		String idAbsMega = leMgToolkit.getString64FromID(laMcElement);
-		return idAbsMega;
+		return leMgToolkit.getString64FromID(laMcElement);
 	}
 	
 	// Get id_abs Base64
@@ -371,9 +370,7 @@ public class Util {
 	public static boolean IsSubClass(MegaObject worker, String metaClass)
 	{  
 		// A null result fails on unboxing, and a non-Boolean result throws ClassCastException.
-		Object lePObject = worker.getType(null).getTypeObject().invokeFunction("IsSubClassOf",new Object[] {metaClass});
- 
-		return (Boolean) lePObject;
+		return (Boolean) worker.getType(null).getTypeObject().invokeFunction("IsSubClassOf",new Object[] {metaClass});
 	}
 	
 	// MegaObject : return the first element of the collection laCofMegaObject

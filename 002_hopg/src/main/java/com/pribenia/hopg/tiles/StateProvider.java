@@ -108,13 +108,11 @@ public class StateProvider {
 	}
 	
 	private String objToJsonString( Object obj ) throws JsonGenerationException, JsonMappingException, IOException {
-		// 16 KB is only the initial capacity, and the buffer grows as needed. Appending it
+		// 16 KB is only the initial capacity, and the buffer grows as needed. Its toString
 		// converts the bytes with the platform default charset.
 		ByteArrayOutputStream buf = new ByteArrayOutputStream(16*1024);
 		CommonJson.getJSONObjectMapper().writeValue(buf, obj);
-		StringBuilder builder = new StringBuilder();
-		builder.append(buf);
-		return builder.toString();
+		return buf.toString();
 	}
 	
 	public void store( MegaToolkit toolkit ) throws JsonGenerationException, JsonMappingException, IOException {
