@@ -297,17 +297,17 @@ public class MegaDesktopJSON {
 																	.indexOf("<%user%>") >= 0) {
 																String strEnvUser = "";
 																// get Mega User
-																MegaObject moIdEnv = null;
+																MegaObject moCurrentUser = null;
 																MegaCollection mcUserSystem = moRoot
 																		.getCollection(VocPersonSystem.ID, new Object[] {});
 																if (mcUserSystem != null) {
 																	Object oCurrentUserID = moRoot.currentEnvironment()
 																			.getCurrentUserID();
 																	if (oCurrentUserID != null) {
-																		moIdEnv = mcUserSystem.get(oCurrentUserID);
-																		if (moIdEnv != null) {
+																		moCurrentUser = mcUserSystem.get(oCurrentUserID);
+																		if (moCurrentUser != null) {
 																			strEnvUser = Util.getProp(moRoot,
-																					(MegaObjectProxy) moIdEnv, "name",
+																					(MegaObjectProxy) moCurrentUser, "name",
 																					oCurrentUserID.toString());
 																		}
 																	}

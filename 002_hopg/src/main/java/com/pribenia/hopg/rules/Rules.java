@@ -43,18 +43,18 @@ public class Rules {
 					}					
 				}
 
-				boolean cc = (null==c.getContainers() || c.getContainers().size()==0);
-				boolean vc = (null==c.getCandidateTools() || c.getCandidateTools().size()==0);				
-				boolean pvc = (null==c.getCandidateParameterizedTools() || c.getCandidateParameterizedTools().size()==0);
-				boolean a = (null==c.getAffinities() || c.getAffinities().size()==0);
-				boolean d = (null==c.getIsDefaultContainer() || !c.getIsDefaultContainer());
-				boolean pv = (!"PORTAL".equalsIgnoreCase(c.getLayout())) || ((null==c.getPortalEndUserWidget() || !c.getPortalEndUserWidget()) && (null==c.getPortalInitialize() || !c.getPortalInitialize()) && (null==c.getPortalPersistentState() || !c.getPortalPersistentState()));
-				boolean ov = (null==c.getIidParameterizedTool());				
+				boolean noChildContainers = (null==c.getContainers() || c.getContainers().size()==0);
+				boolean noCandidateTools = (null==c.getCandidateTools() || c.getCandidateTools().size()==0);				
+				boolean noCandidateParameterizedTools = (null==c.getCandidateParameterizedTools() || c.getCandidateParameterizedTools().size()==0);
+				boolean noAffinities = (null==c.getAffinities() || c.getAffinities().size()==0);
+				boolean notDefaultContainer = (null==c.getIsDefaultContainer() || !c.getIsDefaultContainer());
+				boolean noPortalFlags = (!"PORTAL".equalsIgnoreCase(c.getLayout())) || ((null==c.getPortalEndUserWidget() || !c.getPortalEndUserWidget()) && (null==c.getPortalInitialize() || !c.getPortalInitialize()) && (null==c.getPortalPersistentState() || !c.getPortalPersistentState()));
+				boolean noParameterizedTool = (null==c.getIidParameterizedTool());				
 								
 				// A container is kept if it has any child, a parameterized tool, candidates or
 				// affinities, or is the default container. A PORTAL container with end-user
 				// widget, initialize or persistent state set is also kept.
-				if(cc && ov && vc && pvc && a && d && pv){
+				if(noChildContainers && noParameterizedTool && noCandidateTools && noCandidateParameterizedTools && noAffinities && notDefaultContainer && noPortalFlags){
 					it.remove();
 				}
         	}

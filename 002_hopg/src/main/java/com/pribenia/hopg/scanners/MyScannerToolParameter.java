@@ -71,10 +71,10 @@ public class MyScannerToolParameter extends MyScanner implements MegaResources.C
 		// is "A"; any other type drops it.
 		if ( m_hashsetAbstractCollection.contains(idabs)){
 			if (strDataType != null && strDataType.equalsIgnoreCase("A")) {
-				String m_refersText = (String) ctx.basedObj.invokeFunction("Text", new Object[] { "~kGZC79p5u000", "B" });
-				if (m_refersText != null && !m_refersText.isEmpty()) {
+				String refersText = (String) ctx.basedObj.invokeFunction("Text", new Object[] { "~kGZC79p5u000", "B" });
+				if (refersText != null && !refersText.isEmpty()) {
 					try {
-						Object[] aObject = CommonJson.getJSONObjectMapper().readValue(m_refersText, Object[].class);
+						Object[] aObject = CommonJson.getJSONObjectMapper().readValue(refersText, Object[].class);
 						if (aObject != null && aObject.length>0) {
 							// Without a selection restriction the parsed array is exported as is,
 							// with no availability check on its targets.
@@ -117,7 +117,7 @@ public class MyScannerToolParameter extends MyScanner implements MegaResources.C
 						// A parse failure is only logged and the parameter is still added below,
 						// without a value. The excerpt holds at most 49 characters, e.g. a
 						// 120-character text logs characters 0 to 48.
-						Log.logErr(e, getMegaRoot(), "mj_hopg", "MyScannerToolParameter", "OnItem", " _refersText not parsed: (length=" + m_refersText.length() + " 50 first chars =" + m_refersText.substring(0, Math.min(49, m_refersText.length())));
+						Log.logErr(e, getMegaRoot(), "mj_hopg", "MyScannerToolParameter", "OnItem", " _refersText not parsed: (length=" + refersText.length() + " 50 first chars =" + refersText.substring(0, Math.min(49, refersText.length())));
 					}
 				}
 				m_listSystemToolParameters.add(toolParameter);
@@ -132,8 +132,8 @@ public class MyScannerToolParameter extends MyScanner implements MegaResources.C
 				m_listSystemToolParameters.add(toolParameter);
 			}
 			else if (strDataType.equalsIgnoreCase("A") ) {
-				String m_refersText = (String) ctx.basedObj.invokeFunction("Text", new Object[] { "~kGZC79p5u000", "B" });
-				toolParameter.setParameterValue( m_refersText);
+				String refersText = (String) ctx.basedObj.invokeFunction("Text", new Object[] { "~kGZC79p5u000", "B" });
+				toolParameter.setParameterValue( refersText);
 				m_listSystemToolParameters.add(toolParameter);
 			}
 			else if (strDataType.equalsIgnoreCase("B") || strDataType.equalsIgnoreCase("Q")) {

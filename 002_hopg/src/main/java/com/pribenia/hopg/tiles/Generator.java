@@ -52,9 +52,9 @@ public class Generator {
 
 		// Returns the first homepage of the current profile that lists the desktop. The profile's
 		// homepage order therefore decides ties. If none matches, it throws.
-		for(  Iterator profilsIt = homepages.iterator(); profilsIt.hasNext(); ) {
+		for(  Iterator homepagesIt = homepages.iterator(); homepagesIt.hasNext(); ) {
 			// Check if these tiles are associated to the correct desktopId
-			MegaObject tilesHomepageObj2 = (MegaObject) profilsIt.next();
+			MegaObject tilesHomepageObj2 = (MegaObject) homepagesIt.next();
 			MegaCollection allowedDesktopsCollec = tilesHomepageObj2.getCollection("~3Uw0YGo)KfX9[Desktop]");
 			for( Iterator allowedDesktopsIt = allowedDesktopsCollec.iterator(); allowedDesktopsIt.hasNext(); ) {
 				MegaObject currAllowedDesktop = (MegaObject) allowedDesktopsIt.next();
