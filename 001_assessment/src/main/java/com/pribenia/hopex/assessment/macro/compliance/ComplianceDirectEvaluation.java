@@ -183,11 +183,11 @@ public class ComplianceDirectEvaluation {
 		while (oneVCIt.hasNext()) {
 			MegaObject oneVC = (MegaObject)oneVCIt.next();
 			if (
-					isOfType(oneVC, MC_BP) ||
-					isOfType(oneVC, MC_ORGUNIT) ||
-					isOfType(oneVC, MC_ORGP) || 
-					isOfType(oneVC, MC_REQUIREMENT) ||
-					isOfType(oneVC, MC_REGULATION_FRAMEWORK)
+					Utilities.isTypeOf(oneVC, MC_BP) ||
+					Utilities.isTypeOf(oneVC, MC_ORGUNIT) ||
+					Utilities.isTypeOf(oneVC, MC_ORGP) || 
+					Utilities.isTypeOf(oneVC, MC_REQUIREMENT) ||
+					Utilities.isTypeOf(oneVC, MC_REGULATION_FRAMEWORK)
 					){
 				colVC_Out.add(oneVC);
 			}
@@ -254,13 +254,6 @@ public class ComplianceDirectEvaluation {
 			if (!sbURLs.toString().equals(""))  sbURLs.append(",");
 			sbURLs.append(url);
 		}
-	}
-
-	private boolean isOfType(MegaObject oVC, String sType) {
-		MegaObject oTyped = oVC.getType(sType);
-		boolean bExists = oTyped.exists();
-		oTyped.release();
-		return bExists;
 	}
 
 	private String getMetaClassIdAbs(MegaObject oVC) {

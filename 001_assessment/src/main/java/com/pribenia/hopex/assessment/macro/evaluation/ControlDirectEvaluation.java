@@ -215,14 +215,8 @@ public class ControlDirectEvaluation {
 		MegaCollection retained = root.getSelection("",new Object[]{});
 		for (Iterator iterator = contexColl.iterator(); iterator.hasNext();) {
 			MegaObject element = (MegaObject) iterator.next();
-			MegaObject typeBp = element.getType(MC_BP);
-			MegaObject typeOrgp = element.getType(MC_ORGP);
-			MegaObject typeOperation = element.getType(MC_OPERATION);
-			if (typeBp.exists() || typeOrgp.exists() || typeOperation.exists())
+			if (Utilities.isTypeOf(element, MC_BP) || Utilities.isTypeOf(element, MC_ORGP) || Utilities.isTypeOf(element, MC_OPERATION))
 				retained.add(element);
-			typeBp.release();
-			typeOrgp.release();
-			typeOperation.release();
 			 element.release();
 		}
 		contexColl.release();
