@@ -188,9 +188,8 @@ public class ApplyRule {
 	public static void computeSUM(MegaCollection nodeCharacteristics, MegaObject nodeValue, MegaCollection childNodes, MegaObject node, MegaObject aggregationRules) {
 		AnswerComputerStandard computer=new AnswerComputerStandard();
 		
-		// One entry per numeric value found. Null entries are skipped when summing.
+		// One entry per numeric value found.
 		ArrayList<Double> values=new ArrayList<Double>();
-		int index=0;
 		
 		MegaObject Characteristic=nodeCharacteristics.get(1);
 		
@@ -213,7 +212,6 @@ public class ApplyRule {
 						
 						if (currentValue!=null) {
 							values.add(currentValue);
-							index++;
 						}
 					}
 				}
@@ -226,9 +224,9 @@ public class ApplyRule {
 			childNode.release();
 		}
 		
-		// A non-zero index means at least one numeric value was found. For example, values 1.5 and
+		// A non-empty list means at least one numeric value was found. For example, values 1.5 and
 		// 2 give "3.5".
-		if (index!=0) {
+		if (values.size()>0) {
 			Double sumValue=0D;
 			
 			for (Double value:values) {

@@ -376,19 +376,13 @@ public class ComplianceTestingAssessment {
 					throw cycle;
 				}
 			}
-			 // After all children of a branching theme are visited, the buffer keeps the context
-			 // built since, which already starts from the query. The query for the next
-			 // link pair takes that built context.
+			 // After all children of a branching theme are visited, the query for the next link
+			 // pair takes the context built since, which already starts from the query.
 			 if(current.getType().getClassObject().sameID(MC_THEME_IDABS)) {
 				 MegaCollection subThemes=current.getCollection(QUERY_GET_SUB_THEME_FROM_THEME);
 				 MegaCollection activitiesTheme=current.getCollection(QUERY_GET_ACTIVITIES_FROM_Theme);
 				 if ((subThemes.size()>1) || (activitiesTheme.size()>1)) {
-					 String delete="";
 					 query=currentContext.toString();
-					 currentContext.delete(0, currentContext.length());
-					 currentContext.append(delete);
-					 if (query!="")
-						 currentContext.append(query);
 				}
 				
 			}
