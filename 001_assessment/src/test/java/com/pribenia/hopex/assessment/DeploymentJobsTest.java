@@ -43,6 +43,10 @@ public class DeploymentJobsTest
 		repo.run("commands.InvokeDeployment", "CmdInvoke", "--object", "~SessionQ1000");
 		assertDeployedQ1();
 		assertEquals("FN", repo.object("~SessionQ1000").path("props").path("~9SwtdMU8HTXR").asText());
+		HashSet<String> orders = new HashSet<String>();
+		for (String node : repo.links("~SessionQ1000", NODES))
+			orders.add(repo.object(node).path("props").path("~rRGHkL4iHTwJ[Assessment Order]").asText());
+		assertEquals(new HashSet<String>(Arrays.asList("1", "2")), orders);
 	}
 
 	/** The nodes held under that end, by the objects they assess. */
@@ -64,16 +68,6 @@ public class DeploymentJobsTest
 		assertEquals("FN", repo.object("~SessionProc1").path("props").path("~9SwtdMU8HTXR").asText());
 		repo.run("commands.InvokeDeployment", "CmdInvoke", "--object", "~CampaignProc");
 		assertEquals(controls, assessed("~CampaignProc", "~QwLQJ2u4HrzV"));
-	}
-
-	@Test
-	public void deployedNodesAreNumberedFromOne() throws Exception
-	{
-		repo.run("commands.InvokeDeployment", "CmdInvoke", "--object", "~SessionQ1000");
-		HashSet<String> orders = new HashSet<String>();
-		for (String node : repo.links("~SessionQ1000", NODES))
-			orders.add(repo.object(node).path("props").path("~rRGHkL4iHTwJ[Assessment Order]").asText());
-		assertEquals(new HashSet<String>(Arrays.asList("1", "2")), orders);
 	}
 
 	@Test

@@ -110,12 +110,6 @@ public class PreviewJobsTest
 		assertTrue(out, out.contains("~SessionQ1000[Q1 Assessment].~210000000900[Name]"));
 		assertTrue(out, out.contains("tabletitle=~pokJ27rDGbdP[Assessed Objects] (2)") && out.contains("tabletitle=~DnkJn5rDGHcP[Result] (2)"));
 		assertEquals(out, 2, count(out, "\\| ~PersonAlice1\\[X\\]\\.~Z20000000D60\\[ShortName\\] = Alice Martin \\| ~Ctrl"));
-	}
-
-	@Test
-	public void deploymentPreviewReportShowsTheNameAsLongName() throws Exception
-	{
-		String out = repo.run("reports.DeploymentPreviewReport", "getReportContent", "--param", "79AA94D0503C5336=~SessionQ1000");
 		assertTrue(out, out.contains("| ~CtrlPayAppro[X].~210000000900[Name] = Payment approval |"));
 	}
 

@@ -69,12 +69,6 @@ public class ReportJobsTest
 		has(out, "^  1 ~wUzyFBI84Hf1\\[Control\\]");
 		has(out, "^  2   ~H6QGrp000001[^\\n]*\n  3     ~H6QPerf00001[^\\n]*\n  4       ~H6AnsPerf001[^\\n]*\n  5         ~H6PVYes00001");
 		assertFalse(out, out.contains("~H6QCmt000001")); // its answer has no quotation rule
-	}
-
-	@Test
-	public void questionnaireTreeAddsEachGroupOnce() throws Exception
-	{
-		String out = new Repo().run("reports.QuestionnaireTreeView", "getReportContent", "--param", SESSION);
 		assertEquals(out, 1, count(out, "~H6QGrp000001[Execution]"));
 		has(out, "^  7     ~QuestEffect1");
 	}
@@ -95,12 +89,6 @@ public class ReportJobsTest
 		has(out, "\\| 4  \\| 2024/01/29 09:00:00 \\(UTC\\)");
 		assertFalse(out, out.contains("2024/02/05"));
 		has(out, "\\| 1  \\| 2024/03/29 18:00:00 \\(UTC\\)");
-	}
-
-	@Test
-	public void triggerReportSizesEachTableToItsDates() throws Exception
-	{
-		String out = new Repo().run("reports.CampaignExecutionSystemTrigger", "getReportContent", "--param", "547E5A0E52D54E0F=~Campaign2024");
 		has(out, "^Dataset #1 \"\", rows \"\" \\(size 4\\)");
 		has(out, "^Dataset #2 \"\", rows \"\" \\(size 1\\)");
 	}
