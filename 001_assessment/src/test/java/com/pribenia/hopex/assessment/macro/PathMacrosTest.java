@@ -39,8 +39,7 @@ public class PathMacrosTest
 	public void complianceDirectEvaluationClimbsFrameworkAndScope() throws Exception
 	{
 		assertPaths("compliance.ComplianceDirectEvaluation", "~ReqPayments1", GROUP + FINANCE + PAYMENTS
-				+ "RegFrameSOX1:apflZ(C85DB0.ReqPayments1:KZ)6UpHcxCF0," + GROUP + FINANCE
-				+ "BusProcPaymt:gsUiU9B5iiR0.RegFrameSOX1:apflZ(C85DB0.ReqPayments1:KZ)6UpHcxCF0");
+				+ "RegFrameSOX1:apflZ(C85DB0.ReqPayments1:KZ)6UpHcxCF0");
 	}
 
 	@Test

@@ -88,8 +88,8 @@ public class ComplianceDirectEvaluation {
 
 	/**
 	 * Each array alternates a parent class id with the query that fetches those parents, and
-	 * browseParents reads them two at a time. The regulation framework entry runs the same query
-	 * under two class ids.
+	 * browseParents reads them two at a time. The regulation framework entry leaves the class id
+	 * empty, so that each scope object is labelled with its own class.
 	 */
 	private Map<String, String[]> addLinks() {
 		Map<String, String[]> mLinks = new HashMap<String, String[]>();
@@ -101,7 +101,7 @@ public class ComplianceDirectEvaluation {
 				MC_BP_IDABS, QUERY_GET_PARENT_BUPROCESS_FROM_ORG_PROCESS,
 				MC_ORGUNIT_IDABS, QUERY_GET_OrgUnit_FROM_OrgProcess};
 
-		String[] REGULATION_FWRK = {MC_BP_IDABS, QUERY_GET_SCOPE_FROM_REGULATION_FWRK, MC_ORGP_IDABS, QUERY_GET_SCOPE_FROM_REGULATION_FWRK};
+		String[] REGULATION_FWRK = {"", QUERY_GET_SCOPE_FROM_REGULATION_FWRK};
 
 		String[] REQUIREMENT = {MC_REQUIREMENT_IDABS, QUERY_GET_PARENT_REQUIREMENT_FROM_REQUIREMENT, MC_REGULATION_FWRK_IDABS, QUERY_GET_REGULATION_FWRK_FROM_REQUIREMENT};
 
@@ -225,8 +225,7 @@ public class ComplianceDirectEvaluation {
 				MegaObject oParentClass = oParentVC.getType();					
 					
 				String parentMeta = absMeta;
-				// An empty class id takes the class from the parent itself; no table entry uses
-				// this.
+				// An empty class id takes the class from the parent itself.
 				if (absMeta.equals("")){
 					parentMeta = getMetaClassIdAbs(oParentClass);
 				}
