@@ -55,6 +55,13 @@ public class PathMacrosTest
 	}
 
 	@Test
+	public void complianceTestingGivesEachRequirementOfAnActivityItsOwnPath() throws Exception
+	{
+		assertPaths("compliance.ComplianceTestingAssessment", "~CompTestTwoR",
+				GROUP + FINANCE + PAYMENTS + "ReqPayments1:KZ)6UpHcxCF0," + GROUP + FINANCE + PAYMENTS + "ReqPayments2:KZ)6UpHcxCF0,");
+	}
+
+	@Test
 	public void averageOfPreventiveControlsFromTheClosedSession() throws Exception
 	{
 		String out = new Repo().run("macro.evaluation.ControlEvaluation", "getAverageFromPreventiveControls", "--object", "~RiskPayFraud", "--arg", "~CharEffectiv");

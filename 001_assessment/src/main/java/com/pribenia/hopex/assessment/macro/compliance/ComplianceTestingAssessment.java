@@ -290,9 +290,9 @@ public class ComplianceTestingAssessment {
 				else
 					lMetaClassidabs = lMeta;
 
-				// This is the same buffer as currentContext, not a copy. A segment appended for
-				// one child stays visible to later siblings and to callers unless a branching
-				// theme resets it.
+				// This is the same buffer as currentContext, not a copy. The segment of a scope
+				// object stays for later siblings; a requirement, and what a child's subtree
+				// appended, are taken off again once the child is browsed.
 				StringBuffer lCurrentContext = currentContext;
 				// A theme with several sub-themes or activities restarts each child from the query context
 				if(current.getType().getClassObject().sameID(MC_THEME_IDABS)) {
@@ -308,6 +308,7 @@ public class ComplianceTestingAssessment {
 				String childQuery = query;
 				boolean isFile = false;
 				String field= reflexive.getProp("~310000000D00[Absolute Identifier]");
+				String parentContext = lCurrentContext.toString();
 
 				// An object already on the current path means a cycle
 				if (lCurrentContext.toString().contains(field))
@@ -352,6 +353,8 @@ public class ComplianceTestingAssessment {
 						firstLevelChilds.release();
 						throw e;
 					}
+					if (lMetaClassidabs.equals(MC_ACTIVITY_IDABS) || lMetaClassidabs.equals(MC_THEME_IDABS) || lMetaClassidabs.equals(MC_REQUIREMENT_IDABS))
+						lCurrentContext.replace(0, lCurrentContext.length(), parentContext);
 
 					 if(current.getType().getClassObject().sameID(MC_THEME_IDABS)) {
 						 MegaCollection subThemes=current.getCollection(QUERY_GET_SUB_THEME_FROM_THEME);
@@ -484,6 +487,7 @@ public class ComplianceTestingAssessment {
 
 				String lCurrentContext = query;
 				String field= reflexive.getProp("~310000000D00[Absolute Identifier]");
+				String parentContext = lCurrentContext.toString();
 				// An object already on the current path means a cycle
 				boolean isFile = false;
 				if (lCurrentContext.contains(field))
