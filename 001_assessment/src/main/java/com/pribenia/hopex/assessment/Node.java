@@ -2162,7 +2162,7 @@ public class Node
 		if(oBulletin.getProp(sPropQuestionnaireStatus).equals("C")) return QuestionnaireStatus.Closed;
 		if(oBulletin.getProp(sPropQuestionnaireStatus).equals("D")) return QuestionnaireStatus.InDelegation;
 		if(oBulletin.getProp(sPropQuestionnaireStatus).equals("AC")) return QuestionnaireStatus.AutomaticallyClosed;
-		if(oBulletin.getProp(sPropQuestionnaireStatus).equals("D")) return QuestionnaireStatus.Cancelled;
+		if(oBulletin.getProp(sPropQuestionnaireStatus).equals("CL")) return QuestionnaireStatus.Cancelled;
 		if(oBulletin.getProp(sPropQuestionnaireStatus).equals("O")) return QuestionnaireStatus.Open;
 		if(oBulletin.getProp(sPropQuestionnaireStatus).equals("P")) return QuestionnaireStatus.Pending;
 		if(oBulletin.getProp(sPropQuestionnaireStatus).equals("RJ")) return QuestionnaireStatus.Rejected;

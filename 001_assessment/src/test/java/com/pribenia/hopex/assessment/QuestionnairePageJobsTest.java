@@ -64,6 +64,16 @@ public class QuestionnairePageJobsTest
 	}
 
 	@Test
+	public void answersOfACancelledQuestionnaireAreDisabled() throws Exception
+	{
+		Repo repo = new Repo();
+		String json = new String(Files.readAllBytes(repo.file), StandardCharsets.UTF_8);
+		Files.write(repo.file, json.replace("\"~6esZ819uFPBK[Questionnaire Status]\": \"T\"", "\"~6esZ819uFPBK[Questionnaire Status]\": \"CL\"").getBytes(StandardCharsets.UTF_8));
+		String out = page(repo, "NodeGroup", PAGE, "cookie.~Aihp0mTPETxE=~QPQuestnr001");
+		assertTrue(out, out.contains("\nA_QPNode000001_~QPAnswer0001=Item(~QPAnswer0001[X]),In(GroupQPNode000001~QPQGroup0001),Control(RadioButtons),Name(<span>Is the control effective?</span>),Title(No),DisabledOn(Always),XRef(True)\n"));
+	}
+
+	@Test
 	public void onlyTheAnswerWithAMandatoryTestGetsItsCondition() throws Exception
 	{
 		String out = page(new Repo(), "NodeGroup", PAGE, "cookie.~Aihp0mTPETxE=~QPQuestnr001");
