@@ -138,8 +138,8 @@ public class NodeControlStepAnswer {
 				//Recherche de la meta classe référencée
 				MegaObject oMC = oMotivationQuestionGroup.getCollection("~wVgyxboHHThR[Question Group.Referenced MetaClass]").get(1);
 
-				//Si la metaclasse existe et que l'on n'est pas en mode metaclasse seule
-				if (oMC.exists() && !a_bMetaclassOnly)
+				//Si la metaclasse existe
+				if (oMC.exists())
 					//On vérifie que la metaclasse est exactement celle de l'assessable 
 					if (oMC.sameID(a_oAssessable.getClassID()))
 						//on teste si les metatests sont valides
@@ -149,8 +149,7 @@ public class NodeControlStepAnswer {
 			}
 
 		}
-		// Reached when there is no motivation or no match. It is also always reached when
-		// a_bMetaclassOnly is true, because a match requires it to be false.
+		// Reached when there is no motivation or no match.
 		return null;
 	}
 
