@@ -12,13 +12,19 @@ public class QuestionnairePageJobsTest
 {
 	private static final String PAGE = "wizard.id={1A74E6E2-4F28-66AE-FFFF-FFFFFFFFFFFF}";
 
-	/** A copy of the example whose questionnaire presentation shows nodes in the given mode. */
-	private static Repo inMode(String mode) throws Exception
+	/** A copy of the example in which the given text is replaced. */
+	private static Repo replacing(String text, String replacement) throws Exception
 	{
 		Repo repo = new Repo();
 		String json = new String(Files.readAllBytes(repo.file), StandardCharsets.UTF_8);
-		Files.write(repo.file, json.replace("\"~bQZ)h60BFrGF[Node Displaying Mode]\": \"A\"", "\"~bQZ)h60BFrGF[Node Displaying Mode]\": \"" + mode + "\"").getBytes(StandardCharsets.UTF_8));
+		Files.write(repo.file, json.replace(text, replacement).getBytes(StandardCharsets.UTF_8));
 		return repo;
+	}
+
+	/** A copy of the example whose questionnaire presentation shows nodes in the given mode. */
+	private static Repo inMode(String mode) throws Exception
+	{
+		return replacing("\"~bQZ)h60BFrGF[Node Displaying Mode]\": \"A\"", "\"~bQZ)h60BFrGF[Node Displaying Mode]\": \"" + mode + "\"");
 	}
 
 	private static String page(Repo repo, String cls, String... settings)
@@ -66,9 +72,7 @@ public class QuestionnairePageJobsTest
 	@Test
 	public void answersOfACancelledQuestionnaireAreDisabled() throws Exception
 	{
-		Repo repo = new Repo();
-		String json = new String(Files.readAllBytes(repo.file), StandardCharsets.UTF_8);
-		Files.write(repo.file, json.replace("\"~6esZ819uFPBK[Questionnaire Status]\": \"T\"", "\"~6esZ819uFPBK[Questionnaire Status]\": \"CL\"").getBytes(StandardCharsets.UTF_8));
+		Repo repo = replacing("\"~6esZ819uFPBK[Questionnaire Status]\": \"T\"", "\"~6esZ819uFPBK[Questionnaire Status]\": \"CL\"");
 		String out = page(repo, "NodeGroup", PAGE, "cookie.~Aihp0mTPETxE=~QPQuestnr001");
 		assertTrue(out, out.contains("\nA_QPNode000001_~QPAnswer0001=Item(~QPAnswer0001[X]),In(GroupQPNode000001~QPQGroup0001),Control(RadioButtons),Name(<span>Is the control effective?</span>),Title(No),DisabledOn(Always),XRef(True)\n"));
 	}
